@@ -1,0 +1,813 @@
+package com.daldalix.cuponescaner.activity;
+
+import android.animation.ObjectAnimator;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.gridlayout.widget.GridLayout;
+import androidx.preference.PreferenceManager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.daldalix.cuponescaner.commons.TicketParser;
+import com.daldalix.cuponescaner.commons.camera.OcrCaptureActivityCupon;
+import com.daldalix.cuponescaner.commons.dto.ResultDto;
+import com.daldalix.cuponescaner.commons.dto.boleto.impl.BoletoSimple;
+import com.daldalix.cuponescaner.commons.dto.premio.impl.PrizeDetails;
+import com.daldalix.cuponescaner.commons.dto.sorteo.impl.DrawSummary;
+import com.daldalix.cuponescaner.commons.ennum.OrigenEscaneo;
+import com.daldalix.cuponescaner.commons.ennum.TipoAlerta;
+import com.daldalix.cuponescaner.fragment.ScannerFragment;
+import com.daldalix.cuponescaner.launcher.CuponLauncherIntentService;
+import com.gc.materialdesign.views.ButtonRectangle;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class EscanerActivity extends AppCompatActivity
+{
+    private static MaterialDialog progressDialog;
+    public static ResultDto scanResult;
+
+    private ScanReceiver receiver;
+    private CardViewNative detailCard, numberCard, prizeCard;
+    private TextView premioText;
+    private TextView manSer3, manSer2, manSer1, manNum5, manNum4, manNum3, manNum2, manNum1;
+    private TextView detSer3, detSer2, detSer1, detNum5, detNum4, detNum3, detNum2, detNum1;
+    private TextView fechaEsc;
+    private ScrollView scrollView;
+    private Animation animation;
+    private String scannedCode, dialogText = "", shareText = "";
+    private void setBackground(View view, Drawable d)
+    {
+        view.setBackgroundDrawable(d);
+    }
+    private void showInfoDialog()
+    {
+        new MaterialDialog.Builder(this)
+                .D(getResources().getString(R.string.fragment_common_info))
+                .i(dialogText)
+                    .c(R.color.card_background)
+                    .y(R.string.action_aceptar)
+                .B();
+    }
+    /**
+     * Topic names are the TipoAlerta constant names. Renaming a constant changes the topic
+     * subscribed to.
+     */
+    private void subscribeToAlerts()
+    {
+        FirebaseMessaging.getInstance()
+                .H(TipoAlerta.Diario.name());
+        FirebaseMessaging.getInstance()
+                .H(TipoAlerta.Cuponazo.name());
+        FirebaseMessaging.getInstance()
+                .H(TipoAlerta.FinSemana.name());
+        FirebaseMessaging.getInstance()
+                .H(TipoAlerta.Extra.name());
+    }
+    private Drawable createBallDrawable(boolean isNum)
+    {
+        ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
+        Paint paint = shapeDrawable.getPaint();
+        if (isNum) paint.setColor(ContextCompat.getColor(getBaseContext(), R.color.primaryColor));
+        else paint.setColor(ContextCompat.getColor(getBaseContext(), R.color.ser_textEdit_ball));
+        // The oval is added to the list only under the single state given here. In any other
+        // state, no drawable from this list is shown.
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(new int[] { -16842919 }, shapeDrawable);
+        return stateListDrawable;
+    }
+    private void onNumberSelected(MaterialDialog p1, View p2, int which, CharSequence p3)
+    {
+        // Only list index 1 counts as the extra draw. The order of the remote-config
+        // "dia_sorteo_array_name" list must keep that entry second.
+        startLookup(which == 1);
+    }
+    private void onDetailInfoClick(Card card, View view)
+    {
+        showInfoDialog();
+    }
+    private void onShareClick(Card card, View view)
+    {
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        sharingIntent.setType("text/plain");
+        startActivity(Intent.createChooser(sharingIntent, getString(R.string.action_share_prem)));
+
+    }
+    private void onScanMethodSelected(MaterialDialog p1, View p2, int which, CharSequence p3)
+    {
+        // Index 1 of the tipoEscaner array starts the QR scan. Every other index starts the OCR
+        // scan.
+        if (which != 1)
+            startOcrScan();
+        else startQrScan();
+    }
+    private void showScanMethodDialog(View view)
+    {
+        new MaterialDialog.Builder(this)
+                .D("Sorteo")
+                .m(R.drawable.ic_icon)
+                .n(R.array.tipoEscaner)
+                    .c(R.color.card_background)
+                    .p((dialogInterface, view1, which, text) -> onScanMethodSelected(dialogInterface, view1, which, text))
+                .B();
+    }
+    private void startLookupDefault() { startLookup(false); }
+    private void startLookup(boolean isExtraDay)
+    {
+        // The dialog is stored in a static field so the receiver can dismiss it when the service
+        // answers. Every broadcast handled by ScanReceiver dismisses it first.
+        progressDialog = new MaterialDialog.Builder(this)
+                .C(R.string.common_progresdialog_title)
+                .h(R.string.common_progresdialog_text)
+                    .c(R.color.card_background)
+                    .A(true, 0)
+                    .a(false)
+                .B();
+        Intent intentw2 = new Intent(this, CuponLauncherIntentService.class);
+        // The "tipo" and "valor" extra keys are the contract with CuponLauncherIntentService. The
+        // result comes back only as one of the four broadcast actions registered in onResume.
+        intentw2.putExtra("tipo", OrigenEscaneo.ESCANER_ACTIVITY);
+        // For the extra draw, every occurrence of the "dia_sorteo_extra" token in the code is
+        // replaced by "dia_sorteo_extra_replace" before sending. The receiver later compares the
+        // ticket date with that same replacement value.
+        intentw2.putExtra("valor", isExtraDay ? scannedCode.replace(MainActivity.remoteConfig.getString("dia_sorteo_extra"), MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")) : scannedCode);
+
+        startService(intentw2);
+    }
+    private void animateResults()
+    {
+        numberCard.startAnimation(animation);
+        // The detail card is animated only when the prize text is not the no-database message.
+        // That path hides the detail card with GONE.
+        if (!premioText.getText().equals(getResources().getString(R.string.fragment_common_no_bd)))
+        {
+            detailCard.setVisibility(View.INVISIBLE);
+            detailCard.startAnimation(animation);
+        }
+        prizeCard.startAnimation(animation);
+        // Scrolls the results from 0 to 130 px over the animation_delayed duration, so the
+        // revealed cards come into view.
+        ObjectAnimator animator = ObjectAnimator.ofInt(scrollView, "scrollY", new int[] { 0, 130 }).setDuration(getResources().getInteger(R.integer.animation_delayed));
+        animator.start();
+    }
+
+    private void startQrScan()
+    {
+        // The QR result returns through onActivityResult and is handled by the non-9003 branch via
+        // IntentIntegrator.parseActivityResult.
+        new IntentIntegrator(this)
+            .l("Coloca el código en el interior del \n rectangulo del visor para escanerar \n")
+                .k(false)
+                .g();
+    }
+    private void startOcrScan()
+    {
+        Intent cuponescanner2 = new Intent(this, OcrCaptureActivityCupon.class);
+        cuponescanner2.putExtra("AutoFocus", true);
+        cuponescanner2.putExtra("UseFlash", false);
+        // 9003 is the request code that onActivityResult checks to tell OCR results apart from QR
+        // results.
+        startActivityForResult(cuponescanner2, 9003);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent2)
+    {
+        super.onActivityResult(requestCode, resultCode, intent2);
+        // This is cleared first so that a cancelled, failed or rejected scan leaves it null and
+        // skips the lookup below, instead of looking up the previous code again.
+        scannedCode = null;
+
+        if (requestCode == 9003)
+        {
+            if (resultCode != CommonStatusCodes.SUCCESS)
+                Toast.makeText(getApplicationContext(), R.string.ocr_error, Toast.LENGTH_SHORT).show();
+            else if (intent2 != null)
+            {
+                String numero = intent2.getStringExtra("Combinacion");
+                String serie = intent2.getStringExtra("Serie");
+                String fecha = intent2.getStringExtra("Fecha");
+
+                // Any scan other than a QR code is rebuilt into one code string: ten '0'
+                // characters, then fecha, numero and serie. For example, fecha "ddMMyy", numero
+                // "12345" and serie "067" give "0000000000ddMMyy12345067", which is 24 characters.
+                // That matches the length the QR branch requires, but only if the OCR extras have
+                // those lengths. A missing extra is joined in as the text "null".
+                scannedCode = "0000000000" + fecha + numero + serie;
+            }
+            else Toast.makeText(getApplicationContext(), R.string.ocr_failure, Toast.LENGTH_SHORT).show();
+        }
+        else
+        {
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent2);
+            if (result != null && result.a() != null)
+            {
+                // A QR result is accepted only if it is exactly 24 characters. Any other length
+                // shows an error and leaves scannedCode null, so no lookup starts.
+                if (result.a().length() != 24)
+                    Toast.makeText(getApplicationContext(), R.string.fragment_esc_codigo_KO, Toast.LENGTH_SHORT).show();
+                else scannedCode = result.a();
+            }
+        }
+        if (scannedCode != null)
+        {
+            // If the code contains the remote-config extra-draw token, the user picks a draw from
+            // a comma-separated remote-config list before the lookup starts. Otherwise the lookup
+            // starts at once with the code unchanged.
+            if (scannedCode.contains(MainActivity.remoteConfig.getString("dia_sorteo_extra")))
+            {
+                new MaterialDialog.Builder(this)
+                        .D("Sorteo")
+                        .c(R.color.card_background)
+                        .m(R.drawable.ic_icon)
+                        .o(MainActivity.remoteConfig.getString("dia_sorteo_array_name").split(","))
+                        .p((dialogInterface, view, which, text) -> onNumberSelected(dialogInterface, view, which, text))
+                        .B();
+            }
+            else
+            {
+                startLookupDefault();
+            }
+
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_escaner);
+        setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
+        getSupportActionBar().u(true);
+        getSupportActionBar().s(true);
+
+        AdView mAdView = (AdView)findViewById(R.id.adView);
+        // The banner is loaded only when MainActivity already holds an interstitial. Otherwise the
+        // banner view is hidden.
+        if (MainActivity.interstitialAd != null)
+        {
+            mAdView.loadAd(new AdRequest.Builder().build());
+            mAdView.setAdListener(new AdListener() {
+                @Override
+                public void onAdOpened()
+                {
+                    // Opening the banner ad records 1 under "accesos_click" in the default shared
+                    // preferences.
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+                    editor.putInt("accesos_click", 1);
+                    editor.apply();
+                }
+            });
+        }
+        else mAdView.setVisibility(View.GONE);
+
+
+        //-----card numeros-----
+        CardHeader header_num = new CardHeader(this);
+        header_num.i(getResources().getString(R.string.fragment_man_title_card));
+
+        Card cardNum = new Card(this, R.layout.card_esc_numero);
+        cardNum.addCardHeader(header_num);
+        numberCard = (CardViewNative) findViewById(R.id.cardview_esc_num);
+        numberCard.setCard(cardNum);
+
+        //-----card detalle-----
+        CardHeader header_det = new CardHeader(getApplicationContext());
+        header_det.i(getResources().getString(R.string.fragment_man_title_detail));
+        header_det.v(true);
+        header_det.u(R.drawable.ic_info);
+        header_det.t((card, view) -> onDetailInfoClick(card, view));
+
+        Card cardDetail = new Card(this, R.layout.card_esc_man_detail);
+        cardDetail.addCardHeader(header_det);
+
+        detailCard = (CardViewNative) findViewById(R.id.cardview_esc_detail);
+        detailCard.setCard(cardDetail);
+
+        //-----card premio-----
+        CardHeader headerPrize = new CardHeader(this);
+        headerPrize.i(getResources().getString(R.string.fragment_common_premio));
+        headerPrize.v(true);
+        headerPrize.u(R.drawable.ic_share_black);
+        headerPrize.t((card, view) -> onShareClick(card, view));
+
+        Card cardPrize = new Card(this, R.layout.card_premio);
+        cardPrize.addCardHeader(headerPrize);
+
+        prizeCard = (CardViewNative) findViewById(R.id.cardview_esc_premio);
+        prizeCard.setCard(cardPrize);
+
+        //-----numero escaneado----
+        scannedCode = ScannerFragment.scannedCode;
+        animation = AnimationUtils.loadAnimation(this, R.anim.load_right);
+
+        scrollView = (ScrollView) findViewById(R.id.card_scrollview);
+
+        //----numeros-----
+        manNum5 = (TextView) findViewById(R.id.et_man_num5);
+        manNum4 = (TextView) findViewById(R.id.et_man_num4);
+        manNum3 = (TextView) findViewById(R.id.et_man_num3);
+        manNum2 = (TextView) findViewById(R.id.et_man_num2);
+        manNum1 = (TextView) findViewById(R.id.et_man_num1);
+
+        manSer3 = (TextView) findViewById(R.id.et_man_ser3);
+        manSer2 = (TextView) findViewById(R.id.et_man_ser2);
+        manSer1 = (TextView) findViewById(R.id.et_man_ser1);
+
+        fechaEsc = (TextView) findViewById(R.id.fecha_esc);
+
+        detNum5 = (TextView) findViewById(R.id.tv_man_detnum5);
+        detNum4 = (TextView) findViewById(R.id.tv_man_detnum4);
+        detNum3 = (TextView) findViewById(R.id.tv_man_detnum3);
+        detNum2 = (TextView) findViewById(R.id.tv_man_detnum2);
+        detNum1 = (TextView) findViewById(R.id.tv_man_detnum1);
+
+        detSer3 = (TextView) findViewById(R.id.tv_man_detser3);
+        detSer2 = (TextView) findViewById(R.id.tv_man_detser2);
+        detSer1 = (TextView) findViewById(R.id.tv_man_detser1);
+
+        premioText = (TextView) findViewById(R.id.card_premio_text);
+
+        ButtonRectangle boton_esc = (ButtonRectangle) findViewById(R.id.button_esc);
+        boton_esc.setOnClickListener(v -> showScanMethodDialog(v));
+
+        GridLayout gridLayoutNumbers = (GridLayout) findViewById(R.id.grid_manual_num);
+        GridLayout gridLayoutSeries = (GridLayout) findViewById(R.id.grid_manual_ser);
+        GridLayout gridLayoutDetail = (GridLayout)findViewById(R.id.grid_manual_num_det);
+
+        for (int i = 0; i < gridLayoutNumbers.getChildCount(); i++)
+        {
+            FrameLayout gridElement = (FrameLayout) gridLayoutNumbers.getChildAt(i);
+            // Each ball's tag holds its index within its own grid, so indices restart at 0 in each
+            // grid.
+            gridElement.setTag(Integer.valueOf(i));
+            setBackground(gridElement, createBallDrawable(true));
+        }
+        for (int i = 0; i < gridLayoutSeries.getChildCount(); i++)
+        {
+            FrameLayout gridElement = (FrameLayout) gridLayoutSeries.getChildAt(i);
+            gridElement.setTag(Integer.valueOf(i));
+            setBackground(gridElement, createBallDrawable(false));
+        }
+        for (int i = 0; i < gridLayoutDetail.getChildCount(); i++)
+        {
+            FrameLayout gridElement = (FrameLayout) gridLayoutDetail.getChildAt(i);
+            gridElement.setTag(Integer.valueOf(i));
+            // In the detail grid, the first five children get the series ball colour (isNum false)
+            // and the rest get the number colour.
+            setBackground(gridElement, i < 5 ? createBallDrawable(false) : createBallDrawable(true));
+        }
+
+        // The result shown on open comes from static ScannerFragment fields.
+        // ScannerFragment.scanResult must be set before this activity starts, or this throws.
+        BoletoSimple bs = (BoletoSimple) ScannerFragment.scanResult.getBoleto();
+        DrawSummary sorteo = (DrawSummary) ScannerFragment.scanResult.getSorteo();
+        PrizeDetails premio = (PrizeDetails) ScannerFragment.scanResult.getPremio();
+
+        if (bs != null)
+        {
+            if (bs.getNumero() != null && bs.getNumero().length() == 5)
+            {
+                manNum5.setText(bs.getNumero().substring(0, 1));
+                manNum4.setText(bs.getNumero().substring(1, 2));
+                manNum3.setText(bs.getNumero().substring(2, 3));
+                manNum2.setText(bs.getNumero().substring(3, 4));
+                manNum1.setText(bs.getNumero().substring(4, 5));
+            }
+            if (bs.getSerie() != null && bs.getSerie().length() == 3)
+            {
+                manSer3.setText(bs.getSerie().substring(0, 1));
+                manSer2.setText(bs.getSerie().substring(1, 2));
+                manSer1.setText(bs.getSerie().substring(2, 3));
+            }
+            if (bs.getFecha() != null && bs.getFecha().length() == 6)
+            {
+                // Turns a six-character "ddMMyy" date into "dd - MM - 20yy". The result is
+                // compared with remote-config "dia_sorteo_extra_text2" so the extra draw can be
+                // shown by its label instead of a date.
+                String textaux = bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - 20" + bs.getFecha().substring(4, 6);
+                if (textaux.equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_text2")))
+                    fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
+                else fechaEsc.setText(textaux);
+            }
+        }
+        if (sorteo != null)
+        {
+            if (sorteo.getNumero() != null && sorteo.getNumero().length() == 5)
+            {
+                detNum5.setText(sorteo.getNumero().substring(0, 1));
+                detNum4.setText(sorteo.getNumero().substring(1, 2));
+                detNum3.setText(sorteo.getNumero().substring(2, 3));
+                detNum2.setText(sorteo.getNumero().substring(3, 4));
+                detNum1.setText(sorteo.getNumero().substring(4, 5));
+            }
+            if (sorteo.getSerie() != null && sorteo.getSerie().length() == 3)
+            {
+                detSer3.setText(sorteo.getSerie().substring(0, 1));
+                detSer2.setText(sorteo.getSerie().substring(1, 2));
+                // When the draw has no 3-character series, the series balls show "0" instead of
+                // keeping stale text.
+                detSer1.setText(sorteo.getSerie().substring(2, 3));
+            }
+            else
+            {
+                detSer3.setText("0");
+                detSer2.setText("0");
+                detSer1.setText("0");
+            }
+        }
+        if (premio != null && premio.getImporte() != null)
+        {
+            // bs is dereferenced whenever a prize is present, so a result carrying a prize must
+            // also carry a ticket.
+            shareText = "El número " + bs.getNumero() + " con serie " + bs.getSerie();
+            // Only the exact string "0" counts as not winning. Any other amount, such as "0.00",
+            // is shown as a prize with " €" added.
+            if ("0".equals(premio.getImporte()))
+            {
+                premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
+                shareText += " SIN PREMIO " + TicketParser.describeSorteoInfo(sorteo);
+            }
+            else
+            {
+                Toast.makeText(this, premio.getMensaje(), Toast.LENGTH_SHORT).show();
+                premioText.setText(premio.getImporte().concat(" €"));
+                shareText += " HA SIDO PREMIADO con " + premio.getImporte().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
+                // The coin sound plays only for a winning ticket and only when the "alerta_sonido"
+                // preference is on. It defaults to off.
+                if (MainActivity.prefs.getBoolean("alerta_sonido", false))
+                    MainActivity.soundPool.play(MainActivity.coinSoundId, 0.9f, 0.9f, 1, 0, 1);
+            }
+            dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTipo();
+            shareText += getResources().getString(R.string.action_share_prem_text);
+            // sorteo is dereferenced here as well, so a prize result must also carry a draw
+            // summary.
+            if (sorteo.getNumeroAdicional() != null)
+                dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getNumeroAdicional();
+            if (premio.getDetalle() != null)
+                dialogText = dialogText + "\n" + premio.getDetalle();
+        }
+        else if (ScannerFragment.noDb)
+        {
+            fechaEsc.setText(TicketParser.formatDate(scannedCode));
+            String numero = TicketParser.extractTicketNumber(scannedCode);
+            String serie = TicketParser.extractTicketSeries(scannedCode);
+
+            manNum5.setText(numero.substring(0, 1));
+            manNum4.setText(numero.substring(1, 2));
+            manNum3.setText(numero.substring(2, 3));
+            manNum2.setText(numero.substring(3, 4));
+            manNum1.setText(numero.substring(4, 5));
+            manSer3.setText(serie.substring(0, 1));
+            manSer2.setText(serie.substring(1, 2));
+            manSer1.setText(serie.substring(2, 3));
+
+            detailCard.setVisibility(View.GONE);
+
+            premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
+            shareText = getResources().getString(R.string.action_share_prem_text2);
+            new MaterialDialog.Builder(this)
+                    .C(R.string.action_save_alertafecha_title)
+                    .h(R.string.action_save_alertafecha_text)
+                        .c(R.color.card_background)
+                        .y(R.string.action_aceptar)
+                        .r(R.string.action_cancelar)
+                        .e(new MaterialDialog.ButtonCallback() {
+                            @Override
+                            public void d(MaterialDialog dialog)
+                            {
+                                // Only one alert code is stored under "alerta_fecha1". If it is
+                                // empty, the new code is saved directly. Otherwise the stored
+                                // ticket is shown, and it is overwritten only if the user
+                                // confirms.
+                                String fechaAlerta = MainActivity.prefs.getString("alerta_fecha1", "");
+                                if ("".equals(fechaAlerta))
+                                {
+                                    SharedPreferences.Editor editor = MainActivity.prefs.edit();
+                                    editor.putString("alerta_fecha1", scannedCode);
+                                    editor.apply();
+                                    // Subscribing again to the same topics happens every time an
+                                    // alert is saved.
+                                    subscribeToAlerts();
+
+                                    Toast.makeText(EscanerActivity.this, getResources().getString(R.string.action_save_alert), Toast.LENGTH_LONG).show();
+                                }
+                                else
+                                {
+                                    new MaterialDialog.Builder(EscanerActivity.this)
+                                            .D(getResources().getString(R.string.action_save_alertafecha_title2))
+                                            .i(getResources().getString(R.string.action_save_alertafecha_text2)
+                                                    + "\n" + getResources().getString(R.string.fragment_man_date) + " " + TicketParser.formatDate(fechaAlerta)
+                                                    + "\n" + getResources().getString(R.string.fragment_man_numero) + " " + TicketParser.extractTicketNumber(fechaAlerta)
+                                                    + "\n" + getResources().getString(R.string.fragment_man_serie) + " " + TicketParser.extractTicketSeries(fechaAlerta))
+
+                                                .y(R.string.action_save)
+                                                .r(R.string.action_cancelar)
+                                                    .c(R.color.card_background)
+                                                    .e(new MaterialDialog.ButtonCallback() {
+                                                        @Override
+                                                        public void d(MaterialDialog dialog)
+                                                        {
+                                                            SharedPreferences.Editor editor = MainActivity.prefs.edit();
+                                                            editor.putString("alerta_fecha1", scannedCode);
+                                                            editor.apply();
+                                                            subscribeToAlerts();
+
+                                                            Toast.makeText(EscanerActivity.this, getResources().getString(R.string.action_save_alert), Toast.LENGTH_LONG).show();
+                                                            Log.i("EscanerActivity", "EscanerActivity.onCreate() - Alerta " + scannedCode);
+                                                        }
+                                                    })
+                                            .B();
+                                }
+                            }
+                        })
+                    .B();
+
+        }
+
+        animateResults();
+
+        // Runs after the results and their animation are set up, so an interstitial is shown over
+        // the filled screen.
+        if (MainActivity.canShowInterstitial())
+            MainActivity.interstitialAd.show(this);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    private class ScanReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            Toast toast;
+            // The dialog is dismissed for every action, including the error ones, so the user is
+            // never left behind the progress dialog.
+            progressDialog.dismiss();
+            switch (intent.getAction())
+            {
+                case "com.daldalix.escaner.action.OK":
+                    // Reads the static scanResult, which must already hold the new lookup by the
+                    // time the OK action arrives.
+                    BoletoSimple bs = (BoletoSimple) scanResult.getBoleto();
+                    PrizeDetails premio = (PrizeDetails) scanResult.getPremio();
+                    DrawSummary sorteo = (DrawSummary) scanResult.getSorteo();
+
+                    if (premio != null && premio.getImporte() != null)
+                    {
+                        shareText = "El número " + bs.getNumero() + " con serie " + bs.getSerie();
+
+                        if ("0".equals(premio.getImporte()))
+                        {
+                            premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
+                            shareText += " SIN PREMIO " + TicketParser.describeSorteoInfo(sorteo);
+                        }
+                        else
+                        {
+                            Toast.makeText(EscanerActivity.this, premio.getMensaje(), Toast.LENGTH_SHORT).show();
+                            premioText.setText(premio.getImporte().concat(" €"));
+                            shareText += " HA SIDO PREMIADO con " + premio.getImporte().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
+                            if (MainActivity.prefs.getBoolean("alerta_sonido", false))
+                                MainActivity.soundPool.play(MainActivity.coinSoundId, 0.9f, 0.9f, 1, 0, 1);
+
+                        }
+                        dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTipo();
+                        shareText += getResources().getString(R.string.action_share_prem_text);
+                        if (sorteo.getNumeroAdicional() != null)
+                            dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getNumeroAdicional();
+                        if (premio.getDetalle() != null)
+                            dialogText = dialogText + "\n" + premio.getDetalle();
+                    }
+                    // Unlike onCreate, this branch does not check lengths. A non-null number must
+                    // have at least 5 characters and a series at least 3, or substring throws.
+                    if (sorteo != null && sorteo.getNumero() != null)
+                    {
+                        detNum5.setText(sorteo.getNumero().substring(0, 1));
+                        detNum4.setText(sorteo.getNumero().substring(1, 2));
+                        detNum3.setText(sorteo.getNumero().substring(2, 3));
+                        detNum2.setText(sorteo.getNumero().substring(3, 4));
+                        detNum1.setText(sorteo.getNumero().substring(4, 5));
+                    }
+                    if (sorteo != null && sorteo.getSerie() != null)
+                    {
+                        detSer3.setText(sorteo.getSerie().substring(0, 1));
+                        detSer2.setText(sorteo.getSerie().substring(1, 2));
+                        detSer1.setText(sorteo.getSerie().substring(2, 3));
+                    }
+                    else
+                    {
+                        detSer3.setText("0");
+                        detSer2.setText("0");
+                        detSer1.setText("0");
+                    }
+                    if (bs != null)
+                    {
+                        if (bs.getFecha() != null && bs.getFecha().length() == 6)
+                        {
+                            // Here the raw six-character date is compared with the replacement
+                            // token used in startLookup. onCreate compares the formatted text
+                            // instead. The format here also has no "20" century prefix.
+                            if (bs.getFecha().equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")))
+                                fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
+                            else
+                                fechaEsc.setText(bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - " + bs.getFecha().substring(4, 6));
+                        }
+                        if (bs.getNumero() != null && bs.getNumero().length() == 5)
+                        {
+                            manNum5.setText(bs.getNumero().substring(0, 1));
+                            manNum4.setText(bs.getNumero().substring(1, 2));
+                            manNum3.setText(bs.getNumero().substring(2, 3));
+                            manNum2.setText(bs.getNumero().substring(3, 4));
+                            manNum1.setText(bs.getNumero().substring(4, 5));
+                        }
+                        if (bs.getSerie() != null && bs.getSerie().length() == 3)
+                        {
+                            manSer3.setText(bs.getSerie().substring(0, 1));
+                            manSer2.setText(bs.getSerie().substring(1, 2));
+                            manSer1.setText(bs.getSerie().substring(2, 3));
+                        }
+                    }
+
+                    animateResults();
+                    // Any parse failure, including a null bs or fecha, is caught and only logged.
+                    // Results are still shown; only the date dialog is skipped.
+                    SimpleDateFormat format = new SimpleDateFormat("ddMMyy", Locale.ITALIAN);
+                    try {
+                        Date date = format.parse(bs.getFecha());
+                        Calendar fechaBoleto = Calendar.getInstance();
+                        fechaBoleto.setTime(date);
+
+                        // The out-of-date dialog is shown when TicketParser.isWithinLastMonth
+                        // returns true for the ticket date.
+                        if (TicketParser.isWithinLastMonth(fechaBoleto))
+                            new MaterialDialog.Builder(EscanerActivity.this)
+                                    .C(R.string.common_error_outofdate_title)
+                                    .h(R.string.common_error_outofdate_text)
+                                        .c(R.color.card_background)
+                                        .y(R.string.action_aceptar)
+                                        .f(false)
+                                    .B();
+                    } catch (Exception e) { e.printStackTrace(); }
+
+                    break;
+                case "com.daldalix.escaner.action.ERROR":
+                    toast = Toast.makeText(EscanerActivity.this, "ERROR - PARSEO INCORRECTO", Toast.LENGTH_LONG);
+                    toast.show();
+
+                    break;
+                case "com.daldalix.escaner.action.SIN_DATOS":
+                    toast = Toast.makeText(EscanerActivity.this, "ERROR - SIN DATOS MOVIL", Toast.LENGTH_LONG);
+                    toast.show();
+
+                    break;
+                // Same no-database display as the noDb branch in onCreate, driven by the
+                // scannedCode of the latest scan.
+                case "com.daldalix.escaner.action.NOBD":
+
+                    fechaEsc.setText(TicketParser.formatDate(scannedCode));
+                    String numero = TicketParser.extractTicketNumber(scannedCode);
+                    String serie = TicketParser.extractTicketSeries(scannedCode);
+
+                    manNum5.setText(numero.substring(0, 1));
+                    manNum4.setText(numero.substring(1, 2));
+                    manNum3.setText(numero.substring(2, 3));
+                    manNum2.setText(numero.substring(3, 4));
+                    manNum1.setText(numero.substring(4, 5));
+                    manSer3.setText(serie.substring(0, 1));
+                    manSer2.setText(serie.substring(1, 2));
+                    manSer1.setText(serie.substring(2, 3));
+
+                    detailCard.setVisibility(View.GONE);
+                    premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
+                    shareText = getResources().getString(R.string.action_share_prem_text2);
+                    new MaterialDialog.Builder(EscanerActivity.this)
+                            .C(R.string.action_save_alertafecha_title)
+                            .h(R.string.action_save_alertafecha_text)
+                                .c(R.color.card_background)
+                                .y(R.string.action_aceptar)
+                                .r(R.string.action_cancelar)
+                                .e(new MaterialDialog.ButtonCallback() {
+                                    @Override
+                                    public void d(MaterialDialog dialog)
+                                    {
+                                        // Same single-slot alert logic as in onCreate. Both copies
+                                        // must keep the same key and the same overwrite flow.
+                                        String fechaAlerta = MainActivity.prefs.getString("alerta_fecha1", "");
+                                        if ("".equals(fechaAlerta))
+                                        {
+                                            SharedPreferences.Editor editor = MainActivity.prefs.edit();
+                                            editor.putString("alerta_fecha1", scannedCode);
+                                            editor.apply();
+                                            subscribeToAlerts();
+
+                                            Toast.makeText(EscanerActivity.this, getResources().getString(R.string.action_save_alert), Toast.LENGTH_LONG).show();
+                                        }
+                                        else
+                                        {
+
+                                            new MaterialDialog.Builder(EscanerActivity.this)
+                                                    .D(getResources().getString(R.string.action_save_alertafecha_title2))
+                                                    .i(getResources().getString(R.string.action_save_alertafecha_text2)
+                                                            + "\n" + getResources().getString(R.string.fragment_man_date) + " " + TicketParser.formatDate(fechaAlerta)
+                                                            + "\n" + getResources().getString(R.string.fragment_man_numero) + " " + TicketParser.extractTicketNumber(fechaAlerta)
+                                                            + "\n" + getResources().getString(R.string.fragment_man_serie) + " " + TicketParser.extractTicketSeries(fechaAlerta))
+
+                                                        .c(R.color.card_background)
+                                                        .y(R.string.action_save)
+                                                        .r(R.string.action_cancelar)
+                                                        .e(new MaterialDialog.ButtonCallback() {
+                                                            @Override
+                                                            public void d(MaterialDialog dialog)
+                                                            {
+                                                                SharedPreferences.Editor editor = MainActivity.prefs.edit();
+                                                                editor.putString("alerta_fecha1", scannedCode);
+                                                                editor.apply();
+                                                                subscribeToAlerts();
+
+                                                                Toast.makeText(EscanerActivity.this, getResources().getString(R.string.action_save_alert), Toast.LENGTH_LONG).show();
+                                                                Log.i("EscanerActivity", "ReceptorEscanerActivity.onReceive() - Alerta " + scannedCode);
+                                                            }
+                                                        })
+                                                    .B();
+                                        }
+                                    }
+                                })
+                            .B();
+
+                    break;
+            }
+            // Checked after every action, including errors, so an interstitial may follow any
+            // result broadcast.
+            if (MainActivity.canShowInterstitial())
+                MainActivity.interstitialAd.show(EscanerActivity.this);
+        }
+    }
+    @Override
+    public void onPause()
+    {
+        // The receiver is only registered between onResume and onPause. A result broadcast while
+        // the activity is paused is never received, and the progress dialog stays open.
+        unregisterReceiver(receiver);
+        super.onPause();
+    }
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.daldalix.escaner.action.ERROR");
+        filter.addAction("com.daldalix.escaner.action.OK");
+        filter.addAction("com.daldalix.escaner.action.SIN_DATOS");
+        filter.addAction("com.daldalix.escaner.action.NOBD");
+        // A new receiver is created on each resume, so the one unregistered in onPause is always
+        // the one that was registered.
+        receiver = new ScanReceiver();
+        registerReceiver(receiver, filter);
+    }
+}

@@ -1,0 +1,208 @@
+package com.daldalix.cuponescaner.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.daldalix.cuponescaner.R;
+import com.daldalix.cuponescaner.cards.StatisticsCard;
+import com.daldalix.cuponescaner.commons.dto.StatisticsResponse;
+import com.daldalix.cuponescaner.commons.ennum.TipoAlerta;
+import com.daldalix.cuponescaner.launcher.EstadisticasLauncherIntentService;
+import com.gc.materialdesign.views.ButtonFlat;
+
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+/**
+ * Statistics screen. onCreate starts the statistics service, and the cards are filled only when
+ * the service's OK broadcast arrives. Any of the four registered actions closes the progress
+ * dialog.
+ */
+public class EstadisticasActivity extends AppCompatActivity {
+    private CardViewNative infoCard;
+    private CardViewNative diarioCard;
+    private CardViewNative cuponazoCard;
+    private CardViewNative finSemanaCard;
+    private Animation swipeAnimation;
+    private TextView errorText;
+    private StatsReceiver receiver;
+    private static MaterialDialog progressDialog;
+    private Long startTimeMillis;
+    public static StatisticsResponse sharedDto;
+
+    /**
+     * Swipes the info card out, then, after one animation_time delay, slides the other three cards
+     * up by the info card's height to close the gap. The three card fields it uses are assigned
+     * only in the receiver's OK branch.
+     */
+    private void animateCards() {
+        infoCard.startAnimation(swipeAnimation);
+
+        diarioCard.animate()
+                .setStartDelay(getResources().getInteger(R.integer.animation_time))
+                .translationY(-infoCard.getHeight())
+                .alpha(1)
+                .setDuration(getResources().getInteger(R.integer.animation_time));
+
+        cuponazoCard.animate()
+                .setStartDelay(getResources().getInteger(R.integer.animation_time))
+                .translationY(-infoCard.getHeight())
+                .alpha(1)
+                .setDuration(getResources().getInteger(R.integer.animation_time));
+
+        finSemanaCard.animate()
+                .setStartDelay(getResources().getInteger(R.integer.animation_time))
+                .translationY(-infoCard.getHeight())
+                .alpha(1)
+                .setDuration(getResources().getInteger(R.integer.animation_time));
+    }
+
+    private void onBackClick(View view) {
+        animateCards();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_estadisticas);
+        Toolbar toolbar = findViewById(R.id.app_bar);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+        swipeAnimation = AnimationUtils.loadAnimation(EstadisticasActivity.this, R.anim.swipe_right);
+        errorText = findViewById(R.id.text);
+        infoCard = findViewById(R.id.cardview_est_info);
+
+        Card infoCardData = new Card(this, R.layout.card_estadisticas_info);
+        infoCardData.M(true);
+        infoCardData.K(R.color.primaryColor);
+
+        infoCard.setCard(infoCardData);
+
+        ButtonFlat backButton = (ButtonFlat) findViewById(R.id.button_estadisticas_back);
+        backButton.setOnClickListener((View view) -> onBackClick(view));
+
+        progressDialog = new MaterialDialog.Builder(this)
+                .C(R.string.common_progresdialog_check_title)
+                .h(R.string.common_progresdialog_check_text)
+                .c(R.color.card_background)
+                .A(true, 0)
+                .a(false)
+                .B();
+
+        startTimeMillis = SystemClock.currentThreadTimeMillis();
+
+        Intent estadisticasIntent = new Intent(this, EstadisticasLauncherIntentService.class);
+        startService(estadisticasIntent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // The interstitial is shown, when MainActivity allows it, before navigating back.
+        if (id == android.R.id.home) {
+            if (MainActivity.canShowInterstitial()) {
+                MainActivity.interstitialAd.show(this);
+            }
+
+            onBackPressed();
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    /**
+     * Pairs with the registration in onResume; each pause drops the receiver created by the last
+     * resume.
+     */
+    @Override
+    public void onPause() {
+        unregisterReceiver(receiver);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The receiver is registered only between onResume and onPause, so broadcasts sent while
+        // the screen is paused are not received. These action strings must match the cases in
+        // StatsReceiver.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.daldalix.estadisticas.intent.action.ERROR");
+        filter.addAction("com.daldalix.estadisticas.intent.action.OK");
+        filter.addAction("com.daldalix.estadisticas.intent.action.SIN_DATOS");
+        // NOBD has no case in the receiver, so it only closes the progress dialog.
+        filter.addAction("com.daldalix.estadisticas.intent.action.NOBD");
+
+        receiver = new StatsReceiver();
+
+        registerReceiver(receiver, filter);
+    }
+
+    private class StatsReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            it.gmariotti.cardslib.library.prototypes.a cuponazoCardExtra;
+            it.gmariotti.cardslib.library.prototypes.a finSemanaCardExtra;
+            it.gmariotti.cardslib.library.prototypes.a diarioCardExtra;
+            // Dismissed before the switch so that every registered action, including NOBD, ends
+            // the wait.
+            progressDialog.dismiss();
+
+            // The filter admits only the four named actions, so the action is non-null here, as a
+            // String switch requires.
+            switch (intent.getAction()) {
+                case "com.daldalix.estadisticas.intent.action.OK":
+                    cuponazoCardExtra = new StatisticsCard(EstadisticasActivity.this, TipoAlerta.Cuponazo);
+                    finSemanaCardExtra = new StatisticsCard(EstadisticasActivity.this, TipoAlerta.FinSemana);
+                    diarioCardExtra = new StatisticsCard(EstadisticasActivity.this, TipoAlerta.Diario);
+
+                    cuponazoCardExtra.a0();
+                    finSemanaCardExtra.a0();
+                    diarioCardExtra.a0();
+
+
+                    infoCard.setVisibility(View.VISIBLE);
+                    // The three card views are looked up here, on the OK result, not in onCreate.
+                    diarioCard = (CardViewNative) findViewById(R.id.card_est_diario);
+                    diarioCard.setCard(diarioCardExtra);
+                    diarioCard.setVisibility(View.VISIBLE);
+
+                    cuponazoCard = (CardViewNative) findViewById(R.id.card_est_cuponazo);
+                    cuponazoCard.setCard(cuponazoCardExtra);
+                    cuponazoCard.setVisibility(View.VISIBLE);
+
+                    finSemanaCard = (CardViewNative) findViewById(R.id.card_est_finsem);
+                    finSemanaCard.setCard(finSemanaCardExtra);
+                    finSemanaCard.setVisibility(View.VISIBLE);
+                    break;
+                case "com.daldalix.estadisticas.intent.action.ERROR":
+                    errorText.setVisibility(View.VISIBLE);
+                    break;
+                case "com.daldalix.estadisticas.intent.action.SIN_DATOS":
+                    Toast.makeText(EstadisticasActivity.this, "ERROR - SIN DATOS MOVIL", Toast.LENGTH_LONG).show();
+                    break;
+            }
+        }
+    }
+}

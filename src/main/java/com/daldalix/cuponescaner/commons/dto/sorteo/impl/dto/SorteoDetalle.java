@@ -1,0 +1,42 @@
+package com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto;
+
+/**
+ * Adds cupon, premio, importe and descripcion to the base draw fields. Each is a plain string kept
+ * unchanged.
+ */
+public class SorteoDetalle extends SorteoBase {
+
+    private String cupon;
+    private String premio;
+    private String importe;
+    private String descripcion;
+
+    public String getPremio() {
+        return premio;
+    }
+
+    public String getImporte() {
+        return importe;
+    }
+
+    public String getDescripcion() {
+        return descripcion;
+    }
+
+    public void setPremio(String premio) {
+        this.premio = premio;
+    }
+
+    public void setImporte(String importe) {
+        this.importe = importe;
+    }
+
+    public void setDescripcion(String descripcion) {
+        this.descripcion = descripcion;
+    }
+
+    public void setCupon(String cupon) {
+        this.cupon = cupon;
+    }
+
+}

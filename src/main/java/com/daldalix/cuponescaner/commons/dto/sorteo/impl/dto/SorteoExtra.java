@@ -1,0 +1,13 @@
+package com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto;
+
+/**
+ * Adds a single observaciones string to the base draw fields.
+ */
+public class SorteoExtra extends SorteoBase {
+
+    private String observaciones;
+
+    public void setObservaciones(String observaciones) {
+        this.observaciones = observaciones;
+    }
+}
