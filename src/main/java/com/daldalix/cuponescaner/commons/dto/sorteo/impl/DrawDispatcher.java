@@ -71,9 +71,9 @@ public class DrawDispatcher implements DrawLoader {
         this.drawId = numeros.getDrawId();
         this.value="JackPot";
         this.number = numeros.getNumbers();
-        // bonus takes getFecha only here. The other fills set it to null, except MiDia, which
+        // bonus takes the stars only here. The other fills set it to null, except MiDia, which
         // leaves it untouched.
-        this.bonus = numeros.getFecha();
+        this.bonus = numeros.getEstrellas();
         // Fills all twelve slots, first through twelfth, from numero1 to numero12.
         this.setFirst(numeros.getNumero1());
         this.setSecond(numeros.getNumero2());

@@ -33,4 +33,12 @@ public class BoletoTripleDto extends BoletoBaseDto {
     public void setSecond(String second) {
         this.second = second;
     }
+
+    public void setFecha(String fecha) {
+        setId(fecha);
+    }
+
+    public void setReintegro(String reintegro) {
+        setType(reintegro);
+    }
 }

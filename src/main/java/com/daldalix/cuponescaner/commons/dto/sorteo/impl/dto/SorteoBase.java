@@ -10,6 +10,7 @@ public class SorteoBase {
     private String hora;
     private String url;
     private String fechaSorteo;
+    private String combinacionGanadora;
 
     public String getFechaSorteo() {
         return fechaSorteo;
@@ -41,5 +42,25 @@ public class SorteoBase {
 
     public void setHora(String hora) {
         this.hora = hora;
+    }
+
+    public String getDrawId() {
+        return nombre;
+    }
+
+    public String getNumbers() {
+        return combinacionGanadora;
+    }
+
+    public void setFecha(String fecha) {
+        this.nombre = fecha;
+    }
+
+    public void setProducto(String producto) {
+        this.url = producto;
+    }
+
+    public void setCombinacionGanadora(String combinacionGanadora) {
+        this.combinacionGanadora = combinacionGanadora;
     }
 }

@@ -10,6 +10,15 @@ public class SorteoDetalle extends SorteoBase {
     private String premio;
     private String importe;
     private String descripcion;
+    private String reintegro;
+
+    public String getReserve() {
+        return reintegro;
+    }
+
+    public void setReintegro(String reintegro) {
+        this.reintegro = reintegro;
+    }
 
     public String getPremio() {
         return premio;

@@ -6,6 +6,11 @@ package com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto;
 public class SorteoExtra extends SorteoBase {
 
     private String observaciones;
+    private String diaSemana;
+
+    public void setDiaSemana(String diaSemana) {
+        this.diaSemana = diaSemana;
+    }
 
     public void setObservaciones(String observaciones) {
         this.observaciones = observaciones;

@@ -23,6 +23,7 @@ public class SorteoNumeros extends SorteoBase {
     private String numero10;
     private String numero11;
     private String numero12;
+    private String estrellas;
 
     public void setNumero5(String numero5) {
         this.numero5 = numero5;
@@ -110,6 +111,19 @@ public class SorteoNumeros extends SorteoBase {
 
     public void setFecha(String fecha) {
         this.fecha = fecha;
+        super.setFecha(fecha);
+    }
+
+    public String getEstrellas() {
+        return estrellas;
+    }
+
+    public void setEstrellas(String estrellas) {
+        this.estrellas = estrellas;
+    }
+
+    public void setCombinacion(String combinacion) {
+        setCombinacionGanadora(combinacion);
     }
 
     public void setNumero1(String numero1) {

@@ -17,6 +17,20 @@ public class SorteoPremios extends SorteoBase {
     private String premioSeptimo;
     private String premioOctavo;
     private String premioNoveno;
+    private String codigo;
+    private String suerte;
+
+    public void setCodigo(String codigo) {
+        this.codigo = codigo;
+    }
+
+    public void setSuerte(String suerte) {
+        this.suerte = suerte;
+    }
+
+    public String getReserve() {
+        return suerte;
+    }
 
     public void setPremioSexto(String premioSexto) {
         // This calls replace on the argument, so a null argument throws NullPointerException.

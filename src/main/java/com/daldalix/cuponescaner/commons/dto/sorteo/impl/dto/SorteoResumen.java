@@ -9,6 +9,23 @@ public class SorteoResumen extends SorteoBase {
     private String titulo;
     private String subtitulo;
     private String estado;
+    private String dia;
+
+    public void setDia(String dia) {
+        this.dia = dia;
+    }
+
+    public void setNum1(String num1) {
+        this.codigo = num1;
+    }
+
+    public void setNum2(String num2) {
+        this.titulo = num2;
+    }
+
+    public void setNum3(String num3) {
+        this.subtitulo = num3;
+    }
 
     public String getSubtitulo() {
         return subtitulo;
