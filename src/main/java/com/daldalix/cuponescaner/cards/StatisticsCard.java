@@ -33,13 +33,16 @@ public class StatisticsCard extends CardWithList {
         // leaves it null, and initChildren would then throw.
         switch(periodType){
             case Cuponazo:
-                statisticsData = (StatisticsData) EstadisticasActivity.sharedDto.getCuponazo();
+                statisticsData = new StatisticsData();
+                statisticsData.load(EstadisticasActivity.sharedDto.getCuponazo().get(0));
                 break;
             case Diario:
-                statisticsData = (StatisticsData) EstadisticasActivity.sharedDto.getDiario();
+                statisticsData = new StatisticsData();
+                statisticsData.load(EstadisticasActivity.sharedDto.getDiario().get(0));
                 break;
             case FinSemana:
-                statisticsData = (StatisticsData) EstadisticasActivity.sharedDto.getFinSemana();
+                statisticsData = new StatisticsData();
+                statisticsData.load(EstadisticasActivity.sharedDto.getFinSem().get(0));
                 break;
         }
     }

@@ -1,8 +1,8 @@
 package com.daldalix.cuponescaner.commons;
 
 import com.daldalix.cuponescaner.activity.MainActivity;
-import com.daldalix.cuponescaner.commons.dto.sorteo.impl.SorteoActivo;
-import com.daldalix.cuponescaner.commons.dto.sorteo.impl.SorteoDto;
+import com.daldalix.cuponescaner.commons.dto.sorteo.impl.DrawDispatcher;
+import com.daldalix.cuponescaner.commons.dto.sorteo.impl.DrawSummary;
 import com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto.SorteoInfo;
 import com.google.android.gms.vision.text.TextBlock;
 
@@ -313,27 +313,27 @@ public class TicketParser {
 
     }
 
-    public static String describeSorteoInfo(SorteoActivo sorteoActivo) {
+    public static String describeSorteoInfo(DrawSummary sorteoActivo) {
         String detailPrefix = " en el sorteo de tipo ";
         String detailMiddle = " del día ";
 
-        String detailText = detailPrefix + sorteoActivo.getTipo() + detailMiddle;
+        String detailText = detailPrefix + sorteoActivo.getTicket() + detailMiddle;
 
-        // getFecha must start with ddMM. E.g. tipo "Diario" and fecha "150324" give " en el sorteo
+        // getDrawId must start with ddMM. E.g. tipo "Diario" and fecha "150324" give " en el sorteo
         // de tipo Diario del día 15 de Marzo", with a leading space for appending.
-        detailText = detailText + sorteoActivo.getFecha().substring(0, 2)
-                + " de " + TicketParser.monthName(sorteoActivo.getFecha().substring(2, 4));
+        detailText = detailText + sorteoActivo.getDrawId().substring(0, 2)
+                + " de " + TicketParser.monthName(sorteoActivo.getDrawId().substring(2, 4));
         return detailText;
     }
 
-    public static String describeSorteoSummary(SorteoDto sorteoDto) {
+    public static String describeSorteoSummary(DrawDispatcher sorteoDto) {
         String detailPrefix = " en el sorteo de tipo ";
         String detailMiddle = " del día ";
 
-        String detailText = detailPrefix + sorteoDto.getTipo() + detailMiddle;
+        String detailText = detailPrefix + sorteoDto.getValue() + detailMiddle;
 
-        detailText = detailText + sorteoDto.getFecha().substring(0, 2)
-                + " de " + TicketParser.monthName(sorteoDto.getFecha().substring(2, 4));
+        detailText = detailText + sorteoDto.getDrawId().substring(0, 2)
+                + " de " + TicketParser.monthName(sorteoDto.getDrawId().substring(2, 4));
         return detailText;
     }
 
