@@ -1,0 +1,7 @@
+package io.bravovia.lib.data.model.base
+
+/** A record a store keeps under its id. */
+interface StoredRecord {
+
+    fun recordId(): Long
+}
