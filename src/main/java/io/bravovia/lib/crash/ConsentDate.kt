@@ -1,0 +1,6 @@
+package io.bravovia.lib.crash
+
+data class ConsentDate(
+    val date: Long,
+    val skippingStep: Int
+)
