@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads OnInitializationCompleteListener
+ * (com.google.android.gms.ads.initialization.OnInitializationCompleteListener).
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
