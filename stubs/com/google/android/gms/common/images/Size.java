@@ -1,0 +1,24 @@
+/*
+ * Stand-in for play-services-base's Size (com.google.android.gms.common.images.Size): a width and a
+ * height in pixels, as CameraSource.getPreviewSize gives them.
+ */
+package com.google.android.gms.common.images;
+
+public class Size {
+
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
