@@ -218,10 +218,10 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
     private void showEscrutinioDialog(Card card, View view) {
         //muestra la tabla de escrutinio
         progressDialog = new MaterialDialog.Builder(getActivity())
-                .D(this.getResources().getString(R.string.fragment_common_escrutinio))
-                .c(R.color.card_background)
-                .j(R.layout.table_escrutinio_triplex, true)
-                .y(R.string.action_aceptar).d();
+                .title(this.getResources().getString(R.string.fragment_common_escrutinio))
+                .backgroundColorRes(R.color.card_background)
+                .customView(R.layout.table_escrutinio_triplex, true)
+                .positiveText(R.string.action_aceptar).build();
         progressDialog.show();
 
     }
@@ -244,10 +244,10 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
             switch (intent.getAction()) {
                 case "com.daldalix.triplex.intent.action.SIN_DATOS":
                     new MaterialDialog.Builder(requireActivity())
-                            .C(R.string.common_error_datos_title)
-                            .h(R.string.common_error_datos_text)
-                            .c(R.color.card_background)
-                            .y(R.string.action_aceptar).B();
+                            .title(R.string.common_error_datos_title)
+                            .content(R.string.common_error_datos_text)
+                            .backgroundColorRes(R.color.card_background)
+                            .positiveText(R.string.action_aceptar).show();
                     break;
                 case "com.daldalix.triplex.intent.action.OK":
                     // resultData is static and read here without a null check. The casts assume
@@ -280,12 +280,12 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
                         shareText = getResources().getString(R.string.action_share_prem_text);
                     }
                     //muestra los números del sorteo
-                    if (sorteo!=null && sorteo.getWinningNumber() != null) {
+                    if (sorteo!=null && sorteo.getNumbers() != null) {
                         // The winning number must have at least three characters. Its first
                         // character goes to the leftmost ball, the same order as getNumberString.
-                        detailNum3View.setText(sorteo.getWinningNumber().substring(0, 1));
-                        detailNum2View.setText(sorteo.getWinningNumber().substring(1, 2));
-                        detailNum1View.setText(sorteo.getWinningNumber().substring(2, 3));
+                        detailNum3View.setText(sorteo.getNumbers().substring(0, 1));
+                        detailNum2View.setText(sorteo.getNumbers().substring(1, 2));
+                        detailNum1View.setText(sorteo.getNumbers().substring(2, 3));
                     }
                     if (infoCard.getVisibility() == View.VISIBLE) {
                         hideInfoCard();
@@ -294,20 +294,20 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
                     // the queried date. The result cards are still shown afterwards.
                     if (TicketParser.isWithinLastMonth(calendar)) {
                         new MaterialDialog.Builder(getActivity())
-                                .C(R.string.common_error_outofdate_title)
-                                .h(R.string.common_error_outofdate_text)
-                                .c(R.color.card_background)
-                                .y(R.string.action_aceptar)
-                                .f(false).B();
+                                .title(R.string.common_error_outofdate_title)
+                                .content(R.string.common_error_outofdate_text)
+                                .backgroundColorRes(R.color.card_background)
+                                .positiveText(R.string.action_aceptar)
+                                .cancelable(false).show();
                     }
                     showResultCards();
                     break;
                 case "com.daldalix.triplex.intent.action.ERROR":
                     new MaterialDialog.Builder(requireActivity())
-                            .C(R.string.common_error_parseo_title)
-                            .h(R.string.common_error_parseo_text)
-                            .c(R.color.card_background)
-                            .y(R.string.action_aceptar).B();
+                            .title(R.string.common_error_parseo_title)
+                            .content(R.string.common_error_parseo_text)
+                            .backgroundColorRes(R.color.card_background)
+                            .positiveText(R.string.action_aceptar).show();
                     break;
                 case "com.daldalix.triplex.intent.action.NOBD":
                     premioTextView.setText(getResources().getString(R.string.fragment_common_no_bd));
@@ -374,11 +374,11 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
         // The dialog is stored in the static field so TriplexResultReceiver can dismiss it when
         // the service answers.
         progressDialog = new MaterialDialog.Builder(getActivity())
-                .C(R.string.common_progresdialog_title)
-                .h(R.string.common_progresdialog_text)
-                .c(R.color.card_background)
-                .A(true, 0)
-                .a(false).B();
+                .title(R.string.common_progresdialog_title)
+                .content(R.string.common_progresdialog_text)
+                .backgroundColorRes(R.color.card_background)
+                .progress(true, 0)
+                .autoDismiss(false).show();
 
         Intent intent = new Intent(getActivity(), TriplexLauncherIntentService.class);
         String date = formatDateCode();
@@ -433,14 +433,14 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
 
     private void saveNumber() {
         new MaterialDialog.Builder(requireActivity())
-                .D(this.getResources().getString(R.string.action_save_title))
-                .i(this.getResources().getString(R.string.action_save_text))
-                .c(R.color.card_background)
-                .y(R.string.action_save)
-                .r(R.string.action_cancelar)
-                .e(new MaterialDialog.ButtonCallback() {
+                .title(this.getResources().getString(R.string.action_save_title))
+                .content(this.getResources().getString(R.string.action_save_text))
+                .backgroundColorRes(R.color.card_background)
+                .positiveText(R.string.action_save)
+                .negativeText(R.string.action_cancelar)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Saving requires the same checks as a lookup, including a non-empty date.
                         // When they fail nothing is stored and no message is shown.
                         if (isInputValid()) {
@@ -452,15 +452,15 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
                             Toast.makeText(getActivity(), getResources().getString(R.string.action_save_text_ok), Toast.LENGTH_LONG).show();
                         }
                     }
-                }).B();
+                }).show();
     }
 
     private void showSorteoPicker() {
         new MaterialDialog.Builder(getActivity())
-                .C(R.string.fragment_tri_sorteo)
-                .n(R.array.sorteo_values)
-                .c(R.color.card_background)
-                .p((dialog, view, which, text) -> onSorteoSelected(dialog, view, which, text)).B();
+                .title(R.string.fragment_tri_sorteo)
+                .items(R.array.sorteo_values)
+                .backgroundColorRes(R.color.card_background)
+                .itemsCallback((dialog, view, which, text) -> onSorteoSelected(dialog, view, which, text)).show();
     }
 
     private void setBallBackground(View ball, Drawable background) {
@@ -515,16 +515,16 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
 
         /*card info/error*/
         Card card0 = new Card(getActivity().getApplicationContext(), R.layout.card_tri_info);
-        card0.M(false);
-        card0.K(R.color.primaryColorTriplex);
+        card0.setShadow(false);
+        card0.setBackgroundColorResourceId(R.color.primaryColorTriplex);
         infoCard = (CardViewNative) fragmentView.findViewById(R.id.cardview_tri_info);
         infoCard.setCard(card0);
 
         CardHeader mCardHeader0 = new CardHeader(getActivity().getApplicationContext());
-        mCardHeader0.v(true);
-        mCardHeader0.i(getResources().getString(R.string.fragment_man_title_card));
-        mCardHeader0.u(R.drawable.ic_highlight_off);
-        mCardHeader0.t((card, view) -> {
+        mCardHeader0.setOtherButtonVisible(true);
+        mCardHeader0.setTitle(getResources().getString(R.string.fragment_man_title_card));
+        mCardHeader0.setOtherButtonDrawable(R.drawable.ic_highlight_off);
+        mCardHeader0.setOtherButtonClickListener((card, view) -> {
             // Clearing the three boxes fires their TextWatchers, much as typing would.
             numberEdit3.setText("");
             numberEdit2.setText("");
@@ -535,29 +535,29 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
 
         /*número*/
         Card card1 = new Card(getActivity().getApplicationContext(), R.layout.card_tri_numero);
-        card1.j(mCardHeader0);
+        card1.addCardHeader(mCardHeader0);
         numeroCard = (CardViewNative) fragmentView.findViewById(R.id.cardview_tri_num);
         numeroCard.setCard(card1);
 
         /*detalle*/
         CardHeader mCardHeader2 = new CardHeader(getActivity().getApplicationContext());
-        mCardHeader2.i(this.getResources().getString(R.string.fragment_man_title_detail));
-        mCardHeader2.v(true);
-        mCardHeader2.u(R.drawable.ic_info);
-        mCardHeader2.t((card, view) -> showEscrutinioDialog(card, view));
+        mCardHeader2.setTitle(this.getResources().getString(R.string.fragment_man_title_detail));
+        mCardHeader2.setOtherButtonVisible(true);
+        mCardHeader2.setOtherButtonDrawable(R.drawable.ic_info);
+        mCardHeader2.setOtherButtonClickListener((card, view) -> showEscrutinioDialog(card, view));
         Card card2 = new Card(getActivity().getApplicationContext(), R.layout.card_tri_detail);
-        card2.j(mCardHeader2);
+        card2.addCardHeader(mCardHeader2);
         detailCard = (CardViewNative) fragmentView.findViewById(R.id.cardview_tri_detail);
         detailCard.setCard(card2);
 
         /*premio*/
         CardHeader mCardHeader3 = new CardHeader(getActivity().getApplicationContext());
-        mCardHeader3.i(this.getResources().getString(R.string.fragment_common_premio));
-        mCardHeader3.v(true);
-        mCardHeader3.u(R.drawable.ic_share_black);
-        mCardHeader3.t((card, view) -> shareResult(card, view));
+        mCardHeader3.setTitle(this.getResources().getString(R.string.fragment_common_premio));
+        mCardHeader3.setOtherButtonVisible(true);
+        mCardHeader3.setOtherButtonDrawable(R.drawable.ic_share_black);
+        mCardHeader3.setOtherButtonClickListener((card, view) -> shareResult(card, view));
         Card card3 = new Card(getActivity().getApplicationContext(), R.layout.card_premio);
-        card3.j(mCardHeader3);
+        card3.addCardHeader(mCardHeader3);
         premioCard = (CardViewNative) fragmentView.findViewById(R.id.cardview_tri_premio);
         premioCard.setCard(card3);
 
