@@ -39,8 +39,8 @@ import androidx.gridlayout.widget.GridLayout;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daldalix.cuponescaner.R;
 import com.daldalix.cuponescaner.activity.MainActivity;
-import com.daldalix.cuponescaner.commons.Constants;
-import com.daldalix.cuponescaner.commons.Utils;
+import com.daldalix.cuponescaner.commons.AppConstants;
+import com.daldalix.cuponescaner.commons.TicketParser;
 import com.daldalix.cuponescaner.commons.dto.ResultDto;
 import com.daldalix.cuponescaner.commons.dto.boleto.impl.BoletoDetails;
 import com.daldalix.cuponescaner.commons.dto.premio.impl.PrizeSummary;
@@ -226,10 +226,10 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         if (MainActivity.screenWidth < 541) {
             fechaInput.setText(dayText + " - " + mesText + " - " + yearText);
         } else {
-            // DAY_NAMES is indexed directly by DAY_OF_WEEK, which runs from 1 (Sunday) to 7
+            // shortWeekdays is indexed directly by DAY_OF_WEEK, which runs from 1 (Sunday) to 7
             // (Saturday), so the array needs a valid entry at index 7.
-            fechaInput.setText(Constants.DAY_NAMES[c.get(Calendar.DAY_OF_WEEK)] + " " + dayText + " " +
-                    Utils.getMonthName(mesText));
+            fechaInput.setText(AppConstants.shortWeekdays[c.get(Calendar.DAY_OF_WEEK)] + " " + dayText + " " +
+                    TicketParser.monthNameLegacy(mesText));
         }
 
     }
@@ -341,25 +341,25 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
     private void showEscrutinio(final Card card, final View baseV) {
         // Creamos la referencia e instanciamos la vista
         progressDialog = new MaterialDialog.Builder(getActivity())
-                .D(getResources().getString(R.string.fragment_common_escrutinio))
+                .title(getResources().getString(R.string.fragment_common_escrutinio))
                 .customView(R.layout.table_escrutinio_midia, true)
-                .c(R.color.card_background)
-                .y(R.string.action_aceptar)
-                .d();
+                .backgroundColorRes(R.color.card_background)
+                .positiveText(R.string.action_aceptar)
+                .build();
 
         // The layout table_escrutinio_midia must contain all eight ids.
-        TextView p2 = progressDialog.g().findViewById(R.id.text_escrut_dia_01);
-        TextView acert2 = progressDialog.g().findViewById(R.id.text_escrut_dia_02);
-        TextView p3 = progressDialog.g().findViewById(R.id.text_escrut_dia_03);
-        TextView acert3 = progressDialog.g().findViewById(R.id.text_escrut_dia_04);
-        TextView p5 = progressDialog.g().findViewById(R.id.text_escrut_dia_05);
-        TextView acert5 = progressDialog.g().findViewById(R.id.text_escrut_dia_06);
-        TextView p7 = progressDialog.g().findViewById(R.id.text_escrut_dia_07);
-        TextView acert7 = progressDialog.g().findViewById(R.id.text_escrut_dia_08);
+        TextView p2 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_01);
+        TextView acert2 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_02);
+        TextView p3 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_03);
+        TextView acert3 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_04);
+        TextView p5 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_05);
+        TextView acert5 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_06);
+        TextView p7 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_07);
+        TextView acert7 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_08);
         DrawDispatcher details = (DrawDispatcher) sorteoData.getSorteo();
         // A twelfth prize of "0" means there is no scrutiny yet: all eight cells show "SIN
         // ESCRUTINIO" and a toast is shown.
-        if ("0".equals(details.getTwelfthPrize())) {
+        if ("0".equals(details.getTwelfth())) {
             p2.setText("SIN ESCRUTINIO");
             acert2.setText("SIN ESCRUTINIO");
             p3.setText("SIN ESCRUTINIO");
@@ -372,22 +372,22 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         } else {
             // Cells 01 to 08 take the first to eighth prize values in order. Every value except
             // "SIN ACERTANTES" gets " €" appended.
-            p2.setText("SIN ACERTANTES".equals(details.getFirstPrize()) ? details.getFirstPrize()
-                    : details.getFirstPrize().concat(" €"));
-            acert2.setText("SIN ACERTANTES".equals(details.getSecondPrize()) ? details.getSecondPrize()
-                    : details.getSecondPrize().concat(" €"));
-            p3.setText("SIN ACERTANTES".equals(details.getThirdPrize()) ? details.getThirdPrize()
-                    : details.getThirdPrize().concat(" €"));
-            acert3.setText("SIN ACERTANTES".equals(details.getFourthPrize()) ? details.getFourthPrize()
-                    : details.getFourthPrize().concat(" €"));
-            p5.setText("SIN ACERTANTES".equals(details.getFifthPrize()) ? details.getFifthPrize()
-                    : details.getFifthPrize().concat(" €"));
-            acert5.setText("SIN ACERTANTES".equals(details.getSixthPrize()) ? details.getSixthPrize()
-                    : details.getSixthPrize().concat(" €"));
-            p7.setText("SIN ACERTANTES".equals(details.getSeventhPrize()) ? details.getSeventhPrize()
-                    : details.getSeventhPrize().concat(" €"));
-            acert7.setText("SIN ACERTANTES".equals(details.getEighthPrize()) ? details.getEighthPrize()
-                    : details.getEighthPrize().concat(" €"));
+            p2.setText("SIN ACERTANTES".equals(details.getFirst()) ? details.getFirst()
+                    : details.getFirst().concat(" €"));
+            acert2.setText("SIN ACERTANTES".equals(details.getSecond()) ? details.getSecond()
+                    : details.getSecond().concat(" €"));
+            p3.setText("SIN ACERTANTES".equals(details.getThird()) ? details.getThird()
+                    : details.getThird().concat(" €"));
+            acert3.setText("SIN ACERTANTES".equals(details.getForth()) ? details.getForth()
+                    : details.getForth().concat(" €"));
+            p5.setText("SIN ACERTANTES".equals(details.getFifth()) ? details.getFifth()
+                    : details.getFifth().concat(" €"));
+            acert5.setText("SIN ACERTANTES".equals(details.getSixth()) ? details.getSixth()
+                    : details.getSixth().concat(" €"));
+            p7.setText("SIN ACERTANTES".equals(details.getSeventh()) ? details.getSeventh()
+                    : details.getSeventh().concat(" €"));
+            acert7.setText("SIN ACERTANTES".equals(details.getEighth()) ? details.getEighth()
+                    : details.getEighth().concat(" €"));
         }
         progressDialog.show();
     }
@@ -490,7 +490,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         // Obtiene el tipo de sorteo
         Bundle args = new Bundle();
         // The dialog gets the SIETE39 draw type id under the bundle_arg_tipo key.
-        args.putInt(getString(R.string.bundle_arg_tipo), TipoSorteo.SIETE39.getId());
+        args.putInt(getString(R.string.bundle_arg_tipo), TipoSorteo.SIETE39.getCodigo());
 
         ReintChooserDialog reintDialog = new ReintChooserDialog();
         reintDialog.setArguments(args);
@@ -519,12 +519,12 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
      */
     private void launchService() {
         progressDialog = new MaterialDialog.Builder(getActivity())
-                .C(R.string.common_progresdialog_title)
-                .h(R.string.common_progresdialog_text)
-                .c(R.color.card_background)
+                .title(R.string.common_progresdialog_title)
+                .content(R.string.common_progresdialog_text)
+                .backgroundColorRes(R.color.card_background)
                 .progress(true, 0)
-                .a(false)
-                .B();
+                .autoDismiss(false)
+                .show();
         // fecha comes from c, the date chosen in the date field. dia, mes and anno are the
         // combination typed into the form, sent as the raw field text.
         Intent mServiceIntent = new Intent(getActivity(), MiDiaLauncherIntentService.class);
@@ -603,14 +603,14 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
     private void saveSaved() {
         // Abrimos el dialogo de guardado
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(requireActivity())
-                .D(getResources().getString(R.string.action_save_title))
-                .i(getResources().getString(R.string.action_save_text))
-                .y(R.string.action_save)
-                .c(R.color.card_background)
-                .r(R.string.action_cancelar)
-                .e(new MaterialDialog.ButtonCallback() {
+                .title(getResources().getString(R.string.action_save_title))
+                .content(getResources().getString(R.string.action_save_text))
+                .positiveText(R.string.action_save)
+                .backgroundColorRes(R.color.card_background)
+                .negativeText(R.string.action_cancelar)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Guarda los datos
                         if (validateForm()) {
                             // Genera el valor completo
@@ -627,7 +627,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                         }
                     }
                 });
-        dialog.B();
+        dialog.show();
     }
 
     /**
@@ -635,11 +635,11 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
      */
     private void showMonthPicker() {
         new MaterialDialog.Builder(requireActivity())
-                .C(R.string.fragment_dia_comb_mes)
-                .c(R.color.card_background)
-                .n(R.array.mes_values)
-                .p((dialog, view, which, text) -> onMonthSelected(dialog, view, which, text))
-                .B();
+                .title(R.string.fragment_dia_comb_mes)
+                .backgroundColorRes(R.color.card_background)
+                .items(R.array.mes_values)
+                .itemsCallback((dialog, view, which, text) -> onMonthSelected(dialog, view, which, text))
+                .show();
     }
 
     private void setBackground(View view, Drawable backgroundDrawable) {
@@ -667,8 +667,8 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         if (MainActivity.screenWidth < 541) {
             fechaInput.setText(day + " - " + monthText + " - " + year);
         } else {
-            fechaInput.setText(Constants.DAY_NAMES[c.get(Calendar.DAY_OF_WEEK)] + " " + day + " " +
-                    Utils.getMonthName(monthText));
+            fechaInput.setText(AppConstants.shortWeekdays[c.get(Calendar.DAY_OF_WEEK)] + " " + day + " " +
+                    TicketParser.monthNameLegacy(monthText));
         }
         // Results on screen belong to the previous date, so they are collapsed.
         if (expanded) {
@@ -710,8 +710,8 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         // Creación de la tarjeta 1
         Card mainCard = new Card(getActivity().getApplicationContext(),
                 R.layout.card_dia_info);
-        mainCard.M(false);
-        mainCard.K(R.color.primaryColorDia);
+        mainCard.setShadow(false);
+        mainCard.setBackgroundColorResourceId(R.color.primaryColorDia);
 
         // Instanciamos la vista y guardamos la referencia en la card
         infoCard = (CardViewNative) midiaFragment.findViewById(R.id.cardview_dia_info);
@@ -719,10 +719,10 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
 
         // Creación del header
         CardHeader header = new CardHeader(getActivity().getApplicationContext());
-        header.v(true);
-        header.i(getResources().getString(R.string.fragment_dia_title_card));
-        header.u(R.drawable.ic_highlight_off);
-        header.t((card1, v) -> onClearClick(card1, v));
+        header.setOtherButtonVisible(true);
+        header.setTitle(getResources().getString(R.string.fragment_dia_title_card));
+        header.setOtherButtonDrawable(R.drawable.ic_highlight_off);
+        header.setOtherButtonClickListener((card1, v) -> onClearClick(card1, v));
 
 
         /************************* NUMERO CARD **************************************/
@@ -738,10 +738,10 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         /************************* DETAIL CARD **************************************/
         // Creación del header
         CardHeader header2 = new CardHeader(getActivity().getApplicationContext());
-        header2.i(getResources().getString(R.string.fragment_dia_title_detail));
-        header2.v(true);
-        header2.u(R.drawable.ic_info);
-        header2.t((card1, v) -> showEscrutinio(card1, v));
+        header2.setTitle(getResources().getString(R.string.fragment_dia_title_detail));
+        header2.setOtherButtonVisible(true);
+        header2.setOtherButtonDrawable(R.drawable.ic_info);
+        header2.setOtherButtonClickListener((card1, v) -> showEscrutinio(card1, v));
 
         // Creación de la tarjeta 3 (detalle del sorteo)
         Card mainCard3 = new Card(getActivity().getApplicationContext(),
@@ -754,10 +754,10 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
 
         /*************************** PREMIO CARD **************************************/
         CardHeader header3 = new CardHeader(getActivity().getApplicationContext());
-        header3.i(getResources().getString(R.string.fragment_common_premio));
-        header3.v(true);
-        header3.u(R.drawable.ic_share_black);
-        header3.t((card1, v) -> sharePremio(card1, v));
+        header3.setTitle(getResources().getString(R.string.fragment_common_premio));
+        header3.setOtherButtonVisible(true);
+        header3.setOtherButtonDrawable(R.drawable.ic_share_black);
+        header3.setOtherButtonClickListener((card1, v) -> sharePremio(card1, v));
 
         Card mainCard4 = new Card(getActivity().getApplicationContext(),
                 R.layout.card_premio);
@@ -949,13 +949,13 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                         // prize amount.
                         if ("0".equals(bd.getCode())) {
                             premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
-                            shareText += " SIN PREMIO " + Utils.formatSorteo(sorteo);
+                            shareText += " SIN PREMIO " + TicketParser.describeSorteoSummary(sorteo);
                         } else {
                             Toast.makeText(getActivity(), bd.getAmount(), Toast.LENGTH_SHORT).show();
                             // Any " €</td>" is removed from the code before a single " €" is
                             // appended, so the amount shows one euro sign.
                             premioText.setText(bd.getCode().replace(" €</td>", "").concat(" €"));
-                            shareText += " HA SIDO PREMIADA con " + bd.getCode().concat(" €") + Utils.formatSorteo(sorteo);
+                            shareText += " HA SIDO PREMIADA con " + bd.getCode().concat(" €") + TicketParser.describeSorteoSummary(sorteo);
                             // Se lanza el audio si está activado
                             if (MainActivity.prefs.getBoolean("alerta_sonido", false)) {
                                 // SoundPool.play: volume 0.9 on both channels, priority 1, no
@@ -983,14 +983,14 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                     }
                     // The check uses c, the date chosen in the date field, not any date taken from
                     // the response.
-                    if (Utils.isOutOfDate(c)) {
+                    if (TicketParser.isWithinLastMonth(c)) {
                         new MaterialDialog.Builder(requireActivity())
-                                .C(R.string.common_error_outofdate_title)
-                                .h(R.string.common_error_outofdate_text)
-                                .c(R.color.card_background)
-                                .y(R.string.action_aceptar)
-                                .f(false)
-                                .B();
+                                .title(R.string.common_error_outofdate_title)
+                                .content(R.string.common_error_outofdate_text)
+                                .backgroundColorRes(R.color.card_background)
+                                .positiveText(R.string.action_aceptar)
+                                .cancelable(false)
+                                .show();
                     }
 
                     showDetails();
@@ -1015,21 +1015,21 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                 case "com.daldalix.midia.intent.action.SIN_DATOS":
                     // Muestra el error
                     new MaterialDialog.Builder(requireActivity())
-                            .C(R.string.common_error_datos_title)
-                            .h(R.string.common_error_datos_text)
-                            .c(R.color.card_background)
-                            .y(R.string.action_aceptar)
-                            .B();
+                            .title(R.string.common_error_datos_title)
+                            .content(R.string.common_error_datos_text)
+                            .backgroundColorRes(R.color.card_background)
+                            .positiveText(R.string.action_aceptar)
+                            .show();
                     break;
 
                 case "com.daldalix.midia.intent.action.ERROR":
                     // Muestra el error
                     new MaterialDialog.Builder(requireActivity())
-                            .C(R.string.common_error_parseo_title)
-                            .h(R.string.common_error_parseo_text)
-                            .c(R.color.card_background)
-                            .y(R.string.action_aceptar)
-                            .B();
+                            .title(R.string.common_error_parseo_title)
+                            .content(R.string.common_error_parseo_text)
+                            .backgroundColorRes(R.color.card_background)
+                            .positiveText(R.string.action_aceptar)
+                            .show();
                     break;
 
                 default:
