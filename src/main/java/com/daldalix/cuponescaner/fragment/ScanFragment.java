@@ -124,17 +124,17 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		View v = inflater.inflate(R.layout.fragment_super, container, false);
 
 		Card cardBase = new Card(getActivity().getApplicationContext(), R.layout.card_super_info);
-		cardBase.M(false);
-		cardBase.K(R.color.primaryColorSuper);
+		cardBase.setShadow(false);
+		cardBase.setBackgroundColorResourceId(R.color.primaryColorSuper);
 
 		infoCard = (CardViewNative) v.findViewById(R.id.cardview_super_info);
 		infoCard.setCard(cardBase);
 		
 		CardHeader superCombCardHeader = new CardHeader(getActivity().getApplicationContext());
-		superCombCardHeader.i(getResources().getString(R.string.fragment_super_title_card));
-		superCombCardHeader.v(true);
-		superCombCardHeader.u(R.drawable.ic_highlight_off);
-		superCombCardHeader.t((card, view) -> clearCombination(card, view));
+		superCombCardHeader.setTitle(getResources().getString(R.string.fragment_super_title_card));
+		superCombCardHeader.setOtherButtonVisible(true);
+		superCombCardHeader.setOtherButtonDrawable(R.drawable.ic_highlight_off);
+		superCombCardHeader.setOtherButtonClickListener((card, view) -> clearCombination(card, view));
 
 		Card superCombCard = new Card(getActivity().getApplicationContext(), R.layout.card_super_comb);
 		superCombCard.addCardHeader(superCombCardHeader);
@@ -142,7 +142,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		combCard.setCard(superCombCard);
 
 		CardHeader superCombDetailHeader = new CardHeader(getActivity().getApplicationContext());
-		superCombDetailHeader.i(getResources().getString(R.string.fragment_super_title_detail));
+		superCombDetailHeader.setTitle(getResources().getString(R.string.fragment_super_title_detail));
 
 		Card superCombDetail = new Card(getActivity().getApplicationContext(), R.layout.card_super_detail);
 		superCombDetail.addCardHeader(superCombDetailHeader);
@@ -150,10 +150,10 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		detailCard.setCard(superCombDetail);
 
 		CardHeader premioCardHeader = new CardHeader(getActivity().getApplicationContext());
-		premioCardHeader.i(getResources().getString(R.string.fragment_common_premio));
-		premioCardHeader.v(true);
-		premioCardHeader.u(R.drawable.ic_share_black);
-		premioCardHeader.t((card, view) -> shareResult(card, view));
+		premioCardHeader.setTitle(getResources().getString(R.string.fragment_common_premio));
+		premioCardHeader.setOtherButtonVisible(true);
+		premioCardHeader.setOtherButtonDrawable(R.drawable.ic_share_black);
+		premioCardHeader.setOtherButtonClickListener((card, view) -> shareResult(card, view));
 
 		Card premioCard = new Card(getActivity().getApplicationContext(), R.layout.card_premio);
 		premioCard.addCardHeader(premioCardHeader);
@@ -266,7 +266,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		ButtonFlat closeDetailsButton = (ButtonFlat) v.findViewById(R.id.button_super_back);
 		closeDetailsButton.setOnClickListener((view) -> closeCards(view));
 
-		com.gc.materialdesign.views.a searchButton = (com.gc.materialdesign.views.a) v.findViewById(R.id.button_super);
+		com.gc.materialdesign.views.Button searchButton = (com.gc.materialdesign.views.Button) v.findViewById(R.id.button_super);
 		searchButton.setOnClickListener((view) -> onSubmitClicked(view));
 		
 		// A pending OCR request for this fragment starts the scanner right away
@@ -307,9 +307,9 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 	private void startQuery() {
 		progressDialog =
 				new MaterialDialog.Builder(requireActivity())
-						.C(R.string.common_progresdialog_title).h(R.string.common_progresdialog_text)
-						.c(R.color.card_background).A(true, 0).a(false)
-						.B();
+						.title(R.string.common_progresdialog_title).content(R.string.common_progresdialog_text)
+						.backgroundColorRes(R.color.card_background).progress(true, 0).autoDismiss(false)
+						.show();
 
 		Intent superIntent = new Intent(getActivity(), SuperLauncherIntentService.class);
 
@@ -464,7 +464,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 
 		Bundle args = new Bundle();
 		// The dialog is told which game it is choosing numbers for.
-		args.putInt(getString(R.string.bundle_arg_tipo), TipoSorteo.SUPER.b());
+		args.putInt(getString(R.string.bundle_arg_tipo), TipoSorteo.SUPER.getCodigo());
 
 		NumberChooserDialog newFragment = new NumberChooserDialog();
 		newFragment.setArguments(args);
@@ -614,11 +614,11 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 
 	private void showSaveDialog() {
 		new MaterialDialog.Builder(requireActivity())
-				.D(getResources().getString(R.string.action_save_title))
-				.i(getResources().getString(R.string.action_save_text))
-				.c(R.color.card_background)
-				.y(R.string.action_save).r(R.string.action_cancelar)
-				.x((dialog, which) -> onSaveConfirmed(dialog, which)).B();
+				.title(getResources().getString(R.string.action_save_title))
+				.content(getResources().getString(R.string.action_save_text))
+				.backgroundColorRes(R.color.card_background)
+				.positiveText(R.string.action_save).negativeText(R.string.action_cancelar)
+				.onPositive((dialog, which) -> onSaveConfirmed(dialog, which)).show();
 	}
 
 	private void onSaveConfirmed(final MaterialDialog dialog, final DialogAction which) {
@@ -652,11 +652,11 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 
 	private void showBetChoices() {
 		new MaterialDialog.Builder(requireActivity())
-				.C(R.string.fragment_super_apuesta)
-				.c(R.color.card_background)
-				.n(R.array.apuesta_values)
-				.p((dialog, view, which, text) -> setBetValue(dialog, view, which, text))
-				.B();
+				.title(R.string.fragment_super_apuesta)
+				.backgroundColorRes(R.color.card_background)
+				.items(R.array.apuesta_values)
+				.itemsCallback((dialog, view, which, text) -> setBetValue(dialog, view, which, text))
+				.show();
 	}
 
 	/**
@@ -668,11 +668,11 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 
 	private void showHourChoices() {
 		new MaterialDialog.Builder(requireActivity())
-				.C(R.string.fragment_super_sorteo)
-				.n(R.array.sorteo_values)
-				.c(R.color.card_background)
-				.p((dialog, view, which, text) -> setHourValue(dialog, view, which, text))
-				.B();
+				.title(R.string.fragment_super_sorteo)
+				.items(R.array.sorteo_values)
+				.backgroundColorRes(R.color.card_background)
+				.itemsCallback((dialog, view, which, text) -> setHourValue(dialog, view, which, text))
+				.show();
 	}
 
 	private static void setHourValue(final MaterialDialog dialog, final View view, final int which, final CharSequence text) {
@@ -739,24 +739,24 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 			case "com.daldalix.super.intent.action.OK":
 				// The OK broadcast expects resultHolder to be filled already; its d() and e()
 				// values are cast to PrizeSummary and DrawDispatcher and may each be null.
-				PrizeSummary prize = (PrizeSummary) resultHolder.d();
-				DrawDispatcher drawDispatcher = (DrawDispatcher) resultHolder.e();
+				PrizeSummary prize = (PrizeSummary) resultHolder.getPremio();
+				DrawDispatcher drawDispatcher = (DrawDispatcher) resultHolder.getSorteo();
 
-				if (prize != null && prize.b() != null) {
+				if (prize != null && prize.getCode() != null) {
 					shareText = "La combinación " + combInput.getText().toString();
 					// A prize amount of "0" means the combination won nothing; any other value is
 					// shown as the amount followed by " €".
-					if ("0".equals(prize.b())) {
-						Toast.makeText(getActivity(), prize.c(), Toast.LENGTH_SHORT).show();
+					if ("0".equals(prize.getCode())) {
+						Toast.makeText(getActivity(), prize.getAmount(), Toast.LENGTH_SHORT).show();
 						premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
 						shareText += ", SIN PREMIO " + TicketParser.describeSorteoSummary(drawDispatcher);
 					} else {
-						Toast.makeText(getActivity(), prize.c(), Toast.LENGTH_SHORT).show();
-						premioText.setText(prize.b().concat(" €"));
+						Toast.makeText(getActivity(), prize.getAmount(), Toast.LENGTH_SHORT).show();
+						premioText.setText(prize.getCode().concat(" €"));
 						shareText =
 								shareText
 										+ ", HA SIDO PREMIADA con "
-										+ prize.b().concat(" €")
+										+ prize.getCode().concat(" €")
 										+ TicketParser.describeSorteoSummary(drawDispatcher);
 						
 						if (MainActivity.prefs.getBoolean("alerta_sonido", false)) {
@@ -766,8 +766,8 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 					shareText += getResources().getString(R.string.action_share_prem_text);
 				}
 				
-				if (drawDispatcher != null && drawDispatcher.b() != null) {
-					String[] tempNums = drawDispatcher.b().split(", ");
+				if (drawDispatcher != null && drawDispatcher.getNumbers() != null) {
+					String[] tempNums = drawDispatcher.getNumbers().split(", ");
 					// Only a draw of exactly 20 numbers is shown; any other count after splitting
 					// on ", " leaves the number views and ball colors as they were.
 					if (tempNums.length == 20) {
@@ -815,7 +815,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 						int indexAcierto = 0;
 						String[] combPartsCheck = (combInput.getText().toString()).split(" - ");
 						for (String combCheck : combPartsCheck) {
-							if (drawDispatcher.b().contains(combCheck)) {
+							if (drawDispatcher.getNumbers().contains(combCheck)) {
 								combText
 										.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.ok_comb_accent)),
 												indexAcierto,
@@ -836,10 +836,10 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 
 				if (TicketParser.isWithinLastMonth(calendar)) {
 					new MaterialDialog.Builder(requireActivity())
-							.C(R.string.common_error_outofdate_title).h(R.string.common_error_outofdate_text)
-							.c(R.color.card_background)
-							.y(R.string.action_aceptar).f(false)
-							.B();
+							.title(R.string.common_error_outofdate_title).content(R.string.common_error_outofdate_text)
+							.backgroundColorRes(R.color.card_background)
+							.positiveText(R.string.action_aceptar).cancelable(false)
+							.show();
 				}
 
 				showDetails();				
@@ -859,18 +859,18 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 			case "com.daldalix.super.intent.action.SIN_DATOS":
 				MaterialDialog.Builder errorDialog =
 						new MaterialDialog.Builder(requireActivity())
-								.C(R.string.common_error_datos_title)
-								.c(R.color.card_background)
-								.h(R.string.common_error_datos_text);
-				errorDialog.y(R.string.action_aceptar).B();
+								.title(R.string.common_error_datos_title)
+								.backgroundColorRes(R.color.card_background)
+								.content(R.string.common_error_datos_text);
+				errorDialog.positiveText(R.string.action_aceptar).show();
 				break;
 			case "com.daldalix.super.intent.action.ERROR":
 				MaterialDialog.Builder parseErrorDialog =
 						new MaterialDialog.Builder(requireActivity())
-						.C(R.string.common_error_parseo_title)
-						.h(R.string.common_error_parseo_text)
-						.c(R.color.card_background);
-				parseErrorDialog.y(R.string.action_aceptar).B();
+						.title(R.string.common_error_parseo_title)
+						.content(R.string.common_error_parseo_text)
+						.backgroundColorRes(R.color.card_background);
+				parseErrorDialog.positiveText(R.string.action_aceptar).show();
 				break;
 			}
 
