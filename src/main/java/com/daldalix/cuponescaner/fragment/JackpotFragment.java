@@ -215,12 +215,12 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
 
           if (TicketParser.isWithinLastMonth(calendar)) {
             new MaterialDialog.Builder(requireActivity())
-              .C(R.string.common_error_outofdate_title)
-              .h(R.string.common_error_outofdate_text)
-              .c(R.color.card_background)
-              .y(R.string.action_aceptar)
-              .f(false)
-              .B();
+              .title(R.string.common_error_outofdate_title)
+              .content(R.string.common_error_outofdate_text)
+              .backgroundColorRes(R.color.card_background)
+              .positiveText(R.string.action_aceptar)
+              .cancelable(false)
+              .show();
           }
 
           // expandCards sets cardsExpanded only after both inputs get their spans. Otherwise the
@@ -229,27 +229,27 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
           break;
         case "com.daldalix.jackpot.intent.action.ERROR":
           new MaterialDialog.Builder(requireActivity())
-            .C(R.string.common_error_parseo_title)
-            .h(R.string.common_error_parseo_text)
-            .c(R.color.card_background)
-            .y(R.string.action_aceptar)
-            .B();
+            .title(R.string.common_error_parseo_title)
+            .content(R.string.common_error_parseo_text)
+            .backgroundColorRes(R.color.card_background)
+            .positiveText(R.string.action_aceptar)
+            .show();
           break;
         case "com.daldalix.jackpot.intent.action.SIN_DATOS":
           new MaterialDialog.Builder(requireActivity())
-            .C(R.string.common_error_datos_title)
-            .h(R.string.common_error_datos_text)
-            .c(R.color.card_background)
-            .y(R.string.action_aceptar)
-            .B();
+            .title(R.string.common_error_datos_title)
+            .content(R.string.common_error_datos_text)
+            .backgroundColorRes(R.color.card_background)
+            .positiveText(R.string.action_aceptar)
+            .show();
           break;
         case "com.daldalix.jackpot.intent.action.NOBD":
           new MaterialDialog.Builder(requireActivity())
-            .C(R.string.common_error_nb_title)
-            .h(R.string.common_error_nb_text)
-            .c(R.color.card_background)
-            .y(R.string.action_aceptar)
-            .B();
+            .title(R.string.common_error_nb_title)
+            .content(R.string.common_error_nb_text)
+            .backgroundColorRes(R.color.card_background)
+            .positiveText(R.string.action_aceptar)
+            .show();
           break;
       }
       // The interstitial check runs after every action, errors included.
@@ -453,30 +453,30 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
   private void showEscrutinio(Card card, View view) {
 
     progressDialog = new MaterialDialog.Builder(getActivity())
-      .D(getResources().getString(R.string.fragment_common_escrutinio))
-      .c(R.color.card_background)
-      .j(R.layout.table_escrutinio_jack, true)
-      .y(R.string.action_aceptar)
-      .d();
+      .title(getResources().getString(R.string.fragment_common_escrutinio))
+      .backgroundColorRes(R.color.card_background)
+      .customView(R.layout.table_escrutinio_jack, true)
+      .positiveText(R.string.action_aceptar)
+      .build();
 
-    TextView escrutinio1 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_01);
-    TextView escrutinio2 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_02);
-    TextView escrutinio3 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_03);
-    TextView escrutinio4 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_04);
-    TextView escrutinio5 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_05);
-    TextView escrutinio6 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_06);
-    TextView escrutinio7 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_07);
-    TextView escrutinio8 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_08);
-    TextView escrutinio9 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_09);
-    TextView escrutinio10 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_10);
-    TextView escrutinio11 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_11);
-    TextView escrutinio12 = (TextView) progressDialog.g().findViewById(R.id.text_escrut_12);
+    TextView escrutinio1 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_01);
+    TextView escrutinio2 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_02);
+    TextView escrutinio3 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_03);
+    TextView escrutinio4 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_04);
+    TextView escrutinio5 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_05);
+    TextView escrutinio6 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_06);
+    TextView escrutinio7 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_07);
+    TextView escrutinio8 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_08);
+    TextView escrutinio9 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_09);
+    TextView escrutinio10 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_10);
+    TextView escrutinio11 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_11);
+    TextView escrutinio12 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_12);
 
     DrawDispatcher sorteo = (DrawDispatcher) lotteryData.getDraw();
 
     // A twelfth prize of "0" means the draw has no prize breakdown yet, so every row shows the
     // notice.
-    if ("0".equals(sorteo.getTwelfthPrize())) {
+    if ("0".equals(sorteo.getTwelfth())) {
       String NO_ESCRUTINIO = "SIN ESCRUTINIO";
       escrutinio1.setText(NO_ESCRUTINIO);
       escrutinio2.setText(NO_ESCRUTINIO);
@@ -495,18 +495,18 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
       final String NO_ACERTANTES = "SIN ACERTANTES";
       // Only the first three tiers can read "SIN ACERTANTES". That text is shown without the euro
       // sign.
-      escrutinio1.setText(NO_ACERTANTES.equals(sorteo.getFirstPrize()) ? sorteo.getFirstPrize() : sorteo.getFirstPrize().concat(" \u20ac"));
-      escrutinio2.setText(NO_ACERTANTES.equals(sorteo.getSecondPrize()) ? sorteo.getSecondPrize() : sorteo.getSecondPrize().concat(" \u20ac"));
-      escrutinio3.setText(NO_ACERTANTES.equals(sorteo.getThirdPrize()) ? sorteo.getThirdPrize() : sorteo.getThirdPrize().concat(" \u20ac"));
-      escrutinio4.setText(sorteo.getFourthPrize().concat(" \u20ac"));
-      escrutinio5.setText(sorteo.getFifthPrize().concat(" \u20ac"));
-      escrutinio6.setText(sorteo.getSixthPrize().concat(" \u20ac"));
-      escrutinio7.setText(sorteo.getSeventhPrize().concat(" \u20ac"));
-      escrutinio8.setText(sorteo.getEighthPrize().concat(" \u20ac"));
-      escrutinio9.setText(sorteo.getNinthPrize().concat(" \u20ac"));
-      escrutinio10.setText(sorteo.getTenthPrize().concat(" \u20ac"));
-      escrutinio11.setText(sorteo.getEleventhPrize().concat(" \u20ac"));
-      escrutinio12.setText(sorteo.getTwelfthPrize().concat(" \u20ac"));
+      escrutinio1.setText(NO_ACERTANTES.equals(sorteo.getFirst()) ? sorteo.getFirst() : sorteo.getFirst().concat(" \u20ac"));
+      escrutinio2.setText(NO_ACERTANTES.equals(sorteo.getSecond()) ? sorteo.getSecond() : sorteo.getSecond().concat(" \u20ac"));
+      escrutinio3.setText(NO_ACERTANTES.equals(sorteo.getThird()) ? sorteo.getThird() : sorteo.getThird().concat(" \u20ac"));
+      escrutinio4.setText(sorteo.getForth().concat(" \u20ac"));
+      escrutinio5.setText(sorteo.getFifth().concat(" \u20ac"));
+      escrutinio6.setText(sorteo.getSixth().concat(" \u20ac"));
+      escrutinio7.setText(sorteo.getSeventh().concat(" \u20ac"));
+      escrutinio8.setText(sorteo.getEighth().concat(" \u20ac"));
+      escrutinio9.setText(sorteo.getNinth().concat(" \u20ac"));
+      escrutinio10.setText(sorteo.getTenth().concat(" \u20ac"));
+      escrutinio11.setText(sorteo.getEleventh().concat(" \u20ac"));
+      escrutinio12.setText(sorteo.getTwelfth().concat(" \u20ac"));
     }
     progressDialog.show();
   }
@@ -520,7 +520,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
   }
 
   private void showCombinationPicker(View view) {
-    androidx.fragment.app.m manager = getActivity().p();
+    androidx.fragment.app.FragmentManager manager = getActivity().getSupportFragmentManager();
 
     Bundle args = new Bundle();
     args.putInt(getString(R.string.bundle_arg_tipo), TipoSorteo.EURO.getCodigo());
@@ -535,7 +535,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
 
   private void showReintegroPicker(View view) {
 
-    androidx.fragment.app.m manager = getActivity().p();
+    androidx.fragment.app.FragmentManager manager = getActivity().getSupportFragmentManager();
 
     Bundle args = new Bundle();
     args.putInt(getString(R.string.bundle_arg_tipo), TipoSorteo.EURO.getCodigo());
@@ -575,12 +575,12 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
   private void startCheckService() {
 
     progressDialog = new MaterialDialog.Builder(getActivity())
-      .C(R.string.common_progresdialog_title)
-      .h(R.string.common_progresdialog_text)
-      .c(R.color.card_background)
-      .A(true, 0)
-      .a(false)
-      .B();
+      .title(R.string.common_progresdialog_title)
+      .content(R.string.common_progresdialog_text)
+      .backgroundColorRes(R.color.card_background)
+      .progress(true, 0)
+      .autoDismiss(false)
+      .show();
 
     Intent jackpotPushService = new Intent(getActivity(), JackLauncherIntentService.class);
     String date = formatDateCode();
@@ -645,19 +645,19 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
   private void showSaveDialog() {
 
     new MaterialDialog.Builder(requireActivity())
-      .D(getResources().getString(R.string.action_save_title))
-      .i(getResources().getString(R.string.action_save_text))
-      .c(R.color.card_background)
-      .y(R.string.action_save)
-      .r(R.string.action_cancelar)
-      .e(new MaterialDialog.ButtonCallback() {
+      .title(getResources().getString(R.string.action_save_title))
+      .content(getResources().getString(R.string.action_save_text))
+      .backgroundColorRes(R.color.card_background)
+      .positiveText(R.string.action_save)
+      .negativeText(R.string.action_cancelar)
+      .callback(new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
           //nothing happens
         }
 
         @Override
-        public void d(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
           // Saving goes through the same validation, date included, as a check.
           if (validateInput()) {
 
@@ -673,7 +673,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
           }
         }
       })
-      .B();
+      .show();
   }
 
   private void applyBackground(View view, Drawable drawable) {
@@ -730,41 +730,41 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     View rootView = inflater.inflate(R.layout.fragment_jackpot, container, false);
 
     Card cardInfo = new Card(getActivity().getApplicationContext(), R.layout.card_jack_info);
-    cardInfo.M(false);
-    cardInfo.K(R.color.primaryColorJack);
+    cardInfo.setShadow(false);
+    cardInfo.setBackgroundColorResourceId(R.color.primaryColorJack);
     infoCard = (CardViewNative) rootView.findViewById(R.id.cardview_jack_info);
     infoCard.setCard(cardInfo);
 
     CardHeader cardHeaderInfo = new CardHeader(getActivity().getApplicationContext());
-    cardHeaderInfo.i(getResources().getString(R.string.fragment_jack_title_card));
-    cardHeaderInfo.v(true);
-    cardHeaderInfo.u(R.drawable.ic_highlight_off);
-    cardHeaderInfo.t(this::clearInputs);
+    cardHeaderInfo.setTitle(getResources().getString(R.string.fragment_jack_title_card));
+    cardHeaderInfo.setOtherButtonVisible(true);
+    cardHeaderInfo.setOtherButtonDrawable(R.drawable.ic_highlight_off);
+    cardHeaderInfo.setOtherButtonClickListener(this::clearInputs);
 
     Card cardComb = new Card(getActivity().getApplicationContext(), R.layout.card_jack_comb);
-    cardComb.j(cardHeaderInfo);
+    cardComb.addCardHeader(cardHeaderInfo);
     combinationCard = (CardViewNative) rootView.findViewById(R.id.cardview_jack_comb);
     combinationCard.setCard(cardComb);
 
     CardHeader cardHeaderCombinacion = new CardHeader(getActivity().getApplicationContext());
-    cardHeaderCombinacion.i(getResources().getString(R.string.fragment_jack_title_detail));
-    cardHeaderCombinacion.v(true);
-    cardHeaderCombinacion.u(R.drawable.ic_info);
-    cardHeaderCombinacion.t(this::showEscrutinio);
+    cardHeaderCombinacion.setTitle(getResources().getString(R.string.fragment_jack_title_detail));
+    cardHeaderCombinacion.setOtherButtonVisible(true);
+    cardHeaderCombinacion.setOtherButtonDrawable(R.drawable.ic_info);
+    cardHeaderCombinacion.setOtherButtonClickListener(this::showEscrutinio);
 
     Card cardDetail = new Card(getActivity().getApplicationContext(), R.layout.card_jack_detail);
-    cardDetail.j(cardHeaderCombinacion);
+    cardDetail.addCardHeader(cardHeaderCombinacion);
     detailCard = (CardViewNative) rootView.findViewById(R.id.cardview_jack_detail);
     detailCard.setCard(cardDetail);
 
     CardHeader cardHeaderPremio = new CardHeader(getActivity().getApplicationContext());
-    cardHeaderPremio.i(getResources().getString(R.string.fragment_common_premio));
-    cardHeaderPremio.v(true);
-    cardHeaderPremio.u(R.drawable.ic_share_black);
-    cardHeaderPremio.t(this::shareResult);
+    cardHeaderPremio.setTitle(getResources().getString(R.string.fragment_common_premio));
+    cardHeaderPremio.setOtherButtonVisible(true);
+    cardHeaderPremio.setOtherButtonDrawable(R.drawable.ic_share_black);
+    cardHeaderPremio.setOtherButtonClickListener(this::shareResult);
 
     Card cardPremio = new Card(getActivity().getApplicationContext(), R.layout.card_premio);
-    cardPremio.j(cardHeaderPremio);
+    cardPremio.addCardHeader(cardHeaderPremio);
     prizeCard = (CardViewNative) rootView.findViewById(R.id.cardview_jack_premio);
     prizeCard.setCard(cardPremio);
 
@@ -833,7 +833,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     ButtonFlat backButton = (ButtonFlat) rootView.findViewById(R.id.button_jack_back);
     backButton.setOnClickListener(this::onBackButtonClicked);
 
-    com.gc.materialdesign.views.a submitButton = (com.gc.materialdesign.views.a) rootView.findViewById(R.id.button_jack);
+    com.gc.materialdesign.views.Button submitButton = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.button_jack);
     submitButton.setOnClickListener(this::onSubmitClicked);
 
     // The flag is removed before the OCR screen starts, so recreating this view does not launch it
