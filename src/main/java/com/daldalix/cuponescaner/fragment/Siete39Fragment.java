@@ -164,8 +164,8 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 
 		Card cardInfo = new Card(
 				getActivity().getApplicationContext(), R.layout.card_739_info);
-		cardInfo.M(false);
-		cardInfo.K(R.color.primaryColor739);
+		cardInfo.setShadow(false);
+		cardInfo.setBackgroundColorResourceId(R.color.primaryColor739);
 
 		infoCard = (CardViewNative) view
 				.findViewById(R.id.cardview_739_info);
@@ -173,18 +173,18 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 
 		CardHeader headerInfo = new CardHeader(
 				getActivity().getApplicationContext());
-		headerInfo.i(getResources().getString(
+		headerInfo.setTitle(getResources().getString(
 				R.string.fragment_739_title_card));
-		headerInfo.v(true);
-		headerInfo.u(R.drawable.ic_highlight_off);
+		headerInfo.setOtherButtonVisible(true);
+		headerInfo.setOtherButtonDrawable(R.drawable.ic_highlight_off);
 
-		headerInfo.t(this::clearInput);
+		headerInfo.setOtherButtonClickListener(this::clearInput);
 
 		Card cardComb = new Card(
 				getActivity().getApplicationContext(), R.layout.card_739_comb);
 
 		// Add Header to card
-		cardComb.j(headerInfo);
+		cardComb.addCardHeader(headerInfo);
 
 		combinationCard = (CardViewNative) view
 				.findViewById(R.id.cardview_739_comb);
@@ -193,15 +193,15 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 		CardHeader headerDet = new CardHeader(
 				getActivity().getApplicationContext());
 		headerDet
-				.i(getResources().getString(R.string.fragment_739_title_detail));
-		headerDet.v(true);
-		headerDet.u(R.drawable.ic_info);
+				.setTitle(getResources().getString(R.string.fragment_739_title_detail));
+		headerDet.setOtherButtonVisible(true);
+		headerDet.setOtherButtonDrawable(R.drawable.ic_info);
 
-		headerDet.t(this::showEscrutinio);
+		headerDet.setOtherButtonClickListener(this::showEscrutinio);
 
 		Card cardDet = new Card(
 				getActivity().getApplicationContext(), R.layout.card_739_detail);
-		cardDet.j(headerDet);
+		cardDet.addCardHeader(headerDet);
 
 		detailCard = (CardViewNative) view
 				.findViewById(R.id.cardview_739_detail);
@@ -209,17 +209,17 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 
 		CardHeader headerRes = new CardHeader(
 				getActivity().getApplicationContext());
-		headerRes.i(getResources().getString(
+		headerRes.setTitle(getResources().getString(
 				R.string.fragment_common_premio));
-		headerRes.v(true);
-		headerRes.u(R.drawable.ic_share_black);
+		headerRes.setOtherButtonVisible(true);
+		headerRes.setOtherButtonDrawable(R.drawable.ic_share_black);
 
 		// Share prize result
-		headerRes.t(this::shareResult);
+		headerRes.setOtherButtonClickListener(this::shareResult);
 
 		Card cardRes = new Card(
 				getActivity().getApplicationContext(), R.layout.card_premio);
-		cardRes.j(headerRes);
+		cardRes.addCardHeader(headerRes);
 
 		prizeCard = (CardViewNative) view
 				.findViewById(R.id.cardview_739_premio);
@@ -299,7 +299,7 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 				.findViewById(R.id.button_739_back);
 		buttonBack.setOnClickListener(this::onInfoClosed);
 
-		com.gc.materialdesign.views.a buttonSiete = (com.gc.materialdesign.views.a) view.findViewById(R.id.button_siete);
+		com.gc.materialdesign.views.Button buttonSiete = (com.gc.materialdesign.views.Button) view.findViewById(R.id.button_siete);
 		buttonSiete.setOnClickListener(this::onSearchClick);
 
 		setHasOptionsMenu(true);
@@ -535,13 +535,13 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 	private void showEscrutinio(Card card, View view) {
 
 		dialog = new MaterialDialog.Builder(
-				getActivity()).D(getResources().getString(R.string.fragment_common_escrutinio))
-				.j(R.layout.table_escrutinio_739, true).y(R.string.action_aceptar)
-				.d();
+				getActivity()).title(getResources().getString(R.string.fragment_common_escrutinio))
+				.customView(R.layout.table_escrutinio_739, true).positiveText(R.string.action_aceptar)
+				.build();
 
-		TextView text1 = dialog.g().findViewById(R.id.text_escrut_01);
-		TextView text2 = dialog.g().findViewById(R.id.text_escrut_02);
-		TextView text3 = dialog.g().findViewById(R.id.text_escrut_03);
+		TextView text1 = dialog.getCustomView().findViewById(R.id.text_escrut_01);
+		TextView text2 = dialog.getCustomView().findViewById(R.id.text_escrut_02);
+		TextView text3 = dialog.getCustomView().findViewById(R.id.text_escrut_03);
 
 		DrawDispatcher dto = (DrawDispatcher) result.getSorteo();
 		if ("0".equals(dto.getEscrutinio())) {
@@ -554,20 +554,20 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 							R.string.fragment_common_sin_escrutinio),
 					Toast.LENGTH_LONG).show();
 		} else {
-			if ("SIN ACERTANTES".equals(dto.getFirstPrize())) {
-				text1.setText(dto.getFirstPrize());
+			if ("SIN ACERTANTES".equals(dto.getFirst())) {
+				text1.setText(dto.getFirst());
 			} else {
-				text1.setText(dto.getFirstPrize().concat(" \u20ac"));
+				text1.setText(dto.getFirst().concat(" \u20ac"));
 			}
-			if ("SIN ACERTANTES".equals(dto.getSecondPrize())) {
-				text2.setText(dto.getSecondPrize());
+			if ("SIN ACERTANTES".equals(dto.getSecond())) {
+				text2.setText(dto.getSecond());
 			} else {
-				text2.setText(dto.getSecondPrize().concat(" \u20ac"));
+				text2.setText(dto.getSecond().concat(" \u20ac"));
 			}
-			if ("SIN ACERTANTES".equals(dto.getThirdPrize())) {
-				text3.setText(dto.getThirdPrize());
+			if ("SIN ACERTANTES".equals(dto.getThird())) {
+				text3.setText(dto.getThird());
 			} else {
-				text3.setText(dto.getThirdPrize().concat(" \u20ac"));
+				text3.setText(dto.getThird().concat(" \u20ac"));
 			}
 		}
 
@@ -630,8 +630,8 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 
 	private void startSearch() {
 		// The progress dialog cannot be cancelled. It is closed only by the receiver.
-		dialog = new MaterialDialog.Builder(getActivity()).C(R.string.common_progresdialog_title).h(R.string.common_progresdialog_text).A(true, 0)
-				.a(false).B();
+		dialog = new MaterialDialog.Builder(getActivity()).title(R.string.common_progresdialog_title).content(R.string.common_progresdialog_text).progress(true, 0)
+				.autoDismiss(false).show();
 
 		startTimeMillis = SystemClock.currentThreadTimeMillis();
 
@@ -690,22 +690,22 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 	private void saveCombination() {
 		new MaterialDialog.Builder(
 				getActivity())
-				.D(
+				.title(
 						getResources().getString(
 								R.string.action_save_title))
-				.i(getResources().getString(
+				.content(getResources().getString(
 						R.string.action_save_text))
-				.y(R.string.action_save)
-				.r(R.string.action_cancelar)
-				.e(new MaterialDialog.ButtonCallback() {
+				.positiveText(R.string.action_save)
+				.negativeText(R.string.action_cancelar)
+				.callback(new MaterialDialog.ButtonCallback() {
 
 					@Override
-					public void b(MaterialDialog dialog) {
+					public void onNegative(MaterialDialog dialog) {
 
 					}
 
 					@Override
-					public void d(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						// Input is validated before writing. When it fails, nothing is stored and
 						// the field errors stay visible.
 						if (validateInput()) {
@@ -729,7 +729,7 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 						}
 					}
 
-				}).B();
+				}).show();
 	}
 
 	private void applyBackground(View layout, Drawable drawable) {
@@ -756,8 +756,8 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 			switch (intent.getAction()) {
 				case "com.daldalix.siete39.intent.action.ERROR":
 					dialog = new MaterialDialog.Builder(
-							getActivity()).C(R.string.common_error_parseo_title).h(R.string.common_error_parseo_text).y(R.string.action_aceptar);
-					dialog.B();
+							getActivity()).title(R.string.common_error_parseo_title).content(R.string.common_error_parseo_text).positiveText(R.string.action_aceptar);
+					dialog.show();
 					break;
 				case "com.daldalix.siete39.intent.action.OK":
 					prizeDto = (PrizeSummary) result.getPremio();
@@ -862,20 +862,20 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 					// stay visible behind it.
 					if (TicketParser.isWithinLastMonth(calendar)) {
 						dialog = new MaterialDialog.Builder(
-								getActivity()).C(R.string.common_error_outofdate_title).h(R.string.common_error_outofdate_text)
-								.y(R.string.action_aceptar).f(false);
-						dialog.B();
+								getActivity()).title(R.string.common_error_outofdate_title).content(R.string.common_error_outofdate_text)
+								.positiveText(R.string.action_aceptar).cancelable(false);
+						dialog.show();
 					}
 					break;
 				case "com.daldalix.siete39.intent.action.SIN_DATOS":
 					dialog = new MaterialDialog.Builder(
-							getActivity()).C(R.string.common_error_datos_title).h(R.string.common_error_datos_text).y(R.string.action_aceptar);
-					dialog.B();
+							getActivity()).title(R.string.common_error_datos_title).content(R.string.common_error_datos_text).positiveText(R.string.action_aceptar);
+					dialog.show();
 					break;
 				case "com.daldalix.siete39.intent.action.NOBD":
 					dialog = new MaterialDialog.Builder(
-							getActivity()).C(R.string.common_error_nb_title).h(R.string.common_error_nb_text).y(R.string.action_aceptar);
-					dialog.B();
+							getActivity()).title(R.string.common_error_nb_title).content(R.string.common_error_nb_text).positiveText(R.string.action_aceptar);
+					dialog.show();
 					break;
 			}
 

@@ -222,6 +222,11 @@ public class DrawDispatcher implements DrawLoader {
         return this.reserve;
     }
 
+    // 7/39: the lowest tier (aciertos5) reads "0" until the draw is scrutinised.
+    public String getEscrutinio() {
+        return this.third;
+    }
+
     public void setFirst(String first) {
         this.first = first;
     }
