@@ -139,15 +139,15 @@ public class NumberChooserDialog extends DialogFragment implements
         // be non-null when OK is pressed, or setText throws.
         switch (couponType) {
             case SUPER:
-                editSelectedNumbers = ScanFragment.combinationEditText;
+                editSelectedNumbers = ScanFragment.combInput;
                 editSelectedNumbers.setText(selectedText);
                 break;
             case SIETE39:
-                editSelectedNumbers = Siete39Fragment.combinationEditText;
+                editSelectedNumbers = Siete39Fragment.combinationText;
                 editSelectedNumbers.setText(selectedText);
                 break;
             case EURO:
-                editSelectedNumbers = JackpotFragment.combinationEditText;
+                editSelectedNumbers = JackpotFragment.combinationInput;
                 editSelectedNumbers.setText(selectedText);
                 break;
             default:
@@ -200,15 +200,15 @@ public class NumberChooserDialog extends DialogFragment implements
                 TextView editSelectedNumbers;
                 switch (couponType) {
                     case SUPER:
-                        editSelectedNumbers = ScanFragment.combinationEditText;
+                        editSelectedNumbers = ScanFragment.combInput;
                         editSelectedNumbers.setText(selectedText);
                         break;
                     case SIETE39:
-                        editSelectedNumbers = Siete39Fragment.combinationEditText;
+                        editSelectedNumbers = Siete39Fragment.combinationText;
                         editSelectedNumbers.setText(selectedText);
                         break;
                     case EURO:
-                        editSelectedNumbers = JackpotFragment.combinationEditText;
+                        editSelectedNumbers = JackpotFragment.combinationInput;
                         editSelectedNumbers.setText(selectedText);
                         break;
                     default:
@@ -231,47 +231,47 @@ public class NumberChooserDialog extends DialogFragment implements
         switch (couponType) {
             case SUPER:
                 md = new MaterialDialog.Builder(requireActivity())
-                        .D("Combinación")
-                        .b(ContextCompat.getColor(requireContext(), R.color.card_background))
-                        .a(false)
+                        .title("Combinación")
+                        .backgroundColor(ContextCompat.getColor(requireContext(), R.color.card_background))
+                        .autoDismiss(false)
                         .customView(R.layout.dialog_comb_sup_chooser, false);
                 break;
             case SIETE39:
                 md = new MaterialDialog.Builder(requireActivity())
-                        .D("Combinación")
-                        .b(ContextCompat.getColor(requireContext(), R.color.card_background))
-                        .a(false)
+                        .title("Combinación")
+                        .backgroundColor(ContextCompat.getColor(requireContext(), R.color.card_background))
+                        .autoDismiss(false)
                         .customView(R.layout.dialog_comb_739_chooser, false);
                 break;
             default:
                 md = new MaterialDialog.Builder(requireActivity())
-                        .D("Combinación")
-                        .b(ContextCompat.getColor(requireContext(), R.color.card_background))
-                        .a(false)
+                        .title("Combinación")
+                        .backgroundColor(ContextCompat.getColor(requireContext(), R.color.card_background))
+                        .autoDismiss(false)
                         .customView(R.layout.dialog_comb_jack_chooser, false);
                 break;
         }
 
-        final MaterialDialog materialDialog = md.d();
+        final MaterialDialog materialDialog = md.build();
 
         // selectedNumbers is only created here, so the click handlers depend on the dialog having
         // been built first.
         selectedNumbers = new ArrayList<>();
 
-        com.gc.materialdesign.views.a buttonBack = (com.gc.materialdesign.views.a) materialDialog.g().findViewById(R.id.button_back);
+        com.gc.materialdesign.views.Button buttonBack = (com.gc.materialdesign.views.Button) materialDialog.getCustomView().findViewById(R.id.button_back);
         buttonBack.setOnClickListener(this::onBackButtonClick);
 
-        com.gc.materialdesign.views.a buttonOk = (com.gc.materialdesign.views.a) materialDialog.g().findViewById(R.id.button_ok);
+        com.gc.materialdesign.views.Button buttonOk = (com.gc.materialdesign.views.Button) materialDialog.getCustomView().findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(this::onOkButtonClick);
 
-        final ScrollView scrollView = (ScrollView) materialDialog.g().findViewById(R.id.site39_scrollview);
+        final ScrollView scrollView = (ScrollView) materialDialog.getCustomView().findViewById(R.id.site39_scrollview);
         // post defers the scroll until after layout. Before layout, getBottom() is still 0 and the
         // animation would not move.
         scrollView.post(() -> scrollToEnd(scrollView));
 
         String selectedText = "";
 
-        GridLayout partsGridLayout = (GridLayout) materialDialog.g().findViewById(R.id.grid);
+        GridLayout partsGridLayout = (GridLayout) materialDialog.getCustomView().findViewById(R.id.grid);
 
         // The current text of the target field seeds the selection, so reopening the dialog shows
         // the earlier choice already marked.
@@ -279,19 +279,19 @@ public class NumberChooserDialog extends DialogFragment implements
             case SUPER:
                 buttonBack.setBackgroundColor(getResources().getColor(R.color.primaryColorSuper));
                 buttonOk.setBackgroundColor(getResources().getColor(R.color.primaryColorSuper));
-                EditText editTextSuper = ScanFragment.combinationEditText;
+                EditText editTextSuper = ScanFragment.combInput;
                 selectedText = editTextSuper.getText().toString();
                 break;
             case SIETE39:
                 buttonBack.setBackgroundColor(getResources().getColor(R.color.primaryColor739));
                 buttonOk.setBackgroundColor(getResources().getColor(R.color.primaryColor739));
-                EditText editText739 = Siete39Fragment.combinationEditText;
+                EditText editText739 = Siete39Fragment.combinationText;
                 selectedText = editText739.getText().toString();
                 break;
             case EURO:
                 buttonBack.setBackgroundColor(getResources().getColor(R.color.primaryColorJack));
                 buttonOk.setBackgroundColor(getResources().getColor(R.color.primaryColorJack));
-                EditText editTextEuro = JackpotFragment.combinationEditText;
+                EditText editTextEuro = JackpotFragment.combinationInput;
                 selectedText = editTextEuro.getText().toString();
                 break;
             default:

@@ -106,7 +106,7 @@ public class ReintChooserDialog extends DialogFragment implements
     }
 
     /**
-     * OK writes to DiaFragment.reintegroEditText for SIETE39 and to JackpotFragment.solesEditText
+     * OK writes to DiaFragment.reintegroField for SIETE39 and to JackpotFragment.reintegroInput
      * for EURO. SUPER and other types write nothing, but the dialog still closes.
      */
     private void onOkButtonClick(View view) {
@@ -125,11 +125,11 @@ public class ReintChooserDialog extends DialogFragment implements
         TextView editSelectedNumbers;
         switch (couponType) {
             case SIETE39:
-                editSelectedNumbers = DiaFragment.reintegroEditText;
+                editSelectedNumbers = DiaFragment.reintegroField;
                 editSelectedNumbers.setText(selectedText);
                 break;
             case EURO:
-                editSelectedNumbers = JackpotFragment.solesEditText;
+                editSelectedNumbers = JackpotFragment.reintegroInput;
                 editSelectedNumbers.setText(selectedText);
                 break;
             default:
@@ -177,7 +177,7 @@ public class ReintChooserDialog extends DialogFragment implements
                     selectedText = selectedText.substring(0, selectedText.length() - 3);
                 }
 
-                JackpotFragment.solesEditText.setText(selectedText);
+                JackpotFragment.reintegroInput.setText(selectedText);
             } else if (TipoSorteo.SIETE39 == couponType) {
                 if (selectedNumbers.size() == 1) {
                     selectedNumbers.remove(0);
@@ -185,7 +185,7 @@ public class ReintChooserDialog extends DialogFragment implements
                 }
 
                 selectedText = selectedNumberText;
-                DiaFragment.reintegroEditText.setText(selectedNumberText);
+                DiaFragment.reintegroField.setText(selectedNumberText);
             } else {
                 return;
             }
@@ -205,44 +205,44 @@ public class ReintChooserDialog extends DialogFragment implements
         switch (couponType) {
             case SIETE39:
                 md = new MaterialDialog.Builder(requireActivity())
-                        .D("Combinación")
-                        .a(false)
-                        .c(R.color.card_background);
+                        .title("Combinación")
+                        .autoDismiss(false)
+                        .backgroundColorRes(R.color.card_background);
                 break;
             case EURO:
                 md = new MaterialDialog.Builder(requireActivity())
-                        .D("Soles")
-                        .b(ContextCompat.getColor(requireContext(), R.color.card_background))
-                        .a(false)
-                        .c(R.color.card_background);
+                        .title("Soles")
+                        .backgroundColor(ContextCompat.getColor(requireContext(), R.color.card_background))
+                        .autoDismiss(false)
+                        .backgroundColorRes(R.color.card_background);
                 layoutId = R.layout.dialog_reint_jack_chooser;
                 break;
             default:
                 md = new MaterialDialog.Builder(requireActivity())
-                        .D("Combinación")
-                        .c(R.color.card_background)
-                        .a(false);
+                        .title("Combinación")
+                        .backgroundColorRes(R.color.card_background)
+                        .autoDismiss(false);
                 break;
         }
 
-        final MaterialDialog materialDialog = md.customView(layoutId, false).d();
+        final MaterialDialog materialDialog = md.customView(layoutId, false).build();
 
         // selectedNumbers is only created here, so the click handlers depend on the dialog having
         // been built first.
         selectedNumbers = new ArrayList<>();
 
-        com.gc.materialdesign.views.a buttonBack = (com.gc.materialdesign.views.a) materialDialog.g().findViewById(R.id.button_back);
+        com.gc.materialdesign.views.Button buttonBack = (com.gc.materialdesign.views.Button) materialDialog.getCustomView().findViewById(R.id.button_back);
         buttonBack.setOnClickListener(this::onBackButtonClick);
 
-        com.gc.materialdesign.views.a buttonOk = (com.gc.materialdesign.views.a) materialDialog.g().findViewById(R.id.button_ok);
+        com.gc.materialdesign.views.Button buttonOk = (com.gc.materialdesign.views.Button) materialDialog.getCustomView().findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(this::onOkButtonClick);
 
-        final ScrollView scrollView = (ScrollView) materialDialog.g().findViewById(R.id.site39_scrollview);
+        final ScrollView scrollView = (ScrollView) materialDialog.getCustomView().findViewById(R.id.site39_scrollview);
         scrollView.fullScroll(View.FOCUS_DOWN);
 
         String selectedText = "";
 
-        GridLayout partsGridLayout = (GridLayout) materialDialog.g().findViewById(R.id.grid);
+        GridLayout partsGridLayout = (GridLayout) materialDialog.getCustomView().findViewById(R.id.grid);
 
         // The current text of the target field seeds the selection, so a reopened dialog marks the
         // earlier choice.
@@ -250,13 +250,13 @@ public class ReintChooserDialog extends DialogFragment implements
             case SIETE39:
                 buttonBack.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorDia));
                 buttonOk.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorDia));
-                EditText editText739 = DiaFragment.reintegroEditText;
+                EditText editText739 = DiaFragment.reintegroField;
                 selectedText = editText739.getText().toString();
                 break;
             case EURO:
                 buttonBack.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorJack));
                 buttonOk.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorJack));
-                EditText editTextEuro = JackpotFragment.solesEditText;
+                EditText editTextEuro = JackpotFragment.reintegroInput;
                 selectedText = editTextEuro.getText().toString();
                 break;
             default:
