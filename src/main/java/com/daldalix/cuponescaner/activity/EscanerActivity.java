@@ -29,6 +29,7 @@ import androidx.gridlayout.widget.GridLayout;
 import androidx.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.daldalix.cuponescaner.R;
 import com.daldalix.cuponescaner.commons.TicketParser;
 import com.daldalix.cuponescaner.commons.camera.OcrCaptureActivityCupon;
 import com.daldalix.cuponescaner.commons.dto.ResultDto;
@@ -403,26 +404,26 @@ public class EscanerActivity extends AppCompatActivity
 
         if (bs != null)
         {
-            if (bs.getNumero() != null && bs.getNumero().length() == 5)
+            if (bs.getReference() != null && bs.getReference().length() == 5)
             {
-                manNum5.setText(bs.getNumero().substring(0, 1));
-                manNum4.setText(bs.getNumero().substring(1, 2));
-                manNum3.setText(bs.getNumero().substring(2, 3));
-                manNum2.setText(bs.getNumero().substring(3, 4));
-                manNum1.setText(bs.getNumero().substring(4, 5));
+                manNum5.setText(bs.getReference().substring(0, 1));
+                manNum4.setText(bs.getReference().substring(1, 2));
+                manNum3.setText(bs.getReference().substring(2, 3));
+                manNum2.setText(bs.getReference().substring(3, 4));
+                manNum1.setText(bs.getReference().substring(4, 5));
             }
-            if (bs.getSerie() != null && bs.getSerie().length() == 3)
+            if (bs.getDetail() != null && bs.getDetail().length() == 3)
             {
-                manSer3.setText(bs.getSerie().substring(0, 1));
-                manSer2.setText(bs.getSerie().substring(1, 2));
-                manSer1.setText(bs.getSerie().substring(2, 3));
+                manSer3.setText(bs.getDetail().substring(0, 1));
+                manSer2.setText(bs.getDetail().substring(1, 2));
+                manSer1.setText(bs.getDetail().substring(2, 3));
             }
-            if (bs.getFecha() != null && bs.getFecha().length() == 6)
+            if (bs.getId() != null && bs.getId().length() == 6)
             {
                 // Turns a six-character "ddMMyy" date into "dd - MM - 20yy". The result is
                 // compared with remote-config "dia_sorteo_extra_text2" so the extra draw can be
                 // shown by its label instead of a date.
-                String textaux = bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - 20" + bs.getFecha().substring(4, 6);
+                String textaux = bs.getId().substring(0, 2) + " - " + bs.getId().substring(2, 4) + " - 20" + bs.getId().substring(4, 6);
                 if (textaux.equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_text2")))
                     fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
                 else fechaEsc.setText(textaux);
@@ -430,21 +431,21 @@ public class EscanerActivity extends AppCompatActivity
         }
         if (sorteo != null)
         {
-            if (sorteo.getNumero() != null && sorteo.getNumero().length() == 5)
+            if (sorteo.getAmount() != null && sorteo.getAmount().length() == 5)
             {
-                detNum5.setText(sorteo.getNumero().substring(0, 1));
-                detNum4.setText(sorteo.getNumero().substring(1, 2));
-                detNum3.setText(sorteo.getNumero().substring(2, 3));
-                detNum2.setText(sorteo.getNumero().substring(3, 4));
-                detNum1.setText(sorteo.getNumero().substring(4, 5));
+                detNum5.setText(sorteo.getAmount().substring(0, 1));
+                detNum4.setText(sorteo.getAmount().substring(1, 2));
+                detNum3.setText(sorteo.getAmount().substring(2, 3));
+                detNum2.setText(sorteo.getAmount().substring(3, 4));
+                detNum1.setText(sorteo.getAmount().substring(4, 5));
             }
-            if (sorteo.getSerie() != null && sorteo.getSerie().length() == 3)
+            if (sorteo.getNumber() != null && sorteo.getNumber().length() == 3)
             {
-                detSer3.setText(sorteo.getSerie().substring(0, 1));
-                detSer2.setText(sorteo.getSerie().substring(1, 2));
+                detSer3.setText(sorteo.getNumber().substring(0, 1));
+                detSer2.setText(sorteo.getNumber().substring(1, 2));
                 // When the draw has no 3-character series, the series balls show "0" instead of
                 // keeping stale text.
-                detSer1.setText(sorteo.getSerie().substring(2, 3));
+                detSer1.setText(sorteo.getNumber().substring(2, 3));
             }
             else
             {
@@ -453,36 +454,36 @@ public class EscanerActivity extends AppCompatActivity
                 detSer1.setText("0");
             }
         }
-        if (premio != null && premio.getImporte() != null)
+        if (premio != null && premio.getAmount() != null)
         {
             // bs is dereferenced whenever a prize is present, so a result carrying a prize must
             // also carry a ticket.
-            shareText = "El número " + bs.getNumero() + " con serie " + bs.getSerie();
+            shareText = "El número " + bs.getReference() + " con serie " + bs.getDetail();
             // Only the exact string "0" counts as not winning. Any other amount, such as "0.00",
             // is shown as a prize with " €" added.
-            if ("0".equals(premio.getImporte()))
+            if ("0".equals(premio.getAmount()))
             {
                 premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
                 shareText += " SIN PREMIO " + TicketParser.describeSorteoInfo(sorteo);
             }
             else
             {
-                Toast.makeText(this, premio.getMensaje(), Toast.LENGTH_SHORT).show();
-                premioText.setText(premio.getImporte().concat(" €"));
-                shareText += " HA SIDO PREMIADO con " + premio.getImporte().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
+                Toast.makeText(this, premio.getDescription(), Toast.LENGTH_SHORT).show();
+                premioText.setText(premio.getAmount().concat(" €"));
+                shareText += " HA SIDO PREMIADO con " + premio.getAmount().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
                 // The coin sound plays only for a winning ticket and only when the "alerta_sonido"
                 // preference is on. It defaults to off.
                 if (MainActivity.prefs.getBoolean("alerta_sonido", false))
                     MainActivity.soundPool.play(MainActivity.coinSoundId, 0.9f, 0.9f, 1, 0, 1);
             }
-            dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTipo();
+            dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTicket();
             shareText += getResources().getString(R.string.action_share_prem_text);
             // sorteo is dereferenced here as well, so a prize result must also carry a draw
             // summary.
-            if (sorteo.getNumeroAdicional() != null)
-                dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getNumeroAdicional();
-            if (premio.getDetalle() != null)
-                dialogText = dialogText + "\n" + premio.getDetalle();
+            if (sorteo.getStatus() != null)
+                dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getStatus();
+            if (premio.getCode() != null)
+                dialogText = dialogText + "\n" + premio.getCode();
         }
         else if (ScannerFragment.noDb)
         {
@@ -599,46 +600,46 @@ public class EscanerActivity extends AppCompatActivity
                     PrizeDetails premio = (PrizeDetails) scanResult.getPremio();
                     DrawSummary sorteo = (DrawSummary) scanResult.getSorteo();
 
-                    if (premio != null && premio.getImporte() != null)
+                    if (premio != null && premio.getAmount() != null)
                     {
-                        shareText = "El número " + bs.getNumero() + " con serie " + bs.getSerie();
+                        shareText = "El número " + bs.getReference() + " con serie " + bs.getDetail();
 
-                        if ("0".equals(premio.getImporte()))
+                        if ("0".equals(premio.getAmount()))
                         {
                             premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
                             shareText += " SIN PREMIO " + TicketParser.describeSorteoInfo(sorteo);
                         }
                         else
                         {
-                            Toast.makeText(EscanerActivity.this, premio.getMensaje(), Toast.LENGTH_SHORT).show();
-                            premioText.setText(premio.getImporte().concat(" €"));
-                            shareText += " HA SIDO PREMIADO con " + premio.getImporte().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
+                            Toast.makeText(EscanerActivity.this, premio.getDescription(), Toast.LENGTH_SHORT).show();
+                            premioText.setText(premio.getAmount().concat(" €"));
+                            shareText += " HA SIDO PREMIADO con " + premio.getAmount().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
                             if (MainActivity.prefs.getBoolean("alerta_sonido", false))
                                 MainActivity.soundPool.play(MainActivity.coinSoundId, 0.9f, 0.9f, 1, 0, 1);
 
                         }
-                        dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTipo();
+                        dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTicket();
                         shareText += getResources().getString(R.string.action_share_prem_text);
-                        if (sorteo.getNumeroAdicional() != null)
-                            dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getNumeroAdicional();
-                        if (premio.getDetalle() != null)
-                            dialogText = dialogText + "\n" + premio.getDetalle();
+                        if (sorteo.getStatus() != null)
+                            dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getStatus();
+                        if (premio.getCode() != null)
+                            dialogText = dialogText + "\n" + premio.getCode();
                     }
                     // Unlike onCreate, this branch does not check lengths. A non-null number must
                     // have at least 5 characters and a series at least 3, or substring throws.
-                    if (sorteo != null && sorteo.getNumero() != null)
+                    if (sorteo != null && sorteo.getAmount() != null)
                     {
-                        detNum5.setText(sorteo.getNumero().substring(0, 1));
-                        detNum4.setText(sorteo.getNumero().substring(1, 2));
-                        detNum3.setText(sorteo.getNumero().substring(2, 3));
-                        detNum2.setText(sorteo.getNumero().substring(3, 4));
-                        detNum1.setText(sorteo.getNumero().substring(4, 5));
+                        detNum5.setText(sorteo.getAmount().substring(0, 1));
+                        detNum4.setText(sorteo.getAmount().substring(1, 2));
+                        detNum3.setText(sorteo.getAmount().substring(2, 3));
+                        detNum2.setText(sorteo.getAmount().substring(3, 4));
+                        detNum1.setText(sorteo.getAmount().substring(4, 5));
                     }
-                    if (sorteo != null && sorteo.getSerie() != null)
+                    if (sorteo != null && sorteo.getNumber() != null)
                     {
-                        detSer3.setText(sorteo.getSerie().substring(0, 1));
-                        detSer2.setText(sorteo.getSerie().substring(1, 2));
-                        detSer1.setText(sorteo.getSerie().substring(2, 3));
+                        detSer3.setText(sorteo.getNumber().substring(0, 1));
+                        detSer2.setText(sorteo.getNumber().substring(1, 2));
+                        detSer1.setText(sorteo.getNumber().substring(2, 3));
                     }
                     else
                     {
@@ -648,29 +649,29 @@ public class EscanerActivity extends AppCompatActivity
                     }
                     if (bs != null)
                     {
-                        if (bs.getFecha() != null && bs.getFecha().length() == 6)
+                        if (bs.getId() != null && bs.getId().length() == 6)
                         {
                             // Here the raw six-character date is compared with the replacement
                             // token used in startLookup. onCreate compares the formatted text
                             // instead. The format here also has no "20" century prefix.
-                            if (bs.getFecha().equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")))
+                            if (bs.getId().equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")))
                                 fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
                             else
-                                fechaEsc.setText(bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - " + bs.getFecha().substring(4, 6));
+                                fechaEsc.setText(bs.getId().substring(0, 2) + " - " + bs.getId().substring(2, 4) + " - " + bs.getId().substring(4, 6));
                         }
-                        if (bs.getNumero() != null && bs.getNumero().length() == 5)
+                        if (bs.getReference() != null && bs.getReference().length() == 5)
                         {
-                            manNum5.setText(bs.getNumero().substring(0, 1));
-                            manNum4.setText(bs.getNumero().substring(1, 2));
-                            manNum3.setText(bs.getNumero().substring(2, 3));
-                            manNum2.setText(bs.getNumero().substring(3, 4));
-                            manNum1.setText(bs.getNumero().substring(4, 5));
+                            manNum5.setText(bs.getReference().substring(0, 1));
+                            manNum4.setText(bs.getReference().substring(1, 2));
+                            manNum3.setText(bs.getReference().substring(2, 3));
+                            manNum2.setText(bs.getReference().substring(3, 4));
+                            manNum1.setText(bs.getReference().substring(4, 5));
                         }
-                        if (bs.getSerie() != null && bs.getSerie().length() == 3)
+                        if (bs.getDetail() != null && bs.getDetail().length() == 3)
                         {
-                            manSer3.setText(bs.getSerie().substring(0, 1));
-                            manSer2.setText(bs.getSerie().substring(1, 2));
-                            manSer1.setText(bs.getSerie().substring(2, 3));
+                            manSer3.setText(bs.getDetail().substring(0, 1));
+                            manSer2.setText(bs.getDetail().substring(1, 2));
+                            manSer1.setText(bs.getDetail().substring(2, 3));
                         }
                     }
 
@@ -679,7 +680,7 @@ public class EscanerActivity extends AppCompatActivity
                     // Results are still shown; only the date dialog is skipped.
                     SimpleDateFormat format = new SimpleDateFormat("ddMMyy", Locale.ITALIAN);
                     try {
-                        Date date = format.parse(bs.getFecha());
+                        Date date = format.parse(bs.getId());
                         Calendar fechaBoleto = Calendar.getInstance();
                         fechaBoleto.setTime(date);
 
