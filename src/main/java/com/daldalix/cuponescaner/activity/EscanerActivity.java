@@ -79,11 +79,11 @@ public class EscanerActivity extends AppCompatActivity
     private void showInfoDialog()
     {
         new MaterialDialog.Builder(this)
-                .D(getResources().getString(R.string.fragment_common_info))
-                .i(dialogText)
-                    .c(R.color.card_background)
-                    .y(R.string.action_aceptar)
-                .B();
+                .title(getResources().getString(R.string.fragment_common_info))
+                .content(dialogText)
+                    .backgroundColorRes(R.color.card_background)
+                    .positiveText(R.string.action_aceptar)
+                .show();
     }
     /**
      * Topic names are the TipoAlerta constant names. Renaming a constant changes the topic
@@ -92,13 +92,13 @@ public class EscanerActivity extends AppCompatActivity
     private void subscribeToAlerts()
     {
         FirebaseMessaging.getInstance()
-                .H(TipoAlerta.Diario.name());
+                .subscribeToTopic(TipoAlerta.Diario.name());
         FirebaseMessaging.getInstance()
-                .H(TipoAlerta.Cuponazo.name());
+                .subscribeToTopic(TipoAlerta.Cuponazo.name());
         FirebaseMessaging.getInstance()
-                .H(TipoAlerta.FinSemana.name());
+                .subscribeToTopic(TipoAlerta.FinSemana.name());
         FirebaseMessaging.getInstance()
-                .H(TipoAlerta.Extra.name());
+                .subscribeToTopic(TipoAlerta.Extra.name());
     }
     private Drawable createBallDrawable(boolean isNum)
     {
@@ -141,12 +141,12 @@ public class EscanerActivity extends AppCompatActivity
     private void showScanMethodDialog(View view)
     {
         new MaterialDialog.Builder(this)
-                .D("Sorteo")
-                .m(R.drawable.ic_icon)
-                .n(R.array.tipoEscaner)
-                    .c(R.color.card_background)
-                    .p((dialogInterface, view1, which, text) -> onScanMethodSelected(dialogInterface, view1, which, text))
-                .B();
+                .title("Sorteo")
+                .iconRes(R.drawable.ic_icon)
+                .items(R.array.tipoEscaner)
+                    .backgroundColorRes(R.color.card_background)
+                    .itemsCallback((dialogInterface, view1, which, text) -> onScanMethodSelected(dialogInterface, view1, which, text))
+                .show();
     }
     private void startLookupDefault() { startLookup(false); }
     private void startLookup(boolean isExtraDay)
@@ -154,12 +154,12 @@ public class EscanerActivity extends AppCompatActivity
         // The dialog is stored in a static field so the receiver can dismiss it when the service
         // answers. Every broadcast handled by ScanReceiver dismisses it first.
         progressDialog = new MaterialDialog.Builder(this)
-                .C(R.string.common_progresdialog_title)
-                .h(R.string.common_progresdialog_text)
-                    .c(R.color.card_background)
-                    .A(true, 0)
-                    .a(false)
-                .B();
+                .title(R.string.common_progresdialog_title)
+                .content(R.string.common_progresdialog_text)
+                    .backgroundColorRes(R.color.card_background)
+                    .progress(true, 0)
+                    .autoDismiss(false)
+                .show();
         Intent intentw2 = new Intent(this, CuponLauncherIntentService.class);
         // The "tipo" and "valor" extra keys are the contract with CuponLauncherIntentService. The
         // result comes back only as one of the four broadcast actions registered in onResume.
@@ -193,9 +193,9 @@ public class EscanerActivity extends AppCompatActivity
         // The QR result returns through onActivityResult and is handled by the non-9003 branch via
         // IntentIntegrator.parseActivityResult.
         new IntentIntegrator(this)
-            .l("Coloca el código en el interior del \n rectangulo del visor para escanerar \n")
-                .k(false)
-                .g();
+            .setPrompt("Coloca el código en el interior del \n rectangulo del visor para escanerar \n")
+                .setOrientationLocked(false)
+                .initiateScan();
     }
     private void startOcrScan()
     {
@@ -237,13 +237,13 @@ public class EscanerActivity extends AppCompatActivity
         else
         {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent2);
-            if (result != null && result.a() != null)
+            if (result != null && result.getContents() != null)
             {
                 // A QR result is accepted only if it is exactly 24 characters. Any other length
                 // shows an error and leaves scannedCode null, so no lookup starts.
-                if (result.a().length() != 24)
+                if (result.getContents().length() != 24)
                     Toast.makeText(getApplicationContext(), R.string.fragment_esc_codigo_KO, Toast.LENGTH_SHORT).show();
-                else scannedCode = result.a();
+                else scannedCode = result.getContents();
             }
         }
         if (scannedCode != null)
@@ -254,12 +254,12 @@ public class EscanerActivity extends AppCompatActivity
             if (scannedCode.contains(MainActivity.remoteConfig.getString("dia_sorteo_extra")))
             {
                 new MaterialDialog.Builder(this)
-                        .D("Sorteo")
-                        .c(R.color.card_background)
-                        .m(R.drawable.ic_icon)
-                        .o(MainActivity.remoteConfig.getString("dia_sorteo_array_name").split(","))
-                        .p((dialogInterface, view, which, text) -> onNumberSelected(dialogInterface, view, which, text))
-                        .B();
+                        .title("Sorteo")
+                        .backgroundColorRes(R.color.card_background)
+                        .iconRes(R.drawable.ic_icon)
+                        .items(MainActivity.remoteConfig.getString("dia_sorteo_array_name").split(","))
+                        .itemsCallback((dialogInterface, view, which, text) -> onNumberSelected(dialogInterface, view, which, text))
+                        .show();
             }
             else
             {
@@ -276,8 +276,8 @@ public class EscanerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_escaner);
         setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AdView mAdView = (AdView)findViewById(R.id.adView);
         // The banner is loaded only when MainActivity already holds an interstitial. Otherwise the
@@ -302,7 +302,7 @@ public class EscanerActivity extends AppCompatActivity
 
         //-----card numeros-----
         CardHeader header_num = new CardHeader(this);
-        header_num.i(getResources().getString(R.string.fragment_man_title_card));
+        header_num.setTitle(getResources().getString(R.string.fragment_man_title_card));
 
         Card cardNum = new Card(this, R.layout.card_esc_numero);
         cardNum.addCardHeader(header_num);
@@ -311,10 +311,10 @@ public class EscanerActivity extends AppCompatActivity
 
         //-----card detalle-----
         CardHeader header_det = new CardHeader(getApplicationContext());
-        header_det.i(getResources().getString(R.string.fragment_man_title_detail));
-        header_det.v(true);
-        header_det.u(R.drawable.ic_info);
-        header_det.t((card, view) -> onDetailInfoClick(card, view));
+        header_det.setTitle(getResources().getString(R.string.fragment_man_title_detail));
+        header_det.setOtherButtonVisible(true);
+        header_det.setOtherButtonDrawable(R.drawable.ic_info);
+        header_det.setOtherButtonClickListener((card, view) -> onDetailInfoClick(card, view));
 
         Card cardDetail = new Card(this, R.layout.card_esc_man_detail);
         cardDetail.addCardHeader(header_det);
@@ -324,10 +324,10 @@ public class EscanerActivity extends AppCompatActivity
 
         //-----card premio-----
         CardHeader headerPrize = new CardHeader(this);
-        headerPrize.i(getResources().getString(R.string.fragment_common_premio));
-        headerPrize.v(true);
-        headerPrize.u(R.drawable.ic_share_black);
-        headerPrize.t((card, view) -> onShareClick(card, view));
+        headerPrize.setTitle(getResources().getString(R.string.fragment_common_premio));
+        headerPrize.setOtherButtonVisible(true);
+        headerPrize.setOtherButtonDrawable(R.drawable.ic_share_black);
+        headerPrize.setOtherButtonClickListener((card, view) -> onShareClick(card, view));
 
         Card cardPrize = new Card(this, R.layout.card_premio);
         cardPrize.addCardHeader(headerPrize);
@@ -505,14 +505,14 @@ public class EscanerActivity extends AppCompatActivity
             premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
             shareText = getResources().getString(R.string.action_share_prem_text2);
             new MaterialDialog.Builder(this)
-                    .C(R.string.action_save_alertafecha_title)
-                    .h(R.string.action_save_alertafecha_text)
-                        .c(R.color.card_background)
-                        .y(R.string.action_aceptar)
-                        .r(R.string.action_cancelar)
-                        .e(new MaterialDialog.ButtonCallback() {
+                    .title(R.string.action_save_alertafecha_title)
+                    .content(R.string.action_save_alertafecha_text)
+                        .backgroundColorRes(R.color.card_background)
+                        .positiveText(R.string.action_aceptar)
+                        .negativeText(R.string.action_cancelar)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(MaterialDialog dialog)
+                            public void onPositive(MaterialDialog dialog)
                             {
                                 // Only one alert code is stored under "alerta_fecha1". If it is
                                 // empty, the new code is saved directly. Otherwise the stored
@@ -533,18 +533,18 @@ public class EscanerActivity extends AppCompatActivity
                                 else
                                 {
                                     new MaterialDialog.Builder(EscanerActivity.this)
-                                            .D(getResources().getString(R.string.action_save_alertafecha_title2))
-                                            .i(getResources().getString(R.string.action_save_alertafecha_text2)
+                                            .title(getResources().getString(R.string.action_save_alertafecha_title2))
+                                            .content(getResources().getString(R.string.action_save_alertafecha_text2)
                                                     + "\n" + getResources().getString(R.string.fragment_man_date) + " " + TicketParser.formatDate(fechaAlerta)
                                                     + "\n" + getResources().getString(R.string.fragment_man_numero) + " " + TicketParser.extractTicketNumber(fechaAlerta)
                                                     + "\n" + getResources().getString(R.string.fragment_man_serie) + " " + TicketParser.extractTicketSeries(fechaAlerta))
 
-                                                .y(R.string.action_save)
-                                                .r(R.string.action_cancelar)
-                                                    .c(R.color.card_background)
-                                                    .e(new MaterialDialog.ButtonCallback() {
+                                                .positiveText(R.string.action_save)
+                                                .negativeText(R.string.action_cancelar)
+                                                    .backgroundColorRes(R.color.card_background)
+                                                    .callback(new MaterialDialog.ButtonCallback() {
                                                         @Override
-                                                        public void d(MaterialDialog dialog)
+                                                        public void onPositive(MaterialDialog dialog)
                                                         {
                                                             SharedPreferences.Editor editor = MainActivity.prefs.edit();
                                                             editor.putString("alerta_fecha1", scannedCode);
@@ -555,11 +555,11 @@ public class EscanerActivity extends AppCompatActivity
                                                             Log.i("EscanerActivity", "EscanerActivity.onCreate() - Alerta " + scannedCode);
                                                         }
                                                     })
-                                            .B();
+                                            .show();
                                 }
                             }
                         })
-                    .B();
+                    .show();
 
         }
 
@@ -688,12 +688,12 @@ public class EscanerActivity extends AppCompatActivity
                         // returns true for the ticket date.
                         if (TicketParser.isWithinLastMonth(fechaBoleto))
                             new MaterialDialog.Builder(EscanerActivity.this)
-                                    .C(R.string.common_error_outofdate_title)
-                                    .h(R.string.common_error_outofdate_text)
-                                        .c(R.color.card_background)
-                                        .y(R.string.action_aceptar)
-                                        .f(false)
-                                    .B();
+                                    .title(R.string.common_error_outofdate_title)
+                                    .content(R.string.common_error_outofdate_text)
+                                        .backgroundColorRes(R.color.card_background)
+                                        .positiveText(R.string.action_aceptar)
+                                        .cancelable(false)
+                                    .show();
                     } catch (Exception e) { e.printStackTrace(); }
 
                     break;
@@ -728,14 +728,14 @@ public class EscanerActivity extends AppCompatActivity
                     premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
                     shareText = getResources().getString(R.string.action_share_prem_text2);
                     new MaterialDialog.Builder(EscanerActivity.this)
-                            .C(R.string.action_save_alertafecha_title)
-                            .h(R.string.action_save_alertafecha_text)
-                                .c(R.color.card_background)
-                                .y(R.string.action_aceptar)
-                                .r(R.string.action_cancelar)
-                                .e(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.action_save_alertafecha_title)
+                            .content(R.string.action_save_alertafecha_text)
+                                .backgroundColorRes(R.color.card_background)
+                                .positiveText(R.string.action_aceptar)
+                                .negativeText(R.string.action_cancelar)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(MaterialDialog dialog)
+                                    public void onPositive(MaterialDialog dialog)
                                     {
                                         // Same single-slot alert logic as in onCreate. Both copies
                                         // must keep the same key and the same overwrite flow.
@@ -753,18 +753,18 @@ public class EscanerActivity extends AppCompatActivity
                                         {
 
                                             new MaterialDialog.Builder(EscanerActivity.this)
-                                                    .D(getResources().getString(R.string.action_save_alertafecha_title2))
-                                                    .i(getResources().getString(R.string.action_save_alertafecha_text2)
+                                                    .title(getResources().getString(R.string.action_save_alertafecha_title2))
+                                                    .content(getResources().getString(R.string.action_save_alertafecha_text2)
                                                             + "\n" + getResources().getString(R.string.fragment_man_date) + " " + TicketParser.formatDate(fechaAlerta)
                                                             + "\n" + getResources().getString(R.string.fragment_man_numero) + " " + TicketParser.extractTicketNumber(fechaAlerta)
                                                             + "\n" + getResources().getString(R.string.fragment_man_serie) + " " + TicketParser.extractTicketSeries(fechaAlerta))
 
-                                                        .c(R.color.card_background)
-                                                        .y(R.string.action_save)
-                                                        .r(R.string.action_cancelar)
-                                                        .e(new MaterialDialog.ButtonCallback() {
+                                                        .backgroundColorRes(R.color.card_background)
+                                                        .positiveText(R.string.action_save)
+                                                        .negativeText(R.string.action_cancelar)
+                                                        .callback(new MaterialDialog.ButtonCallback() {
                                                             @Override
-                                                            public void d(MaterialDialog dialog)
+                                                            public void onPositive(MaterialDialog dialog)
                                                             {
                                                                 SharedPreferences.Editor editor = MainActivity.prefs.edit();
                                                                 editor.putString("alerta_fecha1", scannedCode);
@@ -775,11 +775,11 @@ public class EscanerActivity extends AppCompatActivity
                                                                 Log.i("EscanerActivity", "ReceptorEscanerActivity.onReceive() - Alerta " + scannedCode);
                                                             }
                                                         })
-                                                    .B();
+                                                    .show();
                                         }
                                     }
                                 })
-                            .B();
+                            .show();
 
                     break;
             }
