@@ -60,9 +60,9 @@ public class ScannerFragment extends Fragment {
      * Remote config is read once, when the fragment is constructed. A config change only takes
      * effect on a new instance.
      */
-    private String extraDayKey = MainActivity.remoteConfig.m("dia_sorteo_extra");
-    private String extraDayReplaceKey = MainActivity.remoteConfig.m("dia_sorteo_extra_replace");
-    private String dayArrayKey = MainActivity.remoteConfig.m("dia_sorteo_array_name");
+    private String extraDayKey = MainActivity.remoteConfig.getString("dia_sorteo_extra");
+    private String extraDayReplaceKey = MainActivity.remoteConfig.getString("dia_sorteo_extra_replace");
+    private String dayArrayKey = MainActivity.remoteConfig.getString("dia_sorteo_array_name");
 
     public ScannerFragment() {
     }
@@ -73,13 +73,13 @@ public class ScannerFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_escaner, container, false);
 
-        final com.gc.materialdesign.views.a buttonZxing1 = (com.gc.materialdesign.views.a) rootView.findViewById(R.id.buttonView1);
+        final com.gc.materialdesign.views.Button buttonZxing1 = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView1);
 
-        final com.gc.materialdesign.views.a buttonZxing2 = (com.gc.materialdesign.views.a) rootView.findViewById(R.id.buttonView2);
+        final com.gc.materialdesign.views.Button buttonZxing2 = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView2);
 
-        final com.gc.materialdesign.views.a buttonZxing3 = (com.gc.materialdesign.views.a) rootView.findViewById(R.id.buttonView3);
+        final com.gc.materialdesign.views.Button buttonZxing3 = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView3);
 
-        final com.gc.materialdesign.views.a buttonZxing4 = (com.gc.materialdesign.views.a) rootView.findViewById(R.id.buttonView4);
+        final com.gc.materialdesign.views.Button buttonZxing4 = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView4);
 
         final ImageView imageView1 = (ImageView) rootView.findViewById(R.id.imageView1);
         final ImageView imageView2 = (ImageView) rootView.findViewById(R.id.imageView2);
@@ -167,12 +167,12 @@ public class ScannerFragment extends Fragment {
 
     private void showOcrDialog(View v) {
         new MaterialDialog.Builder(requireActivity())
-                .C(R.string.sorteo_extra)
-                .c(R.color.card_background)
-                .m(R.drawable.ic_icon)
-                .n(R.array.sorteoOCR)
-                .p((dialog, view, which, text) -> onOcrTypeChosen(dialog, view, which, text))
-                .B();
+                .title(R.string.sorteo_extra)
+                .backgroundColorRes(R.color.card_background)
+                .iconRes(R.drawable.ic_icon)
+                .items(R.array.sorteoOCR)
+                .itemsCallback((dialog, view, which, text) -> onOcrTypeChosen(dialog, view, which, text))
+                .show();
     }
     
     private void onOcrTypeChosen(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -207,12 +207,12 @@ public class ScannerFragment extends Fragment {
     private void startScanService(boolean replaceDate) {
         // Kept in a static field so ScanResultReceiver can dismiss it when the service answers.
         progressDialog = new MaterialDialog.Builder(requireActivity())
-                .C(R.string.common_progresdialog_title)
-                .h(R.string.common_progresdialog_text)
-                .c(R.color.card_background)
-                .A(true, 0)
-                .a(false)
-                .B();
+                .title(R.string.common_progresdialog_title)
+                .content(R.string.common_progresdialog_text)
+                .backgroundColorRes(R.color.card_background)
+                .progress(true, 0)
+                .autoDismiss(false)
+                .show();
         
         startTime = SystemClock.currentThreadTimeMillis();
 
@@ -226,9 +226,9 @@ public class ScannerFragment extends Fragment {
 
     private void launchZxingScanner(){
         IntentIntegrator.forSupportFragment(this)
-                .l("Coloca el código en el interior del \n rectangulo del visor para escanerar \n")
-                .k(false)
-                .g();
+                .setPrompt("Coloca el código en el interior del \n rectangulo del visor para escanerar \n")
+                .setOrientationLocked(false)
+                .initiateScan();
     }
 
     private void launchOcrCapture(){
@@ -303,14 +303,14 @@ public class ScannerFragment extends Fragment {
             // Every request code other than 9003 goes to the ZXing parser. A null result or null
             // contents is ignored without a message.
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-            if ( result != null && result.a() != null ) {
+            if ( result != null && result.getContents() != null ) {
 
                 // Only codes of exactly 24 characters are accepted. Any other length shows a toast
                 // and leaves scannedCode null.
-                if ( result.a().length() != 24 ) {
+                if ( result.getContents().length() != 24 ) {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.fragment_esc_codigo_KO, Toast.LENGTH_SHORT).show();
                 } else {
-                    scannedCode = result.a();
+                    scannedCode = result.getContents();
                 }
             }
         }
@@ -323,12 +323,12 @@ public class ScannerFragment extends Fragment {
                 // Options come from the remote-config list split on commas. The chosen index goes
                 // to onSorteoExtraChosen.
                 new MaterialDialog.Builder(requireActivity())
-                        .C(R.string.sorteo_extra)
-                        .c(R.color.card_background)
-                        .m(R.drawable.ic_icon)
-                        .o(dayArrayKey.split(","))
-                        .p((dialog, view, which, text) -> onSorteoExtraChosen(dialog, view, which, text))
-                        .B();
+                        .title(R.string.sorteo_extra)
+                        .backgroundColorRes(R.color.card_background)
+                        .iconRes(R.drawable.ic_icon)
+                        .items(dayArrayKey.split(","))
+                        .itemsCallback((dialog, view, which, text) -> onSorteoExtraChosen(dialog, view, which, text))
+                        .show();
             }else {
                 startScan();
             }
@@ -377,19 +377,19 @@ public class ScannerFragment extends Fragment {
 
                 case "com.daldalix.escaner.intent.action.ERROR":
                     new MaterialDialog.Builder(requireActivity())
-                            .C(R.string.common_error_parseo_title)
-                            .h(R.string.common_error_parseo_text)
-                            .y(R.string.action_aceptar)
-                            .B();
+                            .title(R.string.common_error_parseo_title)
+                            .content(R.string.common_error_parseo_text)
+                            .positiveText(R.string.action_aceptar)
+                            .show();
                     break;
 
                 case "com.daldalix.escaner.intent.action.SIN_DATOS":
                     new MaterialDialog.Builder(requireActivity())
-                            .C(R.string.common_error_datos_title)
-                            .c(R.color.card_background)
-                            .h(R.string.common_error_datos_text)
-                            .y(R.string.action_aceptar)
-                            .B();
+                            .title(R.string.common_error_datos_title)
+                            .backgroundColorRes(R.color.card_background)
+                            .content(R.string.common_error_datos_text)
+                            .positiveText(R.string.action_aceptar)
+                            .show();
                     break;
                 case "com.daldalix.escaner.intent.action.NOBD":
 
