@@ -129,41 +129,41 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         CardHeader header;
         //Se crea la informacion de ayuda
         Card cardi = new Card(getActivity().getApplicationContext(), R.layout.card_man_info);
-        cardi.M(false);
-        cardi.K(R.color.primaryColor);
+        cardi.setShadow(false);
+        cardi.setBackgroundColorResourceId(R.color.primaryColor);
         cardInfo = (CardViewNative) rootView.findViewById(R.id.cardview_man_info);
         cardInfo.setCard(cardi);
 
         //Se crea el numero con autocontraccion
         header = new CardHeader(getActivity().getApplicationContext());
-        header.v(true);
-        header.i(getResources().getString(R.string.fragment_man_title_card));
-        header.u(R.drawable.ic_highlight_off);
-        header.t((card, view) -> clearFields(card, view));
+        header.setOtherButtonVisible(true);
+        header.setTitle(getResources().getString(R.string.fragment_man_title_card));
+        header.setOtherButtonDrawable(R.drawable.ic_highlight_off);
+        header.setOtherButtonClickListener((card, view) -> clearFields(card, view));
         Card card1 = new Card(getActivity().getApplicationContext(), R.layout.card_man_numero);
-        card1.j(header);
+        card1.addCardHeader(header);
         cardnumeros = (CardViewNative) rootView.findViewById(R.id.cardview_man_num);
         cardnumeros.setCard(card1);
 
         //Se crea el card del detalle
         header = new CardHeader(getActivity().getApplicationContext());
-        header.i(getResources().getString(R.string.fragment_man_title_detail));
-        header.v(true);
-        header.u(R.drawable.ic_info);
-        header.t((card, view) -> showDetailDialog(card, view));
+        header.setTitle(getResources().getString(R.string.fragment_man_title_detail));
+        header.setOtherButtonVisible(true);
+        header.setOtherButtonDrawable(R.drawable.ic_info);
+        header.setOtherButtonClickListener((card, view) -> showDetailDialog(card, view));
         Card card2 = new Card(getActivity().getApplicationContext(), R.layout.card_esc_man_detail);
-        card2.j(header);
+        card2.addCardHeader(header);
         cardDetail = (CardViewNative) rootView.findViewById(R.id.cardview_man_detail);
         cardDetail.setCard(card2);
 
         //Se crea el card de premio
         header = new CardHeader(getActivity().getApplicationContext());
-        header.i(getResources().getString(R.string.fragment_common_premio));
-        header.v(true);
-        header.u(R.drawable.ic_share_black);
-        header.t((card, view) -> shareResult(card, view));
+        header.setTitle(getResources().getString(R.string.fragment_common_premio));
+        header.setOtherButtonVisible(true);
+        header.setOtherButtonDrawable(R.drawable.ic_share_black);
+        header.setOtherButtonClickListener((card, view) -> shareResult(card, view));
         Card card3 = new Card(getActivity().getApplicationContext(), R.layout.card_premio);
-        card3.j(header);
+        card3.addCardHeader(header);
         cardPremio = (CardViewNative) rootView.findViewById(R.id.cardview_man_premio);
         cardPremio.setCard(card3);
 
@@ -419,7 +419,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
                 Log.i("ManualFragment", "ManualFragment.onCreateView - Recuperada Alerta:" + alerta.substring(10, 12) + " - " + alerta.substring(12, 14) + " - 20" + alerta.substring(14, 16));
 
                 //Se muestra un mensaje de feedback para informar al usuario
-                new MaterialDialog.Builder(requireActivity()).C(R.string.action_load_text_ok).c(R.color.card_background).h(R.string.action_load_alerta).y(R.string.action_aceptar).B();
+                new MaterialDialog.Builder(requireActivity()).title(R.string.action_load_text_ok).backgroundColorRes(R.color.card_background).content(R.string.action_load_alerta).positiveText(R.string.action_aceptar).show();
 
             }//if
             //Se reinicia las variables de las alertas-fecha para que no vuelvan a ocurrir
@@ -473,22 +473,22 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
             // This is a plain substring test over the whole code. On a match, the user picks from
             // the list built from "dia_sorteo_array_name". Index 1 searches with the remote draw
             // code in place of the year; any other index searches with the year.
-            if (deuda.contains(MainActivity.remoteConfig.m("dia_sorteo_extra"))) sorte_extra = true;
+            if (deuda.contains(MainActivity.remoteConfig.getString("dia_sorteo_extra"))) sorte_extra = true;
 
             if (sorte_extra) {
                 //Si existe sorteo extra preguntamos si quiere consultar el normal
-                new MaterialDialog.Builder(getActivity()).C(R.string.sorteo_extra).
-                        c(R.color.card_background).
-                        m(R.drawable.ic_icon).
-                        o(MainActivity.remoteConfig.m("dia_sorteo_array_name").split(",")).
-                        p((materialDialog, view1, i, charSequence) -> {
+                new MaterialDialog.Builder(getActivity()).title(R.string.sorteo_extra).
+                        backgroundColorRes(R.color.card_background).
+                        iconRes(R.drawable.ic_icon).
+                        items(MainActivity.remoteConfig.getString("dia_sorteo_array_name").split(",")).
+                        itemsCallback((materialDialog, view1, i, charSequence) -> {
                             if (i == 1) {
                                 lanzarBusqueda(true);
                             } else {
                                 lanzarBusqueda(false);
                             }
                         }).
-                        B();
+                        show();
             } else {
                 lanzarBusqueda();
             }//if-else
@@ -524,10 +524,10 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
      */
     private void showDetailDialog(Card card, View view) {
         new MaterialDialog.Builder(getActivity()).
-                D(getResources().getString(R.string.fragment_common_info)).
-                i(detail).c(R.color.card_background).
-                y(R.string.action_aceptar).
-                B();
+                title(getResources().getString(R.string.fragment_common_info)).
+                content(detail).backgroundColorRes(R.color.card_background).
+                positiveText(R.string.action_aceptar).
+                show();
     }
 
     /**
@@ -612,12 +612,12 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         // dialog is shown over the result.
         if (TicketParser.isWithinLastMonth(calendar)) {
             new MaterialDialog.Builder(requireActivity()).
-                    C(R.string.common_error_outofdate_title).
-                    h(R.string.common_error_outofdate_text).
-                    c(R.color.card_background).
-                    y(R.string.action_aceptar).
-                    f(false).
-                    B();
+                    title(R.string.common_error_outofdate_title).
+                    content(R.string.common_error_outofdate_text).
+                    backgroundColorRes(R.color.card_background).
+                    positiveText(R.string.action_aceptar).
+                    cancelable(false).
+                    show();
 
         }//if
     }
@@ -650,15 +650,15 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
 
     private void ManualSave() {
         new MaterialDialog.Builder(requireActivity()).
-                D(getResources().getString(R.string.action_save_title)).
-                i(getResources().getString(R.string.action_save_text)).
-                c(R.color.card_background).
-                y(R.string.action_save).
-                r(R.string.action_cancelar).
-                e(new MaterialDialog.ButtonCallback() {
+                title(getResources().getString(R.string.action_save_title)).
+                content(getResources().getString(R.string.action_save_text)).
+                backgroundColorRes(R.color.card_background).
+                positiveText(R.string.action_save).
+                negativeText(R.string.action_cancelar).
+                callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void d(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         if (validarCampos()) {
 
                             String deuda = getTicketCode();
@@ -673,7 +673,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
                         }//if
                     }
                 }).
-                B();
+                show();
     }
 
     /**
@@ -910,12 +910,12 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     private void lanzarBusqueda(boolean sorteo_normal) {
         // Abro proceso con Spinner de progreso...
         progressDialog = new MaterialDialog.Builder(requireActivity())
-                .C(R.string.common_progresdialog_title)
-                .h(R.string.common_progresdialog_text)
-                .c(R.color.card_background)
-                .A(true, 0)
-                .a(false)
-                .B();
+                .title(R.string.common_progresdialog_title)
+                .content(R.string.common_progresdialog_text)
+                .backgroundColorRes(R.color.card_background)
+                .progress(true, 0)
+                .autoDismiss(false)
+                .show();
 
         // Lanzo la busqueda
         Intent serviceIntent = new Intent(getActivity(), CuponLauncherIntentService.class);
@@ -954,7 +954,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         String sorteo = String.valueOf(anno).substring(2);
         // The load and alert paths accept only 24-character codes, so this remote value must be
         // two characters long to keep every position in place.
-        if (sorteo_normal) sorteo = MainActivity.remoteConfig.m("dia_sorteo_extra_annio");
+        if (sorteo_normal) sorteo = MainActivity.remoteConfig.getString("dia_sorteo_extra_annio");
         //Meter el codigo de sorteo en el ticket
         String deuda = "0000000000" + (dia < 10 ? "0" + String.valueOf(dia) : String.valueOf(dia))
                 + (mes < 10 ? "0" + String.valueOf(mes) : String.valueOf(mes)) + sorteo;
@@ -974,10 +974,10 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
      * Metodo para suscribirnos al topic de Firebase Cloud Messaging
      */
     private void subscribeToTopics() {
-        FirebaseMessaging.getInstance().H(TipoAlerta.Diario.name());
-        FirebaseMessaging.getInstance().H(TipoAlerta.Cuponazo.name());
-        FirebaseMessaging.getInstance().H(TipoAlerta.FinSemana.name());
-        FirebaseMessaging.getInstance().H(TipoAlerta.Extra.name());
+        FirebaseMessaging.getInstance().subscribeToTopic(TipoAlerta.Diario.name());
+        FirebaseMessaging.getInstance().subscribeToTopic(TipoAlerta.Cuponazo.name());
+        FirebaseMessaging.getInstance().subscribeToTopic(TipoAlerta.FinSemana.name());
+        FirebaseMessaging.getInstance().subscribeToTopic(TipoAlerta.Extra.name());
     }
 
     /**
@@ -1001,12 +1001,12 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
                 case "com.daldalix.manual.intent.action.ERROR":
                     //Se muestra el error de parseo de la web
                     new MaterialDialog.Builder(requireActivity())
-                            .C(R.string.common_error_parseo_title)
-                            .c(R.color.card_background)
-                            .h(R.string.common_error_parseo_text)
-                            .c(R.color.card_background)
-                            .y(R.string.action_aceptar)
-                            .B();
+                            .title(R.string.common_error_parseo_title)
+                            .backgroundColorRes(R.color.card_background)
+                            .content(R.string.common_error_parseo_text)
+                            .backgroundColorRes(R.color.card_background)
+                            .positiveText(R.string.action_aceptar)
+                            .show();
 
                     break;
 
@@ -1014,11 +1014,11 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
 
                     //Se muestra el error de conexion o la falta de datos
                     new MaterialDialog.Builder(requireActivity())
-                            .C(R.string.common_error_datos_title)
-                            .h(R.string.common_error_datos_text)
-                            .c(R.color.card_background)
-                            .y(R.string.action_aceptar)
-                            .B();
+                            .title(R.string.common_error_datos_title)
+                            .content(R.string.common_error_datos_text)
+                            .backgroundColorRes(R.color.card_background)
+                            .positiveText(R.string.action_aceptar)
+                            .show();
 
                     break;
 
@@ -1035,14 +1035,14 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
                     infocardShown = true;
 
                     new MaterialDialog.Builder(requireActivity()).
-                            C(R.string.action_save_alertafecha_title).
-                            h(R.string.action_save_alertafecha_text).
-                            c(R.color.card_background).
-                            y(R.string.action_aceptar).
-                            r(R.string.action_cancelar).
-                            e(new MaterialDialog.ButtonCallback() {
+                            title(R.string.action_save_alertafecha_title).
+                            content(R.string.action_save_alertafecha_text).
+                            backgroundColorRes(R.color.card_background).
+                            positiveText(R.string.action_aceptar).
+                            negativeText(R.string.action_cancelar).
+                            callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void d(MaterialDialog materialDialog) {
+                                public void onPositive(MaterialDialog materialDialog) {
                                     // There is only one alert slot. An empty slot is filled at
                                     // once; otherwise the user is shown the stored alert and asked
                                     // before it is replaced.
@@ -1063,14 +1063,14 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
                                         //Asociar alerta-fecha
                                         //Preguntamos de nuevo si quiere guardar esa alerta porque ya hay una guardada
                                         new MaterialDialog.Builder(requireActivity()).
-                                                D(getResources().getString(R.string.action_save_alertafecha_title2)).
-                                                i(getResources().getString(R.string.action_save_alertafecha_text2) + "\n" + getResources().getString(R.string.fragment_man_date) + " " + TicketParser.formatDate(res) + "\n" + getResources().getString(R.string.fragment_man_numero) + " " + TicketParser.extractTicketNumber(res) + "\n" + getResources().getString(R.string.fragment_man_serie) + " " + TicketParser.extractTicketSeries(res)).
-                                                c(R.color.card_background).
-                                                y(R.string.action_save).
-                                                r(R.string.action_cancelar).
-                                                e(new MaterialDialog.ButtonCallback() {
+                                                title(getResources().getString(R.string.action_save_alertafecha_title2)).
+                                                content(getResources().getString(R.string.action_save_alertafecha_text2) + "\n" + getResources().getString(R.string.fragment_man_date) + " " + TicketParser.formatDate(res) + "\n" + getResources().getString(R.string.fragment_man_numero) + " " + TicketParser.extractTicketNumber(res) + "\n" + getResources().getString(R.string.fragment_man_serie) + " " + TicketParser.extractTicketSeries(res)).
+                                                backgroundColorRes(R.color.card_background).
+                                                positiveText(R.string.action_save).
+                                                negativeText(R.string.action_cancelar).
+                                                callback(new MaterialDialog.ButtonCallback() {
                                                     @Override
-                                                    public void d(MaterialDialog materialDialog) {
+                                                    public void onPositive(MaterialDialog materialDialog) {
                                                         //Guardamos la alerta del ticket actual
                                                         SharedPreferences.Editor editor = MainActivity.prefs.edit();
                                                         editor.putString("alerta_fecha1", getTicketCode());
@@ -1083,11 +1083,11 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
                                                         Log.i("ManualFragment", "ReceptorManual.onReceive() - Alerta " + getTicketCode());
                                                     }
                                                 }).
-                                                B();
+                                                show();
                                     }//if-else
                                 }//d
                             }).
-                            B();
+                            show();
                     shareText = getResources().getString(R.string.action_share_prem_text2);
 
                     break;
