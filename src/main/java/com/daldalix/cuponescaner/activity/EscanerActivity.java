@@ -29,6 +29,7 @@ import androidx.gridlayout.widget.GridLayout;
 import androidx.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.daldalix.cuponescaner.R;
 import com.daldalix.cuponescaner.commons.TicketParser;
 import com.daldalix.cuponescaner.commons.camera.OcrCaptureActivityCupon;
 import com.daldalix.cuponescaner.commons.dto.ResultDto;
@@ -78,11 +79,11 @@ public class EscanerActivity extends AppCompatActivity
     private void showInfoDialog()
     {
         new MaterialDialog.Builder(this)
-                .D(getResources().getString(R.string.fragment_common_info))
-                .i(dialogText)
-                    .c(R.color.card_background)
-                    .y(R.string.action_aceptar)
-                .B();
+                .title(getResources().getString(R.string.fragment_common_info))
+                .content(dialogText)
+                    .backgroundColorRes(R.color.card_background)
+                    .positiveText(R.string.action_aceptar)
+                .show();
     }
     /**
      * Topic names are the TipoAlerta constant names. Renaming a constant changes the topic
@@ -91,13 +92,13 @@ public class EscanerActivity extends AppCompatActivity
     private void subscribeToAlerts()
     {
         FirebaseMessaging.getInstance()
-                .H(TipoAlerta.Diario.name());
+                .subscribeToTopic(TipoAlerta.Diario.name());
         FirebaseMessaging.getInstance()
-                .H(TipoAlerta.Cuponazo.name());
+                .subscribeToTopic(TipoAlerta.Cuponazo.name());
         FirebaseMessaging.getInstance()
-                .H(TipoAlerta.FinSemana.name());
+                .subscribeToTopic(TipoAlerta.FinSemana.name());
         FirebaseMessaging.getInstance()
-                .H(TipoAlerta.Extra.name());
+                .subscribeToTopic(TipoAlerta.Extra.name());
     }
     private Drawable createBallDrawable(boolean isNum)
     {
@@ -140,12 +141,12 @@ public class EscanerActivity extends AppCompatActivity
     private void showScanMethodDialog(View view)
     {
         new MaterialDialog.Builder(this)
-                .D("Sorteo")
-                .m(R.drawable.ic_icon)
-                .n(R.array.tipoEscaner)
-                    .c(R.color.card_background)
-                    .p((dialogInterface, view1, which, text) -> onScanMethodSelected(dialogInterface, view1, which, text))
-                .B();
+                .title("Sorteo")
+                .iconRes(R.drawable.ic_icon)
+                .items(R.array.tipoEscaner)
+                    .backgroundColorRes(R.color.card_background)
+                    .itemsCallback((dialogInterface, view1, which, text) -> onScanMethodSelected(dialogInterface, view1, which, text))
+                .show();
     }
     private void startLookupDefault() { startLookup(false); }
     private void startLookup(boolean isExtraDay)
@@ -153,12 +154,12 @@ public class EscanerActivity extends AppCompatActivity
         // The dialog is stored in a static field so the receiver can dismiss it when the service
         // answers. Every broadcast handled by ScanReceiver dismisses it first.
         progressDialog = new MaterialDialog.Builder(this)
-                .C(R.string.common_progresdialog_title)
-                .h(R.string.common_progresdialog_text)
-                    .c(R.color.card_background)
-                    .A(true, 0)
-                    .a(false)
-                .B();
+                .title(R.string.common_progresdialog_title)
+                .content(R.string.common_progresdialog_text)
+                    .backgroundColorRes(R.color.card_background)
+                    .progress(true, 0)
+                    .autoDismiss(false)
+                .show();
         Intent intentw2 = new Intent(this, CuponLauncherIntentService.class);
         // The "tipo" and "valor" extra keys are the contract with CuponLauncherIntentService. The
         // result comes back only as one of the four broadcast actions registered in onResume.
@@ -192,9 +193,9 @@ public class EscanerActivity extends AppCompatActivity
         // The QR result returns through onActivityResult and is handled by the non-9003 branch via
         // IntentIntegrator.parseActivityResult.
         new IntentIntegrator(this)
-            .l("Coloca el código en el interior del \n rectangulo del visor para escanerar \n")
-                .k(false)
-                .g();
+            .setPrompt("Coloca el código en el interior del \n rectangulo del visor para escanerar \n")
+                .setOrientationLocked(false)
+                .initiateScan();
     }
     private void startOcrScan()
     {
@@ -236,13 +237,13 @@ public class EscanerActivity extends AppCompatActivity
         else
         {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent2);
-            if (result != null && result.a() != null)
+            if (result != null && result.getContents() != null)
             {
                 // A QR result is accepted only if it is exactly 24 characters. Any other length
                 // shows an error and leaves scannedCode null, so no lookup starts.
-                if (result.a().length() != 24)
+                if (result.getContents().length() != 24)
                     Toast.makeText(getApplicationContext(), R.string.fragment_esc_codigo_KO, Toast.LENGTH_SHORT).show();
-                else scannedCode = result.a();
+                else scannedCode = result.getContents();
             }
         }
         if (scannedCode != null)
@@ -253,12 +254,12 @@ public class EscanerActivity extends AppCompatActivity
             if (scannedCode.contains(MainActivity.remoteConfig.getString("dia_sorteo_extra")))
             {
                 new MaterialDialog.Builder(this)
-                        .D("Sorteo")
-                        .c(R.color.card_background)
-                        .m(R.drawable.ic_icon)
-                        .o(MainActivity.remoteConfig.getString("dia_sorteo_array_name").split(","))
-                        .p((dialogInterface, view, which, text) -> onNumberSelected(dialogInterface, view, which, text))
-                        .B();
+                        .title("Sorteo")
+                        .backgroundColorRes(R.color.card_background)
+                        .iconRes(R.drawable.ic_icon)
+                        .items(MainActivity.remoteConfig.getString("dia_sorteo_array_name").split(","))
+                        .itemsCallback((dialogInterface, view, which, text) -> onNumberSelected(dialogInterface, view, which, text))
+                        .show();
             }
             else
             {
@@ -275,8 +276,8 @@ public class EscanerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_escaner);
         setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AdView mAdView = (AdView)findViewById(R.id.adView);
         // The banner is loaded only when MainActivity already holds an interstitial. Otherwise the
@@ -301,7 +302,7 @@ public class EscanerActivity extends AppCompatActivity
 
         //-----card numeros-----
         CardHeader header_num = new CardHeader(this);
-        header_num.i(getResources().getString(R.string.fragment_man_title_card));
+        header_num.setTitle(getResources().getString(R.string.fragment_man_title_card));
 
         Card cardNum = new Card(this, R.layout.card_esc_numero);
         cardNum.addCardHeader(header_num);
@@ -310,10 +311,10 @@ public class EscanerActivity extends AppCompatActivity
 
         //-----card detalle-----
         CardHeader header_det = new CardHeader(getApplicationContext());
-        header_det.i(getResources().getString(R.string.fragment_man_title_detail));
-        header_det.v(true);
-        header_det.u(R.drawable.ic_info);
-        header_det.t((card, view) -> onDetailInfoClick(card, view));
+        header_det.setTitle(getResources().getString(R.string.fragment_man_title_detail));
+        header_det.setOtherButtonVisible(true);
+        header_det.setOtherButtonDrawable(R.drawable.ic_info);
+        header_det.setOtherButtonClickListener((card, view) -> onDetailInfoClick(card, view));
 
         Card cardDetail = new Card(this, R.layout.card_esc_man_detail);
         cardDetail.addCardHeader(header_det);
@@ -323,10 +324,10 @@ public class EscanerActivity extends AppCompatActivity
 
         //-----card premio-----
         CardHeader headerPrize = new CardHeader(this);
-        headerPrize.i(getResources().getString(R.string.fragment_common_premio));
-        headerPrize.v(true);
-        headerPrize.u(R.drawable.ic_share_black);
-        headerPrize.t((card, view) -> onShareClick(card, view));
+        headerPrize.setTitle(getResources().getString(R.string.fragment_common_premio));
+        headerPrize.setOtherButtonVisible(true);
+        headerPrize.setOtherButtonDrawable(R.drawable.ic_share_black);
+        headerPrize.setOtherButtonClickListener((card, view) -> onShareClick(card, view));
 
         Card cardPrize = new Card(this, R.layout.card_premio);
         cardPrize.addCardHeader(headerPrize);
@@ -403,26 +404,26 @@ public class EscanerActivity extends AppCompatActivity
 
         if (bs != null)
         {
-            if (bs.getNumero() != null && bs.getNumero().length() == 5)
+            if (bs.getReference() != null && bs.getReference().length() == 5)
             {
-                manNum5.setText(bs.getNumero().substring(0, 1));
-                manNum4.setText(bs.getNumero().substring(1, 2));
-                manNum3.setText(bs.getNumero().substring(2, 3));
-                manNum2.setText(bs.getNumero().substring(3, 4));
-                manNum1.setText(bs.getNumero().substring(4, 5));
+                manNum5.setText(bs.getReference().substring(0, 1));
+                manNum4.setText(bs.getReference().substring(1, 2));
+                manNum3.setText(bs.getReference().substring(2, 3));
+                manNum2.setText(bs.getReference().substring(3, 4));
+                manNum1.setText(bs.getReference().substring(4, 5));
             }
-            if (bs.getSerie() != null && bs.getSerie().length() == 3)
+            if (bs.getDetail() != null && bs.getDetail().length() == 3)
             {
-                manSer3.setText(bs.getSerie().substring(0, 1));
-                manSer2.setText(bs.getSerie().substring(1, 2));
-                manSer1.setText(bs.getSerie().substring(2, 3));
+                manSer3.setText(bs.getDetail().substring(0, 1));
+                manSer2.setText(bs.getDetail().substring(1, 2));
+                manSer1.setText(bs.getDetail().substring(2, 3));
             }
-            if (bs.getFecha() != null && bs.getFecha().length() == 6)
+            if (bs.getId() != null && bs.getId().length() == 6)
             {
                 // Turns a six-character "ddMMyy" date into "dd - MM - 20yy". The result is
                 // compared with remote-config "dia_sorteo_extra_text2" so the extra draw can be
                 // shown by its label instead of a date.
-                String textaux = bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - 20" + bs.getFecha().substring(4, 6);
+                String textaux = bs.getId().substring(0, 2) + " - " + bs.getId().substring(2, 4) + " - 20" + bs.getId().substring(4, 6);
                 if (textaux.equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_text2")))
                     fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
                 else fechaEsc.setText(textaux);
@@ -430,21 +431,21 @@ public class EscanerActivity extends AppCompatActivity
         }
         if (sorteo != null)
         {
-            if (sorteo.getNumero() != null && sorteo.getNumero().length() == 5)
+            if (sorteo.getAmount() != null && sorteo.getAmount().length() == 5)
             {
-                detNum5.setText(sorteo.getNumero().substring(0, 1));
-                detNum4.setText(sorteo.getNumero().substring(1, 2));
-                detNum3.setText(sorteo.getNumero().substring(2, 3));
-                detNum2.setText(sorteo.getNumero().substring(3, 4));
-                detNum1.setText(sorteo.getNumero().substring(4, 5));
+                detNum5.setText(sorteo.getAmount().substring(0, 1));
+                detNum4.setText(sorteo.getAmount().substring(1, 2));
+                detNum3.setText(sorteo.getAmount().substring(2, 3));
+                detNum2.setText(sorteo.getAmount().substring(3, 4));
+                detNum1.setText(sorteo.getAmount().substring(4, 5));
             }
-            if (sorteo.getSerie() != null && sorteo.getSerie().length() == 3)
+            if (sorteo.getNumber() != null && sorteo.getNumber().length() == 3)
             {
-                detSer3.setText(sorteo.getSerie().substring(0, 1));
-                detSer2.setText(sorteo.getSerie().substring(1, 2));
+                detSer3.setText(sorteo.getNumber().substring(0, 1));
+                detSer2.setText(sorteo.getNumber().substring(1, 2));
                 // When the draw has no 3-character series, the series balls show "0" instead of
                 // keeping stale text.
-                detSer1.setText(sorteo.getSerie().substring(2, 3));
+                detSer1.setText(sorteo.getNumber().substring(2, 3));
             }
             else
             {
@@ -453,36 +454,36 @@ public class EscanerActivity extends AppCompatActivity
                 detSer1.setText("0");
             }
         }
-        if (premio != null && premio.getImporte() != null)
+        if (premio != null && premio.getAmount() != null)
         {
             // bs is dereferenced whenever a prize is present, so a result carrying a prize must
             // also carry a ticket.
-            shareText = "El número " + bs.getNumero() + " con serie " + bs.getSerie();
+            shareText = "El número " + bs.getReference() + " con serie " + bs.getDetail();
             // Only the exact string "0" counts as not winning. Any other amount, such as "0.00",
             // is shown as a prize with " €" added.
-            if ("0".equals(premio.getImporte()))
+            if ("0".equals(premio.getAmount()))
             {
                 premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
                 shareText += " SIN PREMIO " + TicketParser.describeSorteoInfo(sorteo);
             }
             else
             {
-                Toast.makeText(this, premio.getMensaje(), Toast.LENGTH_SHORT).show();
-                premioText.setText(premio.getImporte().concat(" €"));
-                shareText += " HA SIDO PREMIADO con " + premio.getImporte().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
+                Toast.makeText(this, premio.getDescription(), Toast.LENGTH_SHORT).show();
+                premioText.setText(premio.getAmount().concat(" €"));
+                shareText += " HA SIDO PREMIADO con " + premio.getAmount().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
                 // The coin sound plays only for a winning ticket and only when the "alerta_sonido"
                 // preference is on. It defaults to off.
                 if (MainActivity.prefs.getBoolean("alerta_sonido", false))
                     MainActivity.soundPool.play(MainActivity.coinSoundId, 0.9f, 0.9f, 1, 0, 1);
             }
-            dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTipo();
+            dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTicket();
             shareText += getResources().getString(R.string.action_share_prem_text);
             // sorteo is dereferenced here as well, so a prize result must also carry a draw
             // summary.
-            if (sorteo.getNumeroAdicional() != null)
-                dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getNumeroAdicional();
-            if (premio.getDetalle() != null)
-                dialogText = dialogText + "\n" + premio.getDetalle();
+            if (sorteo.getStatus() != null)
+                dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getStatus();
+            if (premio.getCode() != null)
+                dialogText = dialogText + "\n" + premio.getCode();
         }
         else if (ScannerFragment.noDb)
         {
@@ -504,14 +505,14 @@ public class EscanerActivity extends AppCompatActivity
             premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
             shareText = getResources().getString(R.string.action_share_prem_text2);
             new MaterialDialog.Builder(this)
-                    .C(R.string.action_save_alertafecha_title)
-                    .h(R.string.action_save_alertafecha_text)
-                        .c(R.color.card_background)
-                        .y(R.string.action_aceptar)
-                        .r(R.string.action_cancelar)
-                        .e(new MaterialDialog.ButtonCallback() {
+                    .title(R.string.action_save_alertafecha_title)
+                    .content(R.string.action_save_alertafecha_text)
+                        .backgroundColorRes(R.color.card_background)
+                        .positiveText(R.string.action_aceptar)
+                        .negativeText(R.string.action_cancelar)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(MaterialDialog dialog)
+                            public void onPositive(MaterialDialog dialog)
                             {
                                 // Only one alert code is stored under "alerta_fecha1". If it is
                                 // empty, the new code is saved directly. Otherwise the stored
@@ -532,18 +533,18 @@ public class EscanerActivity extends AppCompatActivity
                                 else
                                 {
                                     new MaterialDialog.Builder(EscanerActivity.this)
-                                            .D(getResources().getString(R.string.action_save_alertafecha_title2))
-                                            .i(getResources().getString(R.string.action_save_alertafecha_text2)
+                                            .title(getResources().getString(R.string.action_save_alertafecha_title2))
+                                            .content(getResources().getString(R.string.action_save_alertafecha_text2)
                                                     + "\n" + getResources().getString(R.string.fragment_man_date) + " " + TicketParser.formatDate(fechaAlerta)
                                                     + "\n" + getResources().getString(R.string.fragment_man_numero) + " " + TicketParser.extractTicketNumber(fechaAlerta)
                                                     + "\n" + getResources().getString(R.string.fragment_man_serie) + " " + TicketParser.extractTicketSeries(fechaAlerta))
 
-                                                .y(R.string.action_save)
-                                                .r(R.string.action_cancelar)
-                                                    .c(R.color.card_background)
-                                                    .e(new MaterialDialog.ButtonCallback() {
+                                                .positiveText(R.string.action_save)
+                                                .negativeText(R.string.action_cancelar)
+                                                    .backgroundColorRes(R.color.card_background)
+                                                    .callback(new MaterialDialog.ButtonCallback() {
                                                         @Override
-                                                        public void d(MaterialDialog dialog)
+                                                        public void onPositive(MaterialDialog dialog)
                                                         {
                                                             SharedPreferences.Editor editor = MainActivity.prefs.edit();
                                                             editor.putString("alerta_fecha1", scannedCode);
@@ -554,11 +555,11 @@ public class EscanerActivity extends AppCompatActivity
                                                             Log.i("EscanerActivity", "EscanerActivity.onCreate() - Alerta " + scannedCode);
                                                         }
                                                     })
-                                            .B();
+                                            .show();
                                 }
                             }
                         })
-                    .B();
+                    .show();
 
         }
 
@@ -599,46 +600,46 @@ public class EscanerActivity extends AppCompatActivity
                     PrizeDetails premio = (PrizeDetails) scanResult.getPremio();
                     DrawSummary sorteo = (DrawSummary) scanResult.getSorteo();
 
-                    if (premio != null && premio.getImporte() != null)
+                    if (premio != null && premio.getAmount() != null)
                     {
-                        shareText = "El número " + bs.getNumero() + " con serie " + bs.getSerie();
+                        shareText = "El número " + bs.getReference() + " con serie " + bs.getDetail();
 
-                        if ("0".equals(premio.getImporte()))
+                        if ("0".equals(premio.getAmount()))
                         {
                             premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
                             shareText += " SIN PREMIO " + TicketParser.describeSorteoInfo(sorteo);
                         }
                         else
                         {
-                            Toast.makeText(EscanerActivity.this, premio.getMensaje(), Toast.LENGTH_SHORT).show();
-                            premioText.setText(premio.getImporte().concat(" €"));
-                            shareText += " HA SIDO PREMIADO con " + premio.getImporte().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
+                            Toast.makeText(EscanerActivity.this, premio.getDescription(), Toast.LENGTH_SHORT).show();
+                            premioText.setText(premio.getAmount().concat(" €"));
+                            shareText += " HA SIDO PREMIADO con " + premio.getAmount().concat(" €") + TicketParser.describeSorteoInfo(sorteo);
                             if (MainActivity.prefs.getBoolean("alerta_sonido", false))
                                 MainActivity.soundPool.play(MainActivity.coinSoundId, 0.9f, 0.9f, 1, 0, 1);
 
                         }
-                        dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTipo();
+                        dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTicket();
                         shareText += getResources().getString(R.string.action_share_prem_text);
-                        if (sorteo.getNumeroAdicional() != null)
-                            dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getNumeroAdicional();
-                        if (premio.getDetalle() != null)
-                            dialogText = dialogText + "\n" + premio.getDetalle();
+                        if (sorteo.getStatus() != null)
+                            dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getStatus();
+                        if (premio.getCode() != null)
+                            dialogText = dialogText + "\n" + premio.getCode();
                     }
                     // Unlike onCreate, this branch does not check lengths. A non-null number must
                     // have at least 5 characters and a series at least 3, or substring throws.
-                    if (sorteo != null && sorteo.getNumero() != null)
+                    if (sorteo != null && sorteo.getAmount() != null)
                     {
-                        detNum5.setText(sorteo.getNumero().substring(0, 1));
-                        detNum4.setText(sorteo.getNumero().substring(1, 2));
-                        detNum3.setText(sorteo.getNumero().substring(2, 3));
-                        detNum2.setText(sorteo.getNumero().substring(3, 4));
-                        detNum1.setText(sorteo.getNumero().substring(4, 5));
+                        detNum5.setText(sorteo.getAmount().substring(0, 1));
+                        detNum4.setText(sorteo.getAmount().substring(1, 2));
+                        detNum3.setText(sorteo.getAmount().substring(2, 3));
+                        detNum2.setText(sorteo.getAmount().substring(3, 4));
+                        detNum1.setText(sorteo.getAmount().substring(4, 5));
                     }
-                    if (sorteo != null && sorteo.getSerie() != null)
+                    if (sorteo != null && sorteo.getNumber() != null)
                     {
-                        detSer3.setText(sorteo.getSerie().substring(0, 1));
-                        detSer2.setText(sorteo.getSerie().substring(1, 2));
-                        detSer1.setText(sorteo.getSerie().substring(2, 3));
+                        detSer3.setText(sorteo.getNumber().substring(0, 1));
+                        detSer2.setText(sorteo.getNumber().substring(1, 2));
+                        detSer1.setText(sorteo.getNumber().substring(2, 3));
                     }
                     else
                     {
@@ -648,29 +649,29 @@ public class EscanerActivity extends AppCompatActivity
                     }
                     if (bs != null)
                     {
-                        if (bs.getFecha() != null && bs.getFecha().length() == 6)
+                        if (bs.getId() != null && bs.getId().length() == 6)
                         {
                             // Here the raw six-character date is compared with the replacement
                             // token used in startLookup. onCreate compares the formatted text
                             // instead. The format here also has no "20" century prefix.
-                            if (bs.getFecha().equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")))
+                            if (bs.getId().equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")))
                                 fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
                             else
-                                fechaEsc.setText(bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - " + bs.getFecha().substring(4, 6));
+                                fechaEsc.setText(bs.getId().substring(0, 2) + " - " + bs.getId().substring(2, 4) + " - " + bs.getId().substring(4, 6));
                         }
-                        if (bs.getNumero() != null && bs.getNumero().length() == 5)
+                        if (bs.getReference() != null && bs.getReference().length() == 5)
                         {
-                            manNum5.setText(bs.getNumero().substring(0, 1));
-                            manNum4.setText(bs.getNumero().substring(1, 2));
-                            manNum3.setText(bs.getNumero().substring(2, 3));
-                            manNum2.setText(bs.getNumero().substring(3, 4));
-                            manNum1.setText(bs.getNumero().substring(4, 5));
+                            manNum5.setText(bs.getReference().substring(0, 1));
+                            manNum4.setText(bs.getReference().substring(1, 2));
+                            manNum3.setText(bs.getReference().substring(2, 3));
+                            manNum2.setText(bs.getReference().substring(3, 4));
+                            manNum1.setText(bs.getReference().substring(4, 5));
                         }
-                        if (bs.getSerie() != null && bs.getSerie().length() == 3)
+                        if (bs.getDetail() != null && bs.getDetail().length() == 3)
                         {
-                            manSer3.setText(bs.getSerie().substring(0, 1));
-                            manSer2.setText(bs.getSerie().substring(1, 2));
-                            manSer1.setText(bs.getSerie().substring(2, 3));
+                            manSer3.setText(bs.getDetail().substring(0, 1));
+                            manSer2.setText(bs.getDetail().substring(1, 2));
+                            manSer1.setText(bs.getDetail().substring(2, 3));
                         }
                     }
 
@@ -679,7 +680,7 @@ public class EscanerActivity extends AppCompatActivity
                     // Results are still shown; only the date dialog is skipped.
                     SimpleDateFormat format = new SimpleDateFormat("ddMMyy", Locale.ITALIAN);
                     try {
-                        Date date = format.parse(bs.getFecha());
+                        Date date = format.parse(bs.getId());
                         Calendar fechaBoleto = Calendar.getInstance();
                         fechaBoleto.setTime(date);
 
@@ -687,12 +688,12 @@ public class EscanerActivity extends AppCompatActivity
                         // returns true for the ticket date.
                         if (TicketParser.isWithinLastMonth(fechaBoleto))
                             new MaterialDialog.Builder(EscanerActivity.this)
-                                    .C(R.string.common_error_outofdate_title)
-                                    .h(R.string.common_error_outofdate_text)
-                                        .c(R.color.card_background)
-                                        .y(R.string.action_aceptar)
-                                        .f(false)
-                                    .B();
+                                    .title(R.string.common_error_outofdate_title)
+                                    .content(R.string.common_error_outofdate_text)
+                                        .backgroundColorRes(R.color.card_background)
+                                        .positiveText(R.string.action_aceptar)
+                                        .cancelable(false)
+                                    .show();
                     } catch (Exception e) { e.printStackTrace(); }
 
                     break;
@@ -727,14 +728,14 @@ public class EscanerActivity extends AppCompatActivity
                     premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
                     shareText = getResources().getString(R.string.action_share_prem_text2);
                     new MaterialDialog.Builder(EscanerActivity.this)
-                            .C(R.string.action_save_alertafecha_title)
-                            .h(R.string.action_save_alertafecha_text)
-                                .c(R.color.card_background)
-                                .y(R.string.action_aceptar)
-                                .r(R.string.action_cancelar)
-                                .e(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.action_save_alertafecha_title)
+                            .content(R.string.action_save_alertafecha_text)
+                                .backgroundColorRes(R.color.card_background)
+                                .positiveText(R.string.action_aceptar)
+                                .negativeText(R.string.action_cancelar)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(MaterialDialog dialog)
+                                    public void onPositive(MaterialDialog dialog)
                                     {
                                         // Same single-slot alert logic as in onCreate. Both copies
                                         // must keep the same key and the same overwrite flow.
@@ -752,18 +753,18 @@ public class EscanerActivity extends AppCompatActivity
                                         {
 
                                             new MaterialDialog.Builder(EscanerActivity.this)
-                                                    .D(getResources().getString(R.string.action_save_alertafecha_title2))
-                                                    .i(getResources().getString(R.string.action_save_alertafecha_text2)
+                                                    .title(getResources().getString(R.string.action_save_alertafecha_title2))
+                                                    .content(getResources().getString(R.string.action_save_alertafecha_text2)
                                                             + "\n" + getResources().getString(R.string.fragment_man_date) + " " + TicketParser.formatDate(fechaAlerta)
                                                             + "\n" + getResources().getString(R.string.fragment_man_numero) + " " + TicketParser.extractTicketNumber(fechaAlerta)
                                                             + "\n" + getResources().getString(R.string.fragment_man_serie) + " " + TicketParser.extractTicketSeries(fechaAlerta))
 
-                                                        .c(R.color.card_background)
-                                                        .y(R.string.action_save)
-                                                        .r(R.string.action_cancelar)
-                                                        .e(new MaterialDialog.ButtonCallback() {
+                                                        .backgroundColorRes(R.color.card_background)
+                                                        .positiveText(R.string.action_save)
+                                                        .negativeText(R.string.action_cancelar)
+                                                        .callback(new MaterialDialog.ButtonCallback() {
                                                             @Override
-                                                            public void d(MaterialDialog dialog)
+                                                            public void onPositive(MaterialDialog dialog)
                                                             {
                                                                 SharedPreferences.Editor editor = MainActivity.prefs.edit();
                                                                 editor.putString("alerta_fecha1", scannedCode);
@@ -774,11 +775,11 @@ public class EscanerActivity extends AppCompatActivity
                                                                 Log.i("EscanerActivity", "ReceptorEscanerActivity.onReceive() - Alerta " + scannedCode);
                                                             }
                                                         })
-                                                    .B();
+                                                    .show();
                                         }
                                     }
                                 })
-                            .B();
+                            .show();
 
                     break;
             }
