@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -48,6 +48,7 @@ import com.daldalix.cuponescaner.fragment.DiaFragment;
 import com.daldalix.cuponescaner.fragment.TriplexFragment;
 import com.daldalix.cuponescaner.fragment.JackpotFragment;
 import com.daldalix.cuponescaner.fragment.ManualFragment;
+import com.daldalix.cuponescaner.fragment.Siete39Fragment;
 import com.daldalix.cuponescaner.tabs.SlidingTabLayout;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -111,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             for (SkuDetails skuDetails : skuDetailsList) {
-                skuDetailsById.put(skuDetails.a(), skuDetails);
+                skuDetailsById.put(skuDetails.getSku(), skuDetails);
             }
         });
     }
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean shouldShowBravoviaPrompt(int accesosCount, int accesosBanners){
         final String PREF_KEY = "ads_banner";
-        int ads_banner_value = (int) remoteConfig.l(PREF_KEY);
+        int ads_banner_value = (int) remoteConfig.getLong(PREF_KEY);
 
         // The prompt needs more than ten counted launches, so num_accesos = -1 ("never") can never
         // pass. It is also skipped when accesos_click is exactly one above the remote "ads_banner"
@@ -327,15 +328,15 @@ public class MainActivity extends AppCompatActivity {
     private void handlePurchase(Purchase purchase) {
         // Only the first entry of that list is compared with the subscription id that
         // querySubscriptionDetails also requests.
-        if ("com.daldalix.cuponescaner.nopubli".equals(purchase.e().get(0))) {
+        if ("com.daldalix.cuponescaner.nopubli".equals(purchase.getSkus().get(0))) {
             // Only purchases that compare equal to PurchaseState.PURCHASED remove ads, so pending
             // purchases leave them on. Ads are hidden before the acknowledgement runs, whatever
             // its result.
-            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 hideAds();
-                if (!purchase.f()) {
+                if (!purchase.isAcknowledged()) {
                     AcknowledgePurchaseParams acknowledgePurchaseParams =
-                            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.c()).build();
+                            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
@@ -355,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
         // An immediate update is forced only when the remote "mandatory_update_version" is above
         // 111. A value of 112 forces it, while 111 or less does not. Request code 2 is shared with
         // resumeInAppUpdate.
-        if (isMandatoryUpdate(111) && appUpdateInfo.c() == UpdateAvailability.UPDATE_AVAILABLE &&
+        if (isMandatoryUpdate(111) && appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                 appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 2);
@@ -367,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean isMandatoryUpdate(int code) {
         final String PREF_KEY = "mandatory_update_version";
-        int mandatoryVersion = (int) remoteConfig.l(PREF_KEY);
+        int mandatoryVersion = (int) remoteConfig.getLong(PREF_KEY);
         // Strictly greater: a configured value equal to the code does not make the update
         // mandatory.
         return mandatoryVersion > code;
@@ -386,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
             // fifth returns true, provided an ad has loaded. A loaded ad is still refused while
             // the counter is not above ads_banner, and the counter keeps growing while the ad is
             // null.
-            if (accesosBanner > (int) remoteConfig.l("ads_banner") && interstitialAd != null) {
+            if (accesosBanner > (int) remoteConfig.getLong("ads_banner") && interstitialAd != null) {
                 canShow = true;
             } else {
                 Log.d("MainActivity", "The interstitial ad wasn't ready yet.");
@@ -462,13 +463,13 @@ public class MainActivity extends AppCompatActivity {
         subscriptionsList.toArray(preseleccion);
 
         new MaterialDialog.Builder(MainActivity.this)
-                .C(R.string.action_bar_title)
-                .n(R.array.preference_values)
-                .c(R.color.card_background)
-                .q(preseleccion, (dialog, which, text) -> saveNotificationTopics(dialog, which, text))
-                .y(R.string.action_aceptar)
-                .r(R.string.action_cancelar)
-                .B();
+                .title(R.string.action_bar_title)
+                .items(R.array.preference_values)
+                .backgroundColorRes(R.color.card_background)
+                .itemsCallbackMultiChoice(preseleccion, (dialog, which, text) -> saveNotificationTopics(dialog, which, text))
+                .positiveText(R.string.action_aceptar)
+                .negativeText(R.string.action_cancelar)
+                .show();
     }
 
     private void hideAds() {
@@ -595,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void resumeInAppUpdate(@NonNull AppUpdateInfo appUpdateInfo) {
         // Resume an update that was already started.
-        if (appUpdateInfo.c() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
                 // Resumes with the same IMMEDIATE type and request code 2 as startFlexibleUpdate,
                 // so both flows report to the same result code.
@@ -623,7 +624,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private class TabsPagerAdapter extends r {
+    private class TabsPagerAdapter extends FragmentPagerAdapter {
 
         final String[] tabTitles;
 
@@ -636,7 +637,7 @@ public class MainActivity extends AppCompatActivity {
         public int getCount() {
             // Must match the number of cases in getItem and the length of R.array.tabs, since
             // getPageTitle indexes that array directly.
-            return 6;
+            return 7;
         }
 
         @Override
@@ -660,6 +661,8 @@ public class MainActivity extends AppCompatActivity {
                     return new ScanFragment();
                 case 5:
                     return new JackpotFragment();
+                case 6:
+                    return new Siete39Fragment();
                 default:
                     return new ScannerFragment();
             }
@@ -722,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         final ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager()));
@@ -734,7 +737,7 @@ public class MainActivity extends AppCompatActivity {
         // Customize tab color
         slidingTabLayout.setSelectedIndicatorColors(ContextCompat.getColor(this, R.color.accentColor));
         slidingTabLayout.setViewPager(viewPager);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -755,26 +758,26 @@ public class MainActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // Tab indexes follow getItem: 2 Triplex, 3 Dia, 4 ScanFragment (Super colours), 5
-                // Jackpot. Positions 0 and 1 use the default colours.
+                // Jackpot. Positions 0, 1 and 6 use the default colours.
                 switch (position) {
                     case 2:
-                        getSupportActionBar().q(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorTriplex)));
+                        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorTriplex)));
                         getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDarkTriplex));
                         break;
                     case 3:
-                        getSupportActionBar().q(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDia)));
+                        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDia)));
                         getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDarkDia));
                         break;
                     case 4:
-                        getSupportActionBar().q(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorSuper)));
+                        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorSuper)));
                         getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDarkSuper));
                         break;
                     case 5:
-                        getSupportActionBar().q(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorJack)));
+                        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorJack)));
                         getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDarkJack));
                         break;
                     default:
-                        getSupportActionBar().q(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColor)));
+                        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColor)));
                         getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDark));
                         break;
                 }
@@ -826,11 +829,11 @@ public class MainActivity extends AppCompatActivity {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(43200)
+                .setMinimumFetchIntervalInSeconds(43200)
                 .build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        remoteConfig.i()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, MainActivity::onRemoteConfigFetched);
 
         appUpdateManager = AppUpdateManagerFactory.create(MainActivity.appContext);
@@ -862,17 +865,17 @@ public class MainActivity extends AppCompatActivity {
                 // rather than committing anything now.
                 final SharedPreferences.Editor finalEditor = editor;
                 new MaterialDialog.Builder(MainActivity.this)
-                        .D(getResources().getString(R.string.preference_list_bravovia_title))
-                        .i(getResources().getString(R.string.preference_list_bravovia_text_long))
-                        .f(false)
-                        .c(R.color.card_background)
-                        .t(R.string.action_mas_tarde)
-                        .r(R.string.action_nunca)
-                        .y(R.string.action_aceptar)
-                        .w((dialog, which) -> MainActivity.onAskLater(finalEditor, dialog, which)) // ask later
-                        .v((dialog, which) -> MainActivity.onAskNever(finalEditor, dialog, which)) // never ask
-                        .x((dialog, which) -> onAskAccept(finalEditor, dialog, which)) // accept
-                        .B();
+                        .title(getResources().getString(R.string.preference_list_bravovia_title))
+                        .content(getResources().getString(R.string.preference_list_bravovia_text_long))
+                        .cancelable(false)
+                        .backgroundColorRes(R.color.card_background)
+                        .neutralText(R.string.action_mas_tarde)
+                        .negativeText(R.string.action_nunca)
+                        .positiveText(R.string.action_aceptar)
+                        .onNeutral((dialog, which) -> MainActivity.onAskLater(finalEditor, dialog, which)) // ask later
+                        .onNegative((dialog, which) -> MainActivity.onAskNever(finalEditor, dialog, which)) // never ask
+                        .onPositive((dialog, which) -> onAskAccept(finalEditor, dialog, which)) // accept
+                        .show();
             } else if (hasAccesosCount(accesosCount)) {
                 // The counter advances only on launches where the prompt is not shown. The
                 // prompt's buttons reset it to 1 ("later" or accept) or -1 ("never").
