@@ -90,8 +90,8 @@ public class EstadisticasActivity extends AppCompatActivity {
         infoCard = findViewById(R.id.cardview_est_info);
 
         Card infoCardData = new Card(this, R.layout.card_estadisticas_info);
-        infoCardData.M(true);
-        infoCardData.K(R.color.primaryColor);
+        infoCardData.setShadow(true);
+        infoCardData.setBackgroundColorResourceId(R.color.primaryColor);
 
         infoCard.setCard(infoCardData);
 
@@ -99,12 +99,12 @@ public class EstadisticasActivity extends AppCompatActivity {
         backButton.setOnClickListener((View view) -> onBackClick(view));
 
         progressDialog = new MaterialDialog.Builder(this)
-                .C(R.string.common_progresdialog_check_title)
-                .h(R.string.common_progresdialog_check_text)
-                .c(R.color.card_background)
-                .A(true, 0)
-                .a(false)
-                .B();
+                .title(R.string.common_progresdialog_check_title)
+                .content(R.string.common_progresdialog_check_text)
+                .backgroundColorRes(R.color.card_background)
+                .progress(true, 0)
+                .autoDismiss(false)
+                .show();
 
         startTimeMillis = SystemClock.currentThreadTimeMillis();
 
@@ -162,9 +162,9 @@ public class EstadisticasActivity extends AppCompatActivity {
     private class StatsReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            it.gmariotti.cardslib.library.prototypes.a cuponazoCardExtra;
-            it.gmariotti.cardslib.library.prototypes.a finSemanaCardExtra;
-            it.gmariotti.cardslib.library.prototypes.a diarioCardExtra;
+            it.gmariotti.cardslib.library.prototypes.CardWithList cuponazoCardExtra;
+            it.gmariotti.cardslib.library.prototypes.CardWithList finSemanaCardExtra;
+            it.gmariotti.cardslib.library.prototypes.CardWithList diarioCardExtra;
             // Dismissed before the switch so that every registered action, including NOBD, ends
             // the wait.
             progressDialog.dismiss();
@@ -177,9 +177,9 @@ public class EstadisticasActivity extends AppCompatActivity {
                     finSemanaCardExtra = new StatisticsCard(EstadisticasActivity.this, TipoAlerta.FinSemana);
                     diarioCardExtra = new StatisticsCard(EstadisticasActivity.this, TipoAlerta.Diario);
 
-                    cuponazoCardExtra.a0();
-                    finSemanaCardExtra.a0();
-                    diarioCardExtra.a0();
+                    cuponazoCardExtra.init();
+                    finSemanaCardExtra.init();
+                    diarioCardExtra.init();
 
 
                     infoCard.setVisibility(View.VISIBLE);

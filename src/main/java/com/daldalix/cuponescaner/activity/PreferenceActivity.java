@@ -93,14 +93,14 @@ public class PreferenceActivity extends AppCompatActivity {
             }
 
             // The info_bravovia text is the list label and the status joined by a single space.
-            findPreference("info_bravovia").s0(getResources().getString(R.string.preference_list_bravovia_text) + " " + isActive);
+            findPreference("info_bravovia").setSummary(getResources().getString(R.string.preference_list_bravovia_text) + " " + isActive);
 
             // Sets the app-wide default night mode from the checkbox state. Returning true marks
             // the click as handled.
             findPreference("mode_night").setOnPreferenceClickListener(preference -> {
                 CustomCheckboxPreference checkbox = ((CustomCheckboxPreference) preference);
 
-                if (checkbox.B0()) {
+                if (checkbox.isChecked()) {
                     AppCompatDelegate.setDefaultNightMode(
                             AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
@@ -119,7 +119,7 @@ public class PreferenceActivity extends AppCompatActivity {
                 clickCount++;
                 if (10 < clickCount) {
                     AppConstants.ready = true;
-                    FirebaseMessaging.n().q().addOnCompleteListener(new OnCompleteListener<String>() {
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
                             // On failure the warning is logged and nothing is shown or copied.

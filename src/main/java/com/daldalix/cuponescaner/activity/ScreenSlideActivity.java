@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daldalix.cuponescaner.R;
@@ -43,21 +43,21 @@ public class ScreenSlideActivity extends FragmentActivity {
         ScreenPagerAdapter pagerAdapter = new ScreenPagerAdapter(getSupportFragmentManager());
 
         pager.setAdapter(pagerAdapter);
-        pager.b(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Picks the button label from the page now shown: position 0 is the first page, 4 the
             // last, and anything else a middle page.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position)
                 {
                     case 0:
@@ -100,20 +100,20 @@ public class ScreenSlideActivity extends FragmentActivity {
     /**
      * A pager adapter that represents the five wizard pages, in sequence.
      */
-    private class ScreenPagerAdapter extends v {
+    private class ScreenPagerAdapter extends FragmentStatePagerAdapter {
         public ScreenPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Five pages, indices 0 to 4. onNextClick and the label switch both treat 4 as the
             // last page, so they must change with this count.
             return 5;
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             switch (position)
             {
                 case 0:

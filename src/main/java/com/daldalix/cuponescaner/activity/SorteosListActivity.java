@@ -52,12 +52,12 @@ public class SorteosListActivity extends AppCompatActivity {
         textView = (TextView) findViewById(R.id.text);
 
         progressDialog = new MaterialDialog.Builder(this)
-                .C(R.string.common_progresdialog_check_title)
-                .c(R.color.card_background)
-                .h(R.string.common_progresdialog_check_text)
-                .A(true, 0)
-                .a(false)
-                .B();
+                .title(R.string.common_progresdialog_check_title)
+                .backgroundColorRes(R.color.card_background)
+                .content(R.string.common_progresdialog_check_text)
+                .progress(true, 0)
+                .autoDismiss(false)
+                .show();
 
         Intent sorteosIntent = new Intent(this, HistoricoLauncherIntentService.class);
         // Sent as a String extra, so it has to be read back as a String.
@@ -122,14 +122,14 @@ public class SorteosListActivity extends AppCompatActivity {
                         card = new ManualTicketCard(SorteosListActivity.this,
                                 R.layout.card_historico_detail, sorteoDto);
 
-                        card.M(true);
+                        card.setShadow(true);
                         cardList.add(card);
                     }
 
 
                     CardArrayAdapter cardArrayAdapter = new CardArrayAdapter(SorteosListActivity.this, cardList);
                     // The adapter is built from the whole cardList field.
-                    cardArrayAdapter.a(1);
+                    cardArrayAdapter.setInnerViewTypeCount(1);
                     CardListView listView = (CardListView) findViewById(R.id.sorteoList);
 
                     // If the layout has no sorteoList view, the cards are built but never shown.
