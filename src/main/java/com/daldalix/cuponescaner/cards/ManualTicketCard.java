@@ -26,7 +26,7 @@ public class ManualTicketCard extends Card {
 
     /**
      * Holds the data shown by the card. getNombre is read as a 6-character date code, getMes as
-     * the number digits and getSerie as the series digits.
+     * the number digits and getAnio as the series digits.
      */
     protected SorteoInfo ticket;
 
@@ -78,10 +78,10 @@ public class ManualTicketCard extends Card {
 
         tipoView = (TextView) parent.findViewById(R.id.tipo_sorteo);
         // "Cuponazo" is shown as is. Every other type gets the "Cupón  " prefix, with two spaces.
-        if ("Cuponazo".equals(ticket.getTipo()))
-            tipoView.setText(ticket.getTipo());
+        if ("Cuponazo".equals(ticket.getUrl()))
+            tipoView.setText(ticket.getUrl());
         else
-            tipoView.setText("Cupón  ".concat(ticket.getTipo()));
+            tipoView.setText("Cupón  ".concat(ticket.getUrl()));
 
         detNum5View = (TextView) parent.findViewById(R.id.tv_man_detnum5);
         // getMes must hold at least 5 characters, or the substring calls throw. The leftmost digit
@@ -101,10 +101,10 @@ public class ManualTicketCard extends Card {
         detSer1View = (TextView) parent.findViewById(R.id.tv_man_detser1);
 
         // A null series is shown as "000". A non-null series must have at least 3 characters.
-        if(ticket.getSerie()!=null) {
-            detSer3View.setText(ticket.getSerie().substring(0, 1));
-            detSer2View.setText(ticket.getSerie().substring(1, 2));
-            detSer1View.setText(ticket.getSerie().substring(2, 3));
+        if(ticket.getAnio()!=null) {
+            detSer3View.setText(ticket.getAnio().substring(0, 1));
+            detSer2View.setText(ticket.getAnio().substring(1, 2));
+            detSer1View.setText(ticket.getAnio().substring(2, 3));
         }
         else{
             detSer3View.setText("0");
