@@ -28,12 +28,12 @@ public class PushMessage {
         final Map<String, String> data = remoteMessage.getData();
 
         if( notif != null ){
-            if ( notif.c() != null ){
-                this.title = notif.c();
+            if ( notif.getTitle() != null ){
+                this.title = notif.getTitle();
             }
 
-            if ( notif.a() != null ){
-                this.message = notif.a();
+            if ( notif.getBody() != null ){
+                this.message = notif.getBody();
             }
         }
 
