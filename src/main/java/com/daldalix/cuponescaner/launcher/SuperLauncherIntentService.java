@@ -30,15 +30,15 @@ public class SuperLauncherIntentService extends IntentService {
 		final Intent resultado = new Intent();
 		if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 			String result;
-			// The result goes to ScanFragment.parseResult and is assigned before sendBroadcast so
+			// The result goes to ScanFragment.resultHolder and is assigned before sendBroadcast so
 			// the receiver finds it in place.
-			ScanFragment.parseResult = SuperDomParser.parse(params);
-			result = ScanFragment.parseResult.getCodigo();
+			ScanFragment.resultHolder = SuperDomParser.parse6(params);
+			result = ScanFragment.resultHolder.getCodigo();
 			// The "0000" code check takes precedence over the NOBD message match.
 			if("0000".equals(result)) {
 				resultado.setAction("com.daldalix.super.intent.action.OK");
 		    }
-			else if("El sorteo no esta almacenado en la BD".equals(ScanFragment.parseResult.getMensaje())) {
+			else if("El sorteo no esta almacenado en la BD".equals(ScanFragment.resultHolder.getMensaje())) {
 				resultado.setAction("com.daldalix.super.intent.action.NOBD");
 			}
 			else {
