@@ -276,7 +276,7 @@ public class EscanerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_escaner);
         setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AdView mAdView = (AdView)findViewById(R.id.adView);
