@@ -93,7 +93,6 @@ public class ScreenSlideActivity extends FragmentActivity {
         }
         else {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
-            nextButton.setText(getResources().getString(R.string.fragment_first_boton3));
         }
     }
 
