@@ -170,10 +170,11 @@ public class FirebaseMessaging extends FirebaseMessagingService {
     }
 
     /**
-     * The key is the lowercased enum name, for example MiDia becomes "midia".
+     * The key is the lowercased enum name, for example MiDia becomes "midia"; EuroJackpot's is
+     * "jackpot", the key MainActivity stores it under.
      */
     private boolean isTopicSuscribed(TipoAlerta tipoAlerta) {
-        return preferences.getBoolean(tipoAlerta.name().toLowerCase(), false);
+        return preferences.getBoolean(tipoAlerta == TipoAlerta.EuroJackpot ? "jackpot" : tipoAlerta.name().toLowerCase(), false);
     }
 
     @Override
