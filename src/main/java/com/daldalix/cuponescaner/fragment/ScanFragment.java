@@ -541,7 +541,8 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 								(null, Integer.parseInt("20" + dateText.substring(4, 6)),
 										Integer.parseInt(dateText.substring(2, 4)) - 1,
 										Integer.parseInt(dateText.substring(0, 2)));
-					} catch (NumberFormatException nfe) {
+					} catch (NumberFormatException | IndexOutOfBoundsException nfe) {
+						calendar.setTimeInMillis(System.currentTimeMillis());
 						setDateToToday();
 						Toast.makeText(getActivity().getApplicationContext(), R.string.ocr_date_failure, Toast.LENGTH_SHORT).show();
 					}
@@ -811,7 +812,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 						}
 
 						// Each number takes two characters followed by the " - " separator
-						SpannableString combText = new SpannableString(combInput.getText());
+						Editable combText = combInput.getText();
 						int indexAcierto = 0;
 						String[] combPartsCheck = (combInput.getText().toString()).split(" - ");
 						for (String combCheck : combPartsCheck) {
@@ -826,7 +827,6 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 							// its span runs from 10 to 12.
 							indexAcierto += 5;
 						}
-						combInput.setText(combText);
 					}
 				}
 				
