@@ -447,9 +447,9 @@ public class TicketParser {
         String[] newElements;
         String sorteo="";
         newElements = newElement.split(" ");
-        newElements[4] = TicketParser.monthNumber(newElements[4]);
-        // Joins words 0, 4 and 2, with word 4 turned into a month number.
-        sorteo = newElements[0] + newElements[4] + newElements[2];
+        newElements[1] = TicketParser.monthNumber(newElements[1]);
+        // Joins words 0, 1 and 2, the first date, with word 1 turned into a month number.
+        sorteo = newElements[0] + newElements[1] + newElements[2];
         return sorteo;
     }
 

@@ -113,7 +113,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
             if ("SIN ESCRUTINIO".equals(premioAux.getCode()) || premioAux.getCode() == null) {
               Toast.makeText(getActivity(), premioAux.getAmount(), Toast.LENGTH_SHORT).show();
               prizeTextView.setText(getResources().getString(R.string.fragment_common_no_escrutinio));
-              shareText += " CONTIENE " + premioAux.getAmount() + "COMO ACIERTOS " + TicketParser.describeSorteoSummary(jackpotAux);
+              shareText += " CONTIENE " + premioAux.getAmount() + " COMO ACIERTOS" + TicketParser.describeSorteoSummary(jackpotAux);
 
               if (MainActivity.prefs.getBoolean("alerta_sonido", false))
                 MainActivity.soundPool.play(MainActivity.coinSoundId, 0.9f, 0.9f, 1, 0, 1f);
@@ -346,8 +346,8 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     dateNeedsUpdate = false;
 
     // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Days other than Tuesday or Friday move
-    // back to a Friday, e.g. Wednesday minus 5 days. On Tuesday or Friday before 22:00 the date
-    // moves back one week, and from 22:00 it stays on today. So the result always passes
+    // back to the last draw day, e.g. Wednesday minus 1 day. On Tuesday or Friday before 22:00 it
+    // moves back to the draw before, and from 22:00 it stays on today. So the result always passes
     // validateInput's day check.
     switch (calendar.get(Calendar.DAY_OF_WEEK)) {
       case 1:
@@ -359,11 +359,11 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
         break;
 
       case 4:
-        calendar.add(Calendar.DATE, -5);
+        calendar.add(Calendar.DATE, -1);
         break;
 
       case 5:
-        calendar.add(Calendar.DATE, -6);
+        calendar.add(Calendar.DATE, -2);
         break;
 
       case 7:
@@ -373,7 +373,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
       case 3:
       case 6:
         if (calendar.get(Calendar.HOUR_OF_DAY) < 22)
-          calendar.add(Calendar.DATE, -7);
+          calendar.add(Calendar.DATE, calendar.get(Calendar.DAY_OF_WEEK) == 3 ? -4 : -3);
         break;
     }
 
@@ -710,6 +710,23 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     // An invalid day is only flagged here. Submission is blocked later by validateInput.
     if (calendar.get(Calendar.DAY_OF_WEEK) != 6 && calendar.get(Calendar.DAY_OF_WEEK) != 3) {
       dateInput.setError(getResources().getString(R.string.fragment_jack_date_error));
+    }
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // The Euro scan gives numbers and stars separated by single spaces, and the date as ddMMyy.
+    if (requestCode == 9003 && data != null) {
+      String dateText = data.getStringExtra("Fecha");
+      try {
+        onDateSet(null, Integer.parseInt("20" + dateText.substring(4, 6)), Integer.parseInt(dateText.substring(2, 4)) - 1, Integer.parseInt(dateText.substring(0, 2)));
+      } catch (NumberFormatException | IndexOutOfBoundsException e) {
+        Toast.makeText(getActivity(), R.string.ocr_date_failure, Toast.LENGTH_SHORT).show();
+      }
+      combinationInput.setText(data.getStringExtra("Combinacion").replace(" ", " - "));
+      reintegroInput.setText(data.getStringExtra("Estrellas").replace(" ", " - "));
+    } else {
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 
