@@ -174,11 +174,11 @@ public class EscanerActivity extends AppCompatActivity
     private void animateResults()
     {
         numberCard.startAnimation(animation);
-        // The detail card is animated only when the prize text is not the no-database message.
-        // That path hides the detail card with GONE.
+        // The detail card is shown and animated only when the prize text is not the no-database
+        // message. That path hides the detail card with GONE.
         if (!premioText.getText().equals(getResources().getString(R.string.fragment_common_no_bd)))
         {
-            detailCard.setVisibility(View.INVISIBLE);
+            detailCard.setVisibility(View.VISIBLE);
             detailCard.startAnimation(animation);
         }
         prizeCard.startAnimation(animation);
