@@ -242,7 +242,7 @@ public class TicketParser {
                 break;
             }
             case "DIC":
-            case "DI1": {
+            case "D1C": {
                 out = "12";
                 break;
             }
@@ -487,13 +487,13 @@ public class TicketParser {
         if (!val.contains("SERIE"))
             return false;
         try {
-            // Both slices must parse as integers. Only NumberFormatException is caught, so a
-            // "SERIE" too near either end of the text throws to the caller.
+            // Both slices must parse as integers. A "SERIE" too near either end of the text, as in
+            // the "SERIE 678 12345" form, is not this form either.
             String before = normalizeDigits(val.substring(val.indexOf("SERIE") - 6, val.indexOf("SERIE") - 1));
             String after = normalizeDigits(val.substring(val.indexOf("SERIE") + 6, val.indexOf("SERIE") + 9));
             Integer.parseInt(before);
             Integer.parseInt(after);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             return false;
         }
         return true;
