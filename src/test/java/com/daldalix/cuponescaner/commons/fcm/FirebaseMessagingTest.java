@@ -62,12 +62,14 @@ public class FirebaseMessagingTest {
 
         List<Notification> posted = notifications.getAllNotifications();
         assertEquals(2, posted.size());
-        assertEquals("cupon_diario_channel", posted.get(0).getChannelId());
-        Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        Notification diario = posted.get(posted.get(0).getChannelId().equals("cupon_diario_channel") ? 0 : 1);
+        Notification jackpot = posted.get(posted.indexOf(diario) == 0 ? 1 : 0);
+        assertEquals("cupon_diario_channel", diario.getChannelId());
+        Intent opens = shadowOf(diario.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, opens.getAction());
         assertEquals("https://example.org/diario", opens.getDataString());
-        assertEquals("cupon_jackpot_channel", posted.get(1).getChannelId());
-        assertEquals(MainActivity.class.getName(), shadowOf(posted.get(1).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("cupon_jackpot_channel", jackpot.getChannelId());
+        assertEquals(MainActivity.class.getName(), shadowOf(jackpot.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
