@@ -600,7 +600,7 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 
 	private void showReintegroDialog(View v) {
 		androidx.fragment.app.FragmentManager fragmentManager;
-		fragmentManager = getActivity().getSupportFragmentManager();
+		fragmentManager = getChildFragmentManager();
 		Bundle args = new Bundle();
 		args.putInt(getString(R.string.bundle_arg_tipo), TipoSorteo.SIETE39.getCodigo());
 		ReintChooserDialog reintChooser = new ReintChooserDialog();

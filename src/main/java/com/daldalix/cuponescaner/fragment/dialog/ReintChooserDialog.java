@@ -21,6 +21,7 @@ import com.daldalix.cuponescaner.R;
 import com.daldalix.cuponescaner.commons.ennum.TipoSorteo;
 import com.daldalix.cuponescaner.fragment.DiaFragment;
 import com.daldalix.cuponescaner.fragment.JackpotFragment;
+import com.daldalix.cuponescaner.fragment.Siete39Fragment;
 
 import java.util.ArrayList;
 
@@ -38,6 +39,7 @@ public class ReintChooserDialog extends DialogFragment implements
     private String selectedText = "";
     private ArrayList<String> selectedNumbers;
     private TipoSorteo couponType;
+    private EditText reintField;
 
     /**
      * Same scheme as NumberChooserDialog, except that SIETE39 uses the Dia colors, and its pressed
@@ -106,7 +108,7 @@ public class ReintChooserDialog extends DialogFragment implements
     }
 
     /**
-     * OK writes to DiaFragment.reintegroField for SIETE39 and to JackpotFragment.reintegroInput
+     * OK writes to reintField, the opener's field (7/39 or Mi Día), for SIETE39 and to JackpotFragment.reintegroInput
      * for EURO. SUPER and other types write nothing, but the dialog still closes.
      */
     private void onOkButtonClick(View view) {
@@ -125,7 +127,7 @@ public class ReintChooserDialog extends DialogFragment implements
         TextView editSelectedNumbers;
         switch (couponType) {
             case SIETE39:
-                editSelectedNumbers = DiaFragment.reintegroField;
+                editSelectedNumbers = reintField;
                 editSelectedNumbers.setText(selectedText);
                 break;
             case EURO:
@@ -185,7 +187,7 @@ public class ReintChooserDialog extends DialogFragment implements
                 }
 
                 selectedText = selectedNumberText;
-                DiaFragment.reintegroField.setText(selectedNumberText);
+                reintField.setText(selectedNumberText);
             } else {
                 return;
             }
@@ -198,9 +200,9 @@ public class ReintChooserDialog extends DialogFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build the dialog to show to the user
         couponType = TipoSorteo.buscarPorCodigo(getArguments().getInt(getString(R.string.bundle_arg_tipo)));
-        // EURO switches to the jack layout. The layout is applied once after the switch, so every
-        // branch gets a custom view.
-        int layoutId = R.layout.dialog_reint_chooser;
+        // EURO switches to the jack layout, 7/39 (which opens this as its child) to its 0-9 one. The
+        // layout is applied once after the switch, so every branch gets a custom view.
+        int layoutId = getParentFragment() instanceof Siete39Fragment ? R.layout.dialog_reint_739_chooser : R.layout.dialog_reint_chooser;
         MaterialDialog.Builder md = null;
         switch (couponType) {
             case SIETE39:
@@ -250,7 +252,7 @@ public class ReintChooserDialog extends DialogFragment implements
             case SIETE39:
                 buttonBack.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorDia));
                 buttonOk.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorDia));
-                EditText editText739 = DiaFragment.reintegroField;
+                EditText editText739 = reintField = getParentFragment() instanceof Siete39Fragment ? Siete39Fragment.reintegroText : DiaFragment.reintegroField;
                 selectedText = editText739.getText().toString();
                 break;
             case EURO:
