@@ -177,22 +177,22 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         // Cleared first so the default date is applied once per fragment instance. After that, c
         // keeps whatever date the picker last set, including when the view is rebuilt.
         isFirst = false;
-        // Tuesday to Sunday always land on the Thursday before: Tuesday goes back 5 days,
-        // Wednesday 6, Friday 1, Saturday 2 and Sunday 3. On Monday or Thursday the date stays on
-        // today from 22:00 on; before that hour it moves back a full seven days to the same
-        // weekday.
+        // Tuesday and Wednesday land on the Monday before (1 and 2 days back), Friday, Saturday and
+        // Sunday on the Thursday before (1, 2 and 3 days). On Monday or Thursday the date stays on
+        // today from 22:00 on; before that hour it moves back to the draw before: Monday 4 days,
+        // Thursday 3.
         switch (c.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.MONDAY:
             case Calendar.THURSDAY:
                 if (c.get(Calendar.HOUR_OF_DAY) < 22) {
-                    c.add(Calendar.DAY_OF_MONTH, -7);
+                    c.add(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? -4 : -3);
                 }
                 break;
             case Calendar.TUESDAY:
-                c.add(Calendar.DAY_OF_MONTH, -5);
+                c.add(Calendar.DAY_OF_MONTH, -1);
                 break;
             case Calendar.WEDNESDAY:
-                c.add(Calendar.DAY_OF_MONTH, -6);
+                c.add(Calendar.DAY_OF_MONTH, -2);
                 break;
             case Calendar.FRIDAY:
                 c.add(Calendar.DAY_OF_MONTH, -1);
@@ -278,7 +278,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
             }
             boolean valid;
             // After padding the day must be exactly two characters long.
-            if (diaInput.getText().length() != 2 || number > 32) {
+            if (diaInput.getText().length() != 2 || number > 31) {
                 diaInput.setError(getResources().getString(R.string.fragment_dia_fecha_dia_error));
                 valid = false;
             } else {
