@@ -11,7 +11,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,7 +26,6 @@ import com.daldalix.cuponescaner.activity.MainActivity;
 import com.daldalix.cuponescaner.commons.camera.OcrCaptureActivityEuro;
 import com.daldalix.cuponescaner.commons.camera.ScanState;
 import com.google.android.gms.vision.text.TextBlock;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,10 +64,7 @@ public class JackpotFragmentTest {
     }
 
     private void pickDate(int year, int month, int day) {
-        view.findViewById(R.id.fecha_jack).performClick();
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog date = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        date.getOnDateSetListener().onDateSet(date, year, month, day);
+        Gestures.pickDate(activity, view.findViewById(R.id.fecha_jack), "Datepickerdialog", year, month, day);
     }
 
     private TextView field(int id) {
@@ -77,7 +72,7 @@ public class JackpotFragmentTest {
     }
 
     private String pressHeaderButton(int card) {
-        ((ViewGroup) ((ViewGroup) view.findViewById(card)).getChildAt(0)).getChildAt(1).performClick();
+        Gestures.pressHeaderButton(view.findViewById(card));
         return card == R.id.cardview_jack_premio
                 ? ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 : ((TextView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.text_escrut_09)).getText().toString();

@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daldalix.cuponescaner.AppTestSupport;
 import com.daldalix.cuponescaner.R;
 import com.daldalix.cuponescaner.activity.MainActivity;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +54,7 @@ public class ManualFragmentTest {
     }
 
     private void pickDate(int year, int month, int day) {
-        tab.findViewById(R.id.fecha_man).performClick();
-        main.getFragmentManager().executePendingTransactions();
-        DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        picker.onDayOfMonthSelected(year, month, day);
-        picker.notifyOnDateListener();
+        Gestures.pickDate(main, tab.findViewById(R.id.fecha_man), "Datepickerdialog", year, month, day);
     }
 
     private String text(int id) {

@@ -11,7 +11,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -68,10 +67,6 @@ public class ScanFragmentTest {
         list.onItemSelected(list, list.getView(), index, list.getItems().get(index), false);
     }
 
-    private static void pressHeaderButton(ViewGroup card) {
-        ((ViewGroup) card.getChildAt(0)).getChildAt(1).performClick();
-    }
-
     private String text(int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -118,7 +113,7 @@ public class ScanFragmentTest {
             int color = ((ShapeDrawable) ball.getCurrent()).getPaint().getColor();
             assertEquals(i < 4, color == activity.getColor(R.color.ok_comb));
         }
-        pressHeaderButton(view.findViewById(R.id.cardview_super_premio));
+        Gestures.pressHeaderButton(view.findViewById(R.id.cardview_super_premio));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("La combinación 06 - 07 - 08 - 16 - 21, HA SIDO PREMIADA con 20 \u20ac"));
     }
@@ -139,7 +134,7 @@ public class ScanFragmentTest {
         choose(21);
         shadowOf(activity).clickMenuItem(R.id.action_save);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        pressHeaderButton(view.findViewById(R.id.cardview_super_comb));
+        Gestures.pressHeaderButton(view.findViewById(R.id.cardview_super_comb));
         assertEquals("", text(R.id.button_super_comb));
         shadowOf(activity).clickMenuItem(R.id.action_load);
         assertEquals("06 - 07 - 08 - 16 - 21", text(R.id.button_super_comb));

@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -59,10 +58,6 @@ public class ScannerFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void pressHeaderButton(Activity activity, int card) {
-        ((ViewGroup) ((ViewGroup) activity.findViewById(card)).getChildAt(0)).getChildAt(1).performClick();
-    }
-
     @Test
     public void qrCodeOpensTheResultScreenWithItsCards() throws Exception {
         scanQr("000000000014032548213027");
@@ -81,11 +76,11 @@ public class ScannerFragmentTest {
         assertEquals("4", text(screen, R.id.tv_man_detnum5));
         assertEquals("0", text(screen, R.id.tv_man_detser3));
 
-        pressHeaderButton(screen, R.id.cardview_esc_premio);
+        Gestures.pressHeaderButton(screen.findViewById(R.id.cardview_esc_premio));
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("El número 48213 con serie 027 HA SIDO PREMIADO con 6000000 € en el sorteo de tipo Cuponazo"
                 + " del día 14 de Marzo. Comprobado con Cupón Escáner.", share.getStringExtra(Intent.EXTRA_TEXT));
-        pressHeaderButton(screen, R.id.cardview_esc_detail);
+        Gestures.pressHeaderButton(screen.findViewById(R.id.cardview_esc_detail));
         assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
                 .startsWith("Tipo de premio: Cuponazo\n"));
     }
