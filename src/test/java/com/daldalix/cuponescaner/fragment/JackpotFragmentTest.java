@@ -11,6 +11,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -78,6 +79,16 @@ public class JackpotFragmentTest {
                 : ((TextView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.text_escrut_09)).getText().toString();
     }
 
+    /** The prize beside the row labelled hits in the escrutinio dialog on show. */
+    private static String escrutinioRow(String hits) {
+        ViewGroup table = (ViewGroup) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.text_escrut_01).getParent().getParent();
+        for (int i = 1; i < table.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(i);
+            if (hits.equals(((TextView) row.getChildAt(0)).getText().toString())) return ((TextView) row.getChildAt(1)).getText().toString();
+        }
+        throw new AssertionError("no row " + hits);
+    }
+
     private void menu(int item) {
         shadowOf(activity).clickMenuItem(item);
         if (item == R.id.action_save) ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -105,6 +116,8 @@ public class JackpotFragmentTest {
             assertEquals(i < 3 || i == 5, color == activity.getColor(R.color.ok_comb));
         }
         assertEquals("16,90 \u20ac", pressHeaderButton(R.id.cardview_jack_detail));
+        // the draw's tiers 6 (3 + 2) and 7 (4 + 0) stand beside their own labels
+        assertEquals("88,60 \u20ac 59,30 \u20ac", escrutinioRow("3 + 2") + " " + escrutinioRow("4"));
 
         menu(R.id.action_save);
         choose(R.id.button_jack_comb, 4);
