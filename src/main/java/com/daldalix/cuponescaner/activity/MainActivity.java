@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // Tab indexes follow getItem: 2 Triplex, 3 Dia, 4 ScanFragment (Super colours), 5
-                // Jackpot. Positions 0, 1 and 6 use the default colours.
+                // Jackpot, 6 Siete39. Positions 0 and 1 use the default colours.
                 switch (position) {
                     case 2:
                         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorTriplex)));
@@ -775,6 +775,10 @@ public class MainActivity extends AppCompatActivity {
                     case 5:
                         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColorJack)));
                         getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDarkJack));
+                        break;
+                    case 6:
+                        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColor739)));
+                        getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.primaryColorDark739));
                         break;
                     default:
                         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MainActivity.this, R.color.primaryColor)));

@@ -112,7 +112,8 @@ public class MainActivityTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         int[][] colours = {{2, R.color.primaryColorTriplex, R.color.primaryColorDarkTriplex},
                 {3, R.color.primaryColorDia, R.color.primaryColorDarkDia}, {4, R.color.primaryColorSuper, R.color.primaryColorDarkSuper},
-                {5, R.color.primaryColorJack, R.color.primaryColorDarkJack}, {6, R.color.primaryColor, R.color.primaryColorDark}};
+                {5, R.color.primaryColorJack, R.color.primaryColorDarkJack}, {6, R.color.primaryColor739, R.color.primaryColorDark739},
+                {1, R.color.primaryColor, R.color.primaryColorDark}};
         for (int[] tab : colours) {
             strip.getChildAt(tab[0]).performClick();
             ShadowLooper.idleMainLooper();
