@@ -1,13 +1,16 @@
 package com.daldalix.cuponescaner.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.util.SparseArray;
@@ -108,6 +111,22 @@ public class ScannerFragmentTest {
         Intent service = AppTestSupport.runStartedService();
         assertEquals("000000000013122456621087", service.getStringExtra("valor"));
         assertEquals(EscanerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCaptureScreenAsksForTheCameraAndARefusalEndsItAsBackDoes() {
+        ShadowActivity.IntentForResult capture = openOcr();
+        OcrCaptureActivityCupon camera = Robolectric.buildActivity(OcrCaptureActivityCupon.class, capture.intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(camera.isFinishing());
+        shadowOf(main).receiveResult(capture.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera = Robolectric.buildActivity(OcrCaptureActivityCupon.class, capture.intent).setup().get();
+        assertNull(shadowOf(camera).getLastRequestedPermission());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.daldalix.cuponescaner.commons.camera;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.daldalix.cuponescaner.commons.camera.helper.TextBlockGraphic;
 import com.daldalix.cuponescaner.commons.camera.ui.camera.GraphicOverlay;
@@ -28,11 +32,14 @@ import java.io.IOException;
  * Body shared by the OCR capture screens: the camera preview, the overlay boxing the text the
  * processor takes, and the capture button that returns what was read in ScanState to the caller
  * (result code CommonStatusCodes.SUCCESS) and closes the screen. Started with the extras AutoFocus
- * and UseFlash; each screen gives its processor and, if they differ, its result extras.
+ * and UseFlash; each screen gives its processor and, if they differ, its result extras. Without the
+ * CAMERA permission the screen asks for it, starts the camera once it is given, and ends as a back
+ * press does when it is refused.
  */
 public abstract class OcrCaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 
     private static final String TAG = "OcrCaptureActivity";
+    private static final int RC_HANDLE_CAMERA_PERM = 2;
 
     /**
      * Recognised text frames reach the processor through this detector.
@@ -40,6 +47,8 @@ public abstract class OcrCaptureActivity extends AppCompatActivity implements Su
     public TextRecognizer textRecognizer;
     private CameraSource cameraSource;
     private GraphicOverlay<TextBlockGraphic> graphicOverlay;
+    // The preview's holder while its surface exists.
+    private SurfaceHolder surfaceHolder;
 
     protected abstract Detector.Processor<TextBlock> createProcessor(GraphicOverlay<TextBlockGraphic> overlay);
 
@@ -87,6 +96,26 @@ public abstract class OcrCaptureActivity extends AppCompatActivity implements Su
                 .setRequestedFps(2.0f)
                 .setAutoFocusEnabled(getIntent().getBooleanExtra("AutoFocus", false))
                 .build();
+        if (!hasCameraPermission()) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, RC_HANDLE_CAMERA_PERM);
+        }
+    }
+
+    private boolean hasCameraPermission() {
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != RC_HANDLE_CAMERA_PERM) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCamera();
+        } else {
+            onBackPressed();
+        }
     }
 
     private void returnCapture() {
@@ -98,8 +127,16 @@ public abstract class OcrCaptureActivity extends AppCompatActivity implements Su
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
+        startCamera();
+    }
+
+    private void startCamera() {
+        if (surfaceHolder == null || !hasCameraPermission()) {
+            return;
+        }
         try {
-            cameraSource.start(holder);
+            cameraSource.start(surfaceHolder);
             Size size = cameraSource.getPreviewSize();
             // Frames come upright, so in portrait the preview's sides swap.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -118,6 +155,7 @@ public abstract class OcrCaptureActivity extends AppCompatActivity implements Su
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         cameraSource.stop();
     }
 
