@@ -30,6 +30,7 @@ import androidx.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daldalix.cuponescaner.R;
+import com.daldalix.cuponescaner.commons.AppConstants;
 import com.daldalix.cuponescaner.commons.TicketParser;
 import com.daldalix.cuponescaner.commons.camera.OcrCaptureActivityCupon;
 import com.daldalix.cuponescaner.commons.dto.ResultDto;
@@ -809,6 +810,6 @@ public class EscanerActivity extends AppCompatActivity
         // A new receiver is created on each resume, so the one unregistered in onPause is always
         // the one that was registered.
         receiver = new ScanReceiver();
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, AppConstants.RESULTS_PERMISSION, null);
     }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daldalix.cuponescaner.R;
 import com.daldalix.cuponescaner.cards.StatisticsCard;
+import com.daldalix.cuponescaner.commons.AppConstants;
 import com.daldalix.cuponescaner.commons.dto.StatisticsResponse;
 import com.daldalix.cuponescaner.commons.ennum.TipoAlerta;
 import com.daldalix.cuponescaner.launcher.EstadisticasLauncherIntentService;
@@ -156,7 +157,7 @@ public class EstadisticasActivity extends AppCompatActivity {
 
         receiver = new StatsReceiver();
 
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, AppConstants.RESULTS_PERMISSION, null);
     }
 
     private class StatsReceiver extends BroadcastReceiver {

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daldalix.cuponescaner.R;
 import com.daldalix.cuponescaner.cards.ManualTicketCard;
+import com.daldalix.cuponescaner.commons.AppConstants;
 import com.daldalix.cuponescaner.commons.dto.ResultDto;
 import com.daldalix.cuponescaner.commons.dto.sorteo.impl.DrawCollector;
 import com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto.SorteoInfo;
@@ -103,7 +104,7 @@ public class SorteosListActivity extends AppCompatActivity {
 
         receiver = new SorteosReceiver();
 
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, AppConstants.RESULTS_PERMISSION, null);
     }
 
     private class SorteosReceiver extends BroadcastReceiver {

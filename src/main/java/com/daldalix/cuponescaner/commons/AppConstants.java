@@ -30,4 +30,10 @@ public class AppConstants {
 
     public static final String[] shortWeekdays = symbolsEspanol.getShortWeekdays();
 
+    /**
+     * The signature permission the screens' result receivers ask of a sender, so that only this
+     * app's lookup services reach them.
+     */
+    public static final String RESULTS_PERMISSION = "com.daldalix.cuponescaner.permission.RESULTS";
+
 }

@@ -922,7 +922,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         resultReceiver = new ResultReceiver();
         // A new receiver is created on every resume, so the one unregistered in onPause is always
         // the one registered here.
-        getActivity().registerReceiver(resultReceiver, filter);
+        getActivity().registerReceiver(resultReceiver, filter, AppConstants.RESULTS_PERMISSION, null);
     }
 
     /**

@@ -908,6 +908,6 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     // A new receiver is created on every resume, so each pause unregisters the one that resume
     // registered.
     resultReceiver = new ResultReceiver();
-    getActivity().registerReceiver(resultReceiver, filter);
+    getActivity().registerReceiver(resultReceiver, filter, AppConstants.RESULTS_PERMISSION, null);
   }
 }

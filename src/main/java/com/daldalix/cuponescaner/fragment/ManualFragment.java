@@ -752,7 +752,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         filtroOk.addAction("com.daldalix.manual.intent.action.SIN_DATOS");
         filtroOk.addAction("com.daldalix.manual.intent.action.NOBD");
         receptorResultado = new ManualReceiver();
-        getActivity().registerReceiver(receptorResultado, filtroOk);
+        getActivity().registerReceiver(receptorResultado, filtroOk, AppConstants.RESULTS_PERMISSION, null);
     }
 
     @Override

@@ -701,7 +701,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		// A new receiver is made on each resume to pair with the unregister in onPause.
 		resultReceiver = new SuperResultReceiver();
 
-		getActivity().registerReceiver(resultReceiver, completedFilter);
+		getActivity().registerReceiver(resultReceiver, completedFilter, AppConstants.RESULTS_PERMISSION, null);
 	}
 	
 	private void applyBackground(final View view, final Drawable drawable) {

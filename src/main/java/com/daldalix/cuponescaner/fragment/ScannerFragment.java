@@ -26,6 +26,7 @@ import com.daldalix.cuponescaner.activity.EscanerActivity;
 import com.daldalix.cuponescaner.activity.EstadisticasActivity;
 import com.daldalix.cuponescaner.activity.MainActivity;
 import com.daldalix.cuponescaner.activity.SorteosListActivity;
+import com.daldalix.cuponescaner.commons.AppConstants;
 import com.daldalix.cuponescaner.commons.camera.OcrCaptureActivityCupon;
 import com.daldalix.cuponescaner.commons.dto.ResultDto;
 import com.daldalix.cuponescaner.commons.ennum.OrigenEscaneo;
@@ -356,7 +357,7 @@ public class ScannerFragment extends Fragment {
         filter.addAction("com.daldalix.escaner.intent.action.NOBD");
 
         resultReceiver = new ScanResultReceiver();
-        getActivity().registerReceiver(resultReceiver, filter);
+        getActivity().registerReceiver(resultReceiver, filter, AppConstants.RESULTS_PERMISSION, null);
 
     }
 

@@ -344,7 +344,7 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 		filter.addAction("com.daldalix.siete39.intent.action.SIN_DATOS");
 		filter.addAction("com.daldalix.siete39.intent.action.NOBD");
 		resultReceiver = new Siete39ResultReceiver();
-		getActivity().registerReceiver(resultReceiver, filter);
+		getActivity().registerReceiver(resultReceiver, filter, AppConstants.RESULTS_PERMISSION, null);
 	}
 
 	/**

@@ -733,6 +733,6 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
         intentFilter.addAction("com.daldalix.triplex.intent.action.SIN_DATOS");
         intentFilter.addAction("com.daldalix.triplex.intent.action.NOBD");
         this.resultReceiver = new TriplexResultReceiver();
-        getActivity().registerReceiver(resultReceiver, intentFilter);
+        getActivity().registerReceiver(resultReceiver, intentFilter, AppConstants.RESULTS_PERMISSION, null);
     }
 }
