@@ -163,7 +163,7 @@ public class EscanerActivity extends AppCompatActivity
                 .show();
         Intent intentw2 = new Intent(this, CuponLauncherIntentService.class);
         // The "tipo" and "valor" extra keys are the contract with CuponLauncherIntentService. The
-        // result comes back only as one of the four broadcast actions registered in onResume.
+        // result comes back only as one of the four broadcast actions registered in onPostCreate.
         intentw2.putExtra("tipo", OrigenEscaneo.ESCANER_ACTIVITY);
         // For the extra draw, every occurrence of the "dia_sorteo_extra" token in the code is
         // replaced by "dia_sorteo_extra_replace" before sending. The receiver later compares the
@@ -791,24 +791,24 @@ public class EscanerActivity extends AppCompatActivity
         }
     }
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-        // The receiver is only registered between onResume and onPause. A result broadcast while
-        // the activity is paused is never received, and the progress dialog stays open.
+        // The receiver is registered between onPostCreate and onDestroy, so a result broadcast
+        // while the activity is in the background still closes the progress dialog.
         unregisterReceiver(receiver);
-        super.onPause();
+        super.onDestroy();
     }
     @Override
-    public void onResume()
+    public void onPostCreate(Bundle savedInstanceState)
     {
-        super.onResume();
+        super.onPostCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.daldalix.escaner.action.ERROR");
         filter.addAction("com.daldalix.escaner.action.OK");
         filter.addAction("com.daldalix.escaner.action.SIN_DATOS");
         filter.addAction("com.daldalix.escaner.action.NOBD");
-        // A new receiver is created on each resume, so the one unregistered in onPause is always
-        // the one that was registered.
+        // A new receiver is created with each activity, so the one unregistered in onDestroy is
+        // always the one that was registered.
         receiver = new ScanReceiver();
         registerReceiver(receiver, filter, AppConstants.RESULTS_PERMISSION, null);
     }

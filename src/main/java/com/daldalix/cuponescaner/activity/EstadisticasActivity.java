@@ -133,20 +133,19 @@ public class EstadisticasActivity extends AppCompatActivity {
 
 
     /**
-     * Pairs with the registration in onResume; each pause drops the receiver created by the last
-     * resume.
+     * Pairs with the registration in onPostCreate; the receiver lives as long as the screen.
      */
     @Override
-    public void onPause() {
+    public void onDestroy() {
         unregisterReceiver(receiver);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The receiver is registered only between onResume and onPause, so broadcasts sent while
-        // the screen is paused are not received. These action strings must match the cases in
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The receiver is registered for the screen's whole life, so broadcasts sent while it is
+        // in the background are received. These action strings must match the cases in
         // StatsReceiver.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.daldalix.estadisticas.intent.action.ERROR");

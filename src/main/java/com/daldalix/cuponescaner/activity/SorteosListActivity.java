@@ -84,17 +84,18 @@ public class SorteosListActivity extends AppCompatActivity {
     }
 
     /**
-     * Pairs with the registration in onResume. Broadcasts sent while paused are missed.
+     * Pairs with the registration in onPostCreate. Broadcasts sent while in the background are
+     * received.
      */
     @Override
-    public void onPause() {
+    public void onDestroy() {
         unregisterReceiver(receiver);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.daldalix.historico.intent.action.ERROR");
         filter.addAction("com.daldalix.historico.intent.action.OK");

@@ -899,17 +899,17 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         // Desregistramos el Broadcast Receiver
         getActivity().unregisterReceiver(resultReceiver);
-        // Reset on pause so no collapse is triggered for cards from before the pause.
+        // Reset with the view so no collapse is triggered for cards of a view that is gone.
         expanded = false;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Inicializamos el escuchador
         IntentFilter filter = new IntentFilter();
         // Only these four actions reach onReceive. The switch there compares against the same
@@ -920,8 +920,8 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         filter.addAction("com.daldalix.midia.intent.action.NOBD");
         // Registramos el Broadcast Receiver
         resultReceiver = new ResultReceiver();
-        // A new receiver is created on every resume, so the one unregistered in onPause is always
-        // the one registered here.
+        // A new receiver is created with every view, so the one unregistered in onDestroyView is
+        // always the one registered here.
         getActivity().registerReceiver(resultReceiver, filter, AppConstants.RESULTS_PERMISSION, null);
     }
 

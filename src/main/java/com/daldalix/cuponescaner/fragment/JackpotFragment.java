@@ -886,18 +886,18 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
   }
 
   @Override
-  public void onPause() {
+  public void onDestroyView() {
 
-    // Pairs with the registration in onResume. Broadcasts sent while the fragment is paused are
-    // not received here.
+    // Pairs with the registration in onViewCreated. Broadcasts sent while the app is in the
+    // background are still received here.
     getActivity().unregisterReceiver(resultReceiver);
 
-    super.onPause();
+    super.onDestroyView();
   }
 
   @Override
-  public void onResume() {
-    super.onResume();
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.daldalix.jackpot.intent.action.ERROR");
@@ -905,8 +905,8 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     filter.addAction("com.daldalix.jackpot.intent.action.SIN_DATOS");
     filter.addAction("com.daldalix.jackpot.intent.action.NOBD");
 
-    // A new receiver is created on every resume, so each pause unregisters the one that resume
-    // registered.
+    // A new receiver is created with every view, so onDestroyView unregisters the one registered
+    // here.
     resultReceiver = new ResultReceiver();
     getActivity().registerReceiver(resultReceiver, filter, AppConstants.RESULTS_PERMISSION, null);
   }

@@ -60,7 +60,7 @@ import java.util.Calendar;
 /**
  * Manual entry screen for a five-digit number, a three-digit series and a draw date. It builds a
  * 24-character ticket code and starts CuponLauncherIntentService. Results come back only through
- * broadcasts received between onResume and onPause.
+ * broadcasts received between onViewCreated and onDestroyView.
  */
 public class ManualFragment extends Fragment implements DatePickerDialog.OnDateSetListener {
     /**
@@ -734,17 +734,17 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     }
 
     @Override
-    public void onPause() {
-        // Must pair with the registration in onResume. A broadcast sent while paused is not
-        // received, so it does not dismiss the progress dialog.
+    public void onDestroyView() {
+        // Pairs with the registration in onViewCreated, so a result that comes while the app is in
+        // the background still dismisses the progress dialog. The cards go with the view.
         getActivity().unregisterReceiver(receptorResultado);
         cardsShown = false;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         //Registramos los broadcast de los diferentes estados de cada una de las peticiones
         IntentFilter filtroOk = new IntentFilter();
         filtroOk.addAction("com.daldalix.manual.intent.action.ERROR");

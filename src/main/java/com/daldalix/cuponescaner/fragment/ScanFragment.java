@@ -681,24 +681,24 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 	}
 
 	@Override
-	public void onPause() {
-		// The receiver is registered only between onResume and onPause, so results broadcast while
-		// paused never reach this fragment.
+	public void onDestroyView() {
+		// The receiver is registered while the view exists, so results broadcast while the app is
+		// in the background still reach this fragment.
 		getActivity().unregisterReceiver(resultReceiver);
 		detailsVisible = false;
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		IntentFilter completedFilter = new IntentFilter();
 		completedFilter.addAction("com.daldalix.super.intent.action.ERROR");
 		completedFilter.addAction("com.daldalix.super.intent.action.OK");
 		completedFilter.addAction("com.daldalix.super.intent.action.SIN_DATOS");
 		completedFilter.addAction("com.daldalix.super.intent.action.NOBD");
 
-		// A new receiver is made on each resume to pair with the unregister in onPause.
+		// A new receiver is made with each view to pair with the unregister in onDestroyView.
 		resultReceiver = new SuperResultReceiver();
 
 		getActivity().registerReceiver(resultReceiver, completedFilter, AppConstants.RESULTS_PERMISSION, null);

@@ -338,16 +338,16 @@ public class ScannerFragment extends Fragment {
 
 
     @Override
-    public void onPause() {
-        // Pairs with the registration in onResume, so results are only received while the fragment
-        // is resumed.
+    public void onDestroyView() {
+        // Pairs with the registration in onViewCreated, so results are received while the view
+        // exists, the app in the background included.
         getActivity().unregisterReceiver(resultReceiver);
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The service answers with one of these four actions.
         IntentFilter filter = new IntentFilter();

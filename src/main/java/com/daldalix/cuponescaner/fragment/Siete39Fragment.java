@@ -327,17 +327,17 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 	}
 
 	@Override
-	public void onPause() {
-		// The receiver only exists between onResume and onPause. Clearing detailsVisible means a
-		// later hideDetails will not animate cards away.
+	public void onDestroyView() {
+		// The receiver only exists while the view does. Clearing detailsVisible means a later
+		// hideDetails will not animate away cards of a view that is gone.
 		getActivity().unregisterReceiver(resultReceiver);
 		detailsVisible = false;
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.daldalix.siete39.intent.action.ERROR");
 		filter.addAction("com.daldalix.siete39.intent.action.OK");
@@ -737,7 +737,7 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 	}
 
 	/**
-	 * Handles the ERROR, OK, SIN_DATOS and NOBD actions registered in onResume.
+	 * Handles the ERROR, OK, SIN_DATOS and NOBD actions registered in onViewCreated.
 	 */
 	private class Siete39ResultReceiver extends BroadcastReceiver {
 

@@ -713,18 +713,17 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
     }
 
     @Override
-    public void onPause() {
-        // The receiver exists only between onResume and onPause. Results broadcast while paused
-        // are not received. cardsShown is reset because the receiver is no longer there to keep it
-        // in step.
+    public void onDestroyView() {
+        // The receiver exists only while the view does, so results broadcast while the app is in
+        // the background are received. cardsShown is reset because the cards go with the view.
         getActivity().unregisterReceiver(resultReceiver);
         cardsShown = false;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // These four actions are the ones TriplexResultReceiver handles. An action added here also
         // needs a case there.
         IntentFilter intentFilter = new IntentFilter();

@@ -1,6 +1,7 @@
 package com.daldalix.cuponescaner.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +37,14 @@ public class ManualFragmentTest {
     private static final int[] FIELDS = {R.id.et_man_num5, R.id.et_man_num4, R.id.et_man_num3, R.id.et_man_num2,
             R.id.et_man_num1, R.id.et_man_ser3, R.id.et_man_ser2, R.id.et_man_ser1};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View tab;
 
     @Before
     public void openTheManualTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -70,6 +74,19 @@ public class ManualFragmentTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.cardview_man_detail).getVisibility());
         assertEquals("4", text(R.id.tv_man_detnum5));
         assertEquals("7", text(R.id.tv_man_detser1));
+        assertEquals("6000000 €", text(R.id.card_premio_text));
+    }
+
+    @Test
+    public void aResultThatComesWhileTheAppIsAwayIsShownOnReturn() throws Exception {
+        type("48213027");
+        pickDate(2025, 2, 14);
+        tab.findViewById(R.id.button_man).performClick();
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        controller.pause().stop();
+        AppTestSupport.runStartedService();
+        controller.start().resume();
+        assertFalse(progress.isShowing());
         assertEquals("6000000 €", text(R.id.card_premio_text));
     }
 

@@ -2,6 +2,7 @@ package com.daldalix.cuponescaner.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void startOnTheScannerTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
@@ -94,6 +98,17 @@ public class ScannerFragmentTest {
         MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
         choice.onItemSelected(choice, new View(main), 0, choice.getItems().get(0), false);
         return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void aResultThatComesWhileTheAppIsAwayStillEndsTheWait() throws Exception {
+        scanQr("000000000014032548213027");
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        controller.pause().stop();
+        AppTestSupport.runStartedService();
+        controller.start().resume();
+        assertFalse(progress.isShowing());
+        assertEquals(EscanerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
