@@ -95,6 +95,14 @@ public class JackpotFragmentTest {
     }
 
     @Test
+    public void aChooserOpenedOnFourStarsTakesNoFifth() {
+        openTab(null);
+        field(R.id.button_jack_reint).setText("01 - 02 - 03 - 04");
+        choose(R.id.button_jack_reint, 6);
+        assertEquals("01 - 02 - 03 - 04", field(R.id.button_jack_reint).getText().toString());
+    }
+
+    @Test
     public void checksNumbersAndStarsShowsTheHitsAndTheEscrutinioAndSavesThem() throws Exception {
         openTab(null);
         choose(R.id.button_jack_comb, 4, 20, 35, 39, 43);

@@ -152,13 +152,14 @@ public class ReintChooserDialog extends DialogFragment implements
             } else {
                 selectedNumberText = "0" + selectedNumberId;
             }
-            // For EURO, taps toggle chips and the dialog stays open while three or fewer are
-            // chosen. The fourth selection is written to solesEditText and closes the dialog.
+            // For EURO, taps toggle chips, four at most, and the dialog stays open while three or
+            // fewer are chosen. The fourth selection is written to reintegroInput and closes the
+            // dialog.
             if (TipoSorteo.EURO == couponType) {
                 if (selectedNumbers.contains(selectedNumberText)) {
                     applyBackground(v, makeChipBackground(false));
                     selectedNumbers.remove(selectedNumberText);
-                } else {
+                } else if (selectedNumbers.size() < 4) {
                     applyBackground(v, makeChipBackground(true));
                     selectedNumbers.add(selectedNumberText);
                 }
