@@ -479,9 +479,7 @@ public class EscanerActivity extends AppCompatActivity
             }
             dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTicket();
             shareText += getResources().getString(R.string.action_share_prem_text);
-            // sorteo is dereferenced here as well, so a prize result must also carry a draw
-            // summary.
-            if (sorteo.getStatus() != null)
+            if (sorteo != null && sorteo.getStatus() != null)
                 dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getStatus();
             if (premio.getCode() != null)
                 dialogText = dialogText + "\n" + premio.getCode();
@@ -621,7 +619,7 @@ public class EscanerActivity extends AppCompatActivity
                         }
                         dialogText = getResources().getString(R.string.fragment_man_tipo) + " " + premio.getTicket();
                         shareText += getResources().getString(R.string.action_share_prem_text);
-                        if (sorteo.getStatus() != null)
+                        if (sorteo != null && sorteo.getStatus() != null)
                             dialogText = dialogText + "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteo.getStatus();
                         if (premio.getCode() != null)
                             dialogText = dialogText + "\n" + premio.getCode();

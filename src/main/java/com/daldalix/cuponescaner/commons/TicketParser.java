@@ -314,6 +314,8 @@ public class TicketParser {
     }
 
     public static String describeSorteoInfo(DrawSummary sorteoActivo) {
+        // A result with no draw gives no draw details.
+        if (sorteoActivo == null) return "";
         String detailPrefix = " en el sorteo de tipo ";
         String detailMiddle = " del día ";
 

@@ -573,7 +573,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
             detail = getResources().getString(R.string.fragment_man_tipo) + " " + prizeDetails.getTicket();
             shareText = shareText + getResources().getString(R.string.action_share_prem_text);
 
-            if (sorteoDetails.getStatus() != null) {
+            if (sorteoDetails != null && sorteoDetails.getStatus() != null) {
                 detail += "\n" + getResources().getText(R.string.fragment_man_num_ad) + " " + sorteoDetails.getStatus();
             } //if
             if (prizeDetails.getCode() != null) {
