@@ -840,9 +840,10 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 								}
 								start += 5;
 							}
-							// setText fires the TextWatcher, but detailsVisible is still false at
-							// this point, so hideDetails does nothing. showDetailsCards then sets
-							// it true.
+							// setText fires the TextWatcher, but detailsVisible is cleared first,
+							// also when an earlier result is still shown, so hideDetails does
+							// nothing. showDetailsCards then sets it true.
+							detailsVisible = false;
 							combinationText.setText(spanString);
 							if (reintegroText.getText().toString().equals(escrutinio.getReserve())) {
 								spanString = new SpannableString(reintegroText.getText());

@@ -3,6 +3,7 @@ package com.daldalix.cuponescaner.fragment;
 import static com.daldalix.cuponescaner.fragment.Gestures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,6 +58,13 @@ public class Siete39FragmentTest {
         Gestures.pressHeaderButton(screen.findViewById(R.id.cardview_739_detail));
         View table = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
         assertEquals("SIN ACERTANTES 15234,55 € 312,40 €", text(table, R.id.text_escrut_01, R.id.text_escrut_02, R.id.text_escrut_03));
+
+        // looked up again with the result still shown, the hits keep their colour
+        screen.findViewById(R.id.button_siete).performClick();
+        AppTestSupport.runStartedService();
+        ForegroundColorSpan[] spans = ((Spanned) ((EditText) screen.findViewById(R.id.button_739_comb)).getText()).getSpans(0, 2, ForegroundColorSpan.class);
+        assertTrue(spans.length > 0);
+        for (ForegroundColorSpan span : spans) assertEquals(activity.getColor(R.color.ok_comb_accent), span.getForegroundColor());
     }
 
     @Test
