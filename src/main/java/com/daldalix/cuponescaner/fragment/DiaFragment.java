@@ -955,7 +955,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                             // Any " €</td>" is removed from the code before a single " €" is
                             // appended, so the amount shows one euro sign.
                             premioText.setText(bd.getCode().replace(" €</td>", "").concat(" €"));
-                            shareText += " HA SIDO PREMIADA con " + bd.getCode().concat(" €") + TicketParser.describeSorteoSummary(sorteo);
+                            shareText += " HA SIDO PREMIADA con " + bd.getCode().replace(" €</td>", "").concat(" €") + TicketParser.describeSorteoSummary(sorteo);
                             // Se lanza el audio si está activado
                             if (MainActivity.prefs.getBoolean("alerta_sonido", false)) {
                                 // SoundPool.play: volume 0.9 on both channels, priority 1, no

@@ -187,6 +187,9 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
               // 5*k. For example, "03 - 15 - 22 - 38 - 49" colours spans 0-2, 5-7, 10-12, 15-17
               // and 20-22.
               temp = combinationInput.getText().toString().split(" - ");
+              // Cleared so that the setText calls below leave an earlier result's cards to
+              // expandCards instead of resetting the colours.
+              cardsExpanded = false;
               int start = 0;
               for (String aTemp : temp) {
                 if (jackpotAux.getNumbers().contains(aTemp)) {
