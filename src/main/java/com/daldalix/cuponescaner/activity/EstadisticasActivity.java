@@ -41,14 +41,14 @@ public class EstadisticasActivity extends AppCompatActivity {
     private Animation swipeAnimation;
     private TextView errorText;
     private StatsReceiver receiver;
-    private static MaterialDialog progressDialog;
+    private MaterialDialog progressDialog;
     private Long startTimeMillis;
     public static StatisticsResponse sharedDto;
 
     /**
      * Swipes the info card out, then, after one animation_time delay, slides the other three cards
-     * up by the info card's height to close the gap. The three card fields it uses are assigned
-     * only in the receiver's OK branch.
+     * up by the info card's height to close the gap. The three cards are filled only in the
+     * receiver's OK branch.
      */
     private void animateCards() {
         infoCard.startAnimation(swipeAnimation);
@@ -89,6 +89,9 @@ public class EstadisticasActivity extends AppCompatActivity {
         swipeAnimation = AnimationUtils.loadAnimation(EstadisticasActivity.this, R.anim.swipe_right);
         errorText = findViewById(R.id.text);
         infoCard = findViewById(R.id.cardview_est_info);
+        diarioCard = (CardViewNative) findViewById(R.id.card_est_diario);
+        cuponazoCard = (CardViewNative) findViewById(R.id.card_est_cuponazo);
+        finSemanaCard = (CardViewNative) findViewById(R.id.card_est_finsem);
 
         Card infoCardData = new Card(this, R.layout.card_estadisticas_info);
         infoCardData.setShadow(true);
@@ -183,16 +186,12 @@ public class EstadisticasActivity extends AppCompatActivity {
 
 
                     infoCard.setVisibility(View.VISIBLE);
-                    // The three card views are looked up here, on the OK result, not in onCreate.
-                    diarioCard = (CardViewNative) findViewById(R.id.card_est_diario);
                     diarioCard.setCard(diarioCardExtra);
                     diarioCard.setVisibility(View.VISIBLE);
 
-                    cuponazoCard = (CardViewNative) findViewById(R.id.card_est_cuponazo);
                     cuponazoCard.setCard(cuponazoCardExtra);
                     cuponazoCard.setVisibility(View.VISIBLE);
 
-                    finSemanaCard = (CardViewNative) findViewById(R.id.card_est_finsem);
                     finSemanaCard.setCard(finSemanaCardExtra);
                     finSemanaCard.setVisibility(View.VISIBLE);
                     break;

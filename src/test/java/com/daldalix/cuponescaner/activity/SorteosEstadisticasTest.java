@@ -1,6 +1,7 @@
 package com.daldalix.cuponescaner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,5 +73,12 @@ public class SorteosEstadisticasTest {
         screen.findViewById(R.id.button_estadisticas_back).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(-info.getHeight(), screen.findViewById(R.id.card_est_finsem).getTranslationY(), 0);
+    }
+
+    @Test
+    public void theBackButtonBeforeAnyResultStillSwipesTheInfoCard() {
+        EstadisticasActivity screen = Robolectric.buildActivity(EstadisticasActivity.class, open(R.id.buttonView1)).setup().get();
+        screen.findViewById(R.id.button_estadisticas_back).performClick();
+        assertNotNull(screen.findViewById(R.id.cardview_est_info).getAnimation());
     }
 }
