@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        if (!fragments.isEmpty()) {
+        if (fragments.size() > 1) {
             // When the fragment at position 1 of the manager's list is a ScannerFragment, back
             // closes every activity in the task instead of the default behaviour.
             Fragment frag = fragments.get(1);

@@ -72,6 +72,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backBeforeTheTabsAreLaidOutClosesTheScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void firstLaunchOnlyOpensTheIntroWhoseButtonWalksItsFivePages() {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intro = shadowOf(first).getNextStartedActivity();
