@@ -172,11 +172,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Unit onConsentChanged(ConsentData data) {
+        // The launch counter restarts in prefs, where onCreate reads it.
+        prefs.edit().putInt("num_accesos", 1).apply();
         // This file, named after the class, is the one onCreate reads bravovia_consent from. It is
         // not the default preferences held in prefs.
         final SharedPreferences.Editor editor = getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE).edit();
-        editor.putInt("num_accesos", 1);
-        editor.apply();
 
         if (data.getGranted()) {
             editor.putBoolean("bravovia_consent", true);
@@ -804,7 +804,8 @@ public class MainActivity extends AppCompatActivity {
                 .build();
 
         // At most two sounds play at once. coinSoundId is returned straight away, while the sound
-        // itself loads asynchronously.
+        // itself loads asynchronously. The pool of an earlier creation is released first.
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool.Builder()
                 .setMaxStreams(2)
                 .setAudioAttributes(audioAttributes).build();

@@ -119,6 +119,8 @@ public class PreferenceActivity extends AppCompatActivity {
                 clickCount++;
                 if (10 < clickCount) {
                     AppConstants.ready = true;
+                    // Taken now: the token may come after the screen is gone.
+                    final Context appContext = getActivity().getApplicationContext();
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
@@ -131,12 +133,12 @@ public class PreferenceActivity extends AppCompatActivity {
                             String token = task.getResult();
 
                             Log.d(PreferenceActivity.class.getSimpleName(), "FCM TOKEN:" + token);
-                            Toast.makeText(getActivity().getApplicationContext(), "FCM TOKEN:" + token, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, "FCM TOKEN:" + token, Toast.LENGTH_SHORT).show();
 
                             Log.i(PreferenceActivity.class.getSimpleName(), "PreferenceActivity.onCreate - ID " + token);
                             // The token is also logged, shown in a toast and copied to the
                             // clipboard.
-                            copyToClipboard(getActivity().getApplicationContext(), token);
+                            copyToClipboard(appContext, token);
                         }
                     });
                 }
