@@ -46,6 +46,9 @@ public class ResultsServer {
     public static final String PASSWORD = "resultsserver";
 
     static final String NOBD = "El sorteo no esta almacenado en la BD";
+    /** The code of an answer that holds a result (the history's list of draws has none), and of one that does not. */
+    static final String OK = "0000";
+    static final String FAILED = "0001";
     /** EuroJackpot categories 1..12 as numbers+stars hit. */
     static final String[] EURO = {"5+2", "5+1", "5+0", "4+2", "4+1", "3+2", "4+0", "2+2", "3+1", "3+0", "1+2", "2+1"};
     /** Mi Dia categories 1..8: D day, M month, A year, S luck number. */
@@ -86,7 +89,7 @@ public class ResultsServer {
             answer = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()), load());
         } catch (IllegalArgumentException e) {
             // missing or unreadable parameter: a failure the parsers report as ERROR
-            answer = new Xml().field("codigo", "1").field("mensaje", "Consulta incorrecta: " + e.getMessage()).end();
+            answer = new Xml().field("codigo", FAILED).field("mensaje", "Consulta incorrecta: " + e.getMessage()).end();
         }
         byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
@@ -124,7 +127,7 @@ public class ResultsServer {
         int hits = trailing(numero, draw.get("numero"));
         String cat = hits == 5 && serie.equals(draw.get("serie")) ? "5S" : hits > 0 ? String.valueOf(hits) : null;
         String euros = amount(draw, data, tipo, cat);
-        return new Xml()
+        return new Xml().field("codigo", OK)
                 .record("cupon", "fecha", fecha, "numero", numero, "serie", serie)
                 .record("premio", "tipoSorteo", tipo, "euros", euros,
                         "mensaje", cat == null ? "Sin premio" : "5S".equals(cat) ? "Número y serie" : hits + " cifras")
@@ -137,7 +140,7 @@ public class ResultsServer {
 
     /** How often each reintegro (last digit of the number) came out, per coupon tipo. */
     static String estadisticas(List<Block> data) {
-        Xml xml = new Xml();
+        Xml xml = new Xml().field("codigo", OK);
         for (String[] tipo : TIPOS) {
             int[] ocur = new int[10];
             int total = 0;
@@ -186,7 +189,7 @@ public class ResultsServer {
             if (EURO[i].equals(n + "+" + s)) cat = String.valueOf(i + 1);
         }
         boolean escrutado = draw.fields.keySet().stream().anyMatch(k -> k.startsWith("premio."));
-        Xml xml = new Xml()
+        Xml xml = new Xml().field("codigo", OK)
                 .record("boleto", "combinacion", q.get("comb"), "fecha", q.get("fecha"), "estrellas", q.get("estrellas"))
                 .record("premio", "euros", escrutado ? amount(draw, data, "euro", cat) : "SIN ESCRUTINIO",
                         "mensaje", n + " + " + s);
@@ -212,7 +215,7 @@ public class ResultsServer {
         for (int i = 0; i < MIDIA.length && cat == null; i++) {
             if (MIDIA[i].chars().allMatch(c -> hits.indexOf(c) >= 0)) cat = String.valueOf(i + 1);
         }
-        Xml xml = new Xml()
+        Xml xml = new Xml().field("codigo", OK)
                 .record("boleto", "dia", q.get("dia"), "mes", mes, "anno", q.get("anno"), "fecha", q.get("fecha"),
                         "reintegro", q.get("suerte"))
                 .record("premio", "euros", amount(draw, data, "midia", cat),
@@ -233,7 +236,7 @@ public class ResultsServer {
         if (draw == null) return nobd();
         int hits = common(comb, draw.get("combinacion"));
         String cat = hits >= 3 ? String.valueOf(hits) : reint == Integer.parseInt(draw.get("reintegro")) ? "R" : null;
-        return new Xml()
+        return new Xml().field("codigo", OK)
                 .record("boleto", "fecha", q.get("fecha"), "combinacion", q.get("comb"), "reintegro", q.get("reint"))
                 .record("premio", "euros", amount(draw, data, "siete39", cat),
                         "mensaje", "R".equals(cat) ? "Reintegro" : hits + " aciertos")
@@ -257,7 +260,7 @@ public class ResultsServer {
             BigDecimal prize = new BigDecimal(euros.replace(',', '.')).multiply(apuesta).stripTrailingZeros();
             euros = (prize.scale() <= 0 ? prize.setScale(0) : prize.setScale(2)).toPlainString().replace('.', ',');
         }
-        return new Xml()
+        return new Xml().field("codigo", OK)
                 .record("boleto", "fecha", q.get("fecha"), "combinacion", q.get("comb"), "apuesta", q.get("apuesta"))
                 .record("premio", "euros", euros, "mensaje", hits + " aciertos de " + comb.size())
                 .record("sorteo", "producto", "Super Once", "fecha", ddMMyy(draw), "diaSemana", weekday(draw),
@@ -275,7 +278,7 @@ public class ResultsServer {
         int hits = trailing(comb1, numero);
         String euros = amount(draw, data, "triplex", hits > 0 ? String.valueOf(hits) : null);
         String mensaje = "0".equals(euros) ? "Sin premio" : hits + " cifras";
-        return new Xml()
+        return new Xml().field("codigo", OK)
                 .record("boleto", "fecha", q.get("fecha"), "comb1", comb1)
                 .record("premio", "euros_c1", euros, "mensaje_c1", mensaje, "euros_t", euros, "mensaje_t", mensaje)
                 .record("sorteo", "dia", weekday(draw), "fecha", ddMMyy(draw), "num1", numero.substring(0, 1),
@@ -284,7 +287,7 @@ public class ResultsServer {
     }
 
     static String nobd() {
-        return new Xml().field("codigo", "1").field("mensaje", NOBD).end();
+        return new Xml().field("codigo", FAILED).field("mensaje", NOBD).end();
     }
 
     /** What the draw pays for a category: the draw's premio.<cat>, else [premios table], else 0. */

@@ -149,9 +149,7 @@ public class CuponParser {
                     
                 } else if ("codigo".equals(currentNode.getNodeName())){
 
-                    // Only the presence of codigo is checked. Its text is never read, and the
-                    // value set matches the failure code.
-                    result.setCodigo("0001");
+                    result.setCodigo(getNodeText(currentNode));
 
                 } else if ("mensaje".equals(currentNode.getNodeName())){
 

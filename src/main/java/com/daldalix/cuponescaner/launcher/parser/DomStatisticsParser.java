@@ -156,7 +156,7 @@ public class DomStatisticsParser {
 					}
 					estadisticasResponse.getFinSem().add( item );
 				}else if( "codigo".equals( node.getNodeName() ) ){
-					estadisticasResponse.setCodigo( "0001" );
+					estadisticasResponse.setCodigo( TicketParser.getNodeText( node ) );
 				}else if( "mensaje".equals( node.getNodeName() ) ){
 					// A mensaje element with no child makes getFirstChild() return null. That
 					// throws here and lands in the catch, which sets codigo "0001".

@@ -175,9 +175,7 @@ public class EuroDomParser {
 
                 } else if ("codigo".equals(nodoEle
                         .getNodeName())) {
-                    // The element's content is never read. Its presence alone sets the same "0001"
-                    // code the catch uses for failures.
-                    result.setCodigo("0001");
+                    result.setCodigo(TicketParser.getNodeText(nodoEle));
 
                 } else if ("mensaje".equals(nodoEle
                         .getNodeName())) {

@@ -170,9 +170,7 @@ public class MiDiaDomParser {
 
 				} else if ("codigo".equals(nodoEle
 						.getNodeName())) {
-					// Only the presence of codigo matters. Its text is ignored, and the code set
-					// is the same as the failure code.
-					result.setCodigo("0001");
+					result.setCodigo(TicketParser.getNodeText(nodoEle));
 
 				} else if ("mensaje".equals(nodoEle
 						.getNodeName())) {

@@ -145,9 +145,7 @@ public class MidiaParser {
 
                 } else if ("codigo".equals(currentNode.getNodeName())){
 
-                    // The text of codigo is never read. Its presence alone gives the result the
-                    // same code as a failure.
-                    result.setCodigo("0001");
+                    result.setCodigo(getNodeText(currentNode));
 
                 } else if ("mensaje".equals(currentNode.getNodeName())){
 

@@ -134,8 +134,7 @@ public class SuperDomParser {
                     }
                     resultDto.getSorteos().add(sorteo);
                 } else if ("codigo".equals(nodoIesimo.getNodeName())) {
-                    // Any codigo element marks the result with "0001"; its content is never read.
-                    resultDto.setCodigo("0001");
+                    resultDto.setCodigo(TicketParser.getNodeText(nodoIesimo));
                 } else if ("mensaje".equals(nodoIesimo.getNodeName())) {
                     // An empty mensaje element has no first child, so this throws and ends in the
                     // catch with codigo "0001".

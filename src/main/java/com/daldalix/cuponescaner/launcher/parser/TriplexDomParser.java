@@ -144,8 +144,7 @@ public class TriplexDomParser {
                     }
                     resultDto.getSorteos().add(sorteo);
                 } else if ("codigo".equals(nodoIesimo.getNodeName())) {
-                    // The presence of codigo alone sets "0001"; its text is not read.
-                    resultDto.setCodigo("0001");
+                    resultDto.setCodigo(TicketParser.getNodeText(nodoIesimo));
                 } else if ("mensaje".equals((nodoIesimo.getNodeName()))) {
                     // An empty mensaje element has no first child, so this throws and falls into
                     // the catch with codigo "0001".
