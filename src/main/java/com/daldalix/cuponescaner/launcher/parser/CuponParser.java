@@ -52,10 +52,12 @@ public class CuponParser {
             // The full URL, including the query, goes to the log.
             Log.i("ParseDom.parse()", "URL: " + u);
             URLConnection uc = u.openConnection();
-            InputStream is = uc.getInputStream();
 
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            Document doc = builder.parse(is);
+            Document doc;
+            try (InputStream is = uc.getInputStream()) {
+                doc = builder.parse(is);
+            }
 
             Element elem = doc.getDocumentElement();
             NodeList pairs = elem.getChildNodes();

@@ -7,6 +7,7 @@ import com.daldalix.cuponescaner.commons.TicketParser;
 import com.daldalix.cuponescaner.commons.dto.StatisticsResponse;
 import com.daldalix.cuponescaner.commons.dto.estadistica.impl.dto.CuponStatistics;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -47,7 +48,9 @@ public class DomStatisticsParser {
 			URL urlCall = new URL( urlService + "/.doStadist" );
 			Log.i("ParseDomEstadisticas.parse()", "URL: " + urlCall );
 			db = dbf.newDocumentBuilder();
-			doc = db.parse(urlCall.openConnection().getInputStream());
+			try (InputStream is = urlCall.openConnection().getInputStream()) {
+				doc = db.parse(is);
+			}
 			Element root = doc.getDocumentElement();
 			NodeList nodeList = root.getChildNodes();
 			CuponStatistics item;

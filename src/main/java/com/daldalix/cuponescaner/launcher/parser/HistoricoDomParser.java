@@ -8,6 +8,7 @@ import com.daldalix.cuponescaner.commons.dto.ResultDto;
 import com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto.SorteoInfo;
 import com.daldalix.cuponescaner.commons.ennum.TipoCategoria;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -44,8 +45,10 @@ public class HistoricoDomParser {
             Log.i("ParseDomHistorico.parse()", "URL: " + ESA_URL);
 
             dBuilder = dbFactory.newDocumentBuilder();
-            Document doc = dBuilder.parse(ESA_URL.openConnection()
-                    .getInputStream());
+            Document doc;
+            try (InputStream is = ESA_URL.openConnection().getInputStream()) {
+                doc = dBuilder.parse(is);
+            }
 
             nLConsulta = doc.getDocumentElement().getChildNodes();
 

@@ -10,6 +10,7 @@ import com.daldalix.cuponescaner.commons.dto.premio.impl.dto.PremioDto;
 import com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto.SorteoPremios;
 import com.daldalix.cuponescaner.commons.ennum.TipoCategoria;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -45,8 +46,10 @@ public class MiDiaDomParser {
 			Log.i("ParseDomMiDia.parse()", "URL: " + ESA_URL);
 
 			dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(ESA_URL.openConnection()
-					.getInputStream());
+			Document doc;
+			try (InputStream is = ESA_URL.openConnection().getInputStream()) {
+				doc = dBuilder.parse(is);
+			}
 
 			nLConsulta = doc.getDocumentElement().getChildNodes();
 

@@ -58,10 +58,12 @@ public class MidiaParser {
         	query = uldUrl.concat(query);
             URL u = new URL(query);
             URLConnection uc = u.openConnection();
-            InputStream is = uc.getInputStream();
 
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            Document doc = builder.parse(is);
+            Document doc;
+            try (InputStream is = uc.getInputStream()) {
+                doc = builder.parse(is);
+            }
 
             Element elem = doc.getDocumentElement();
             Node currentChild;

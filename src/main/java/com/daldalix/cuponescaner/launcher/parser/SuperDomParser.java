@@ -2,6 +2,7 @@ package com.daldalix.cuponescaner.launcher.parser;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -50,8 +51,10 @@ public class SuperDomParser {
             // Iniciamos el parser DOM
             DocumentBuilder builder = factory.newDocumentBuilder();
             // Obtenemos un documento con el flujo XML del servidor
-            Document doc = builder
-                    .parse(urlConnection.getInputStream());
+            Document doc;
+            try (InputStream is = urlConnection.getInputStream()) {
+                doc = builder.parse(is);
+            }
             // Accedemos al elemento raiz del documento
             Element raiz = doc.getDocumentElement();
             // Obtenemos el listado de elementos hijo del elemento raiz
