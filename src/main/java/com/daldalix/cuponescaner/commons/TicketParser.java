@@ -57,9 +57,9 @@ public class TicketParser {
         NodeList n = node.getChildNodes();
         for (int i = 0; i < n.getLength(); i++) {
             Node cn = n.item(i);
-            // Appends getNodeValue of direct children only. A child whose value is null adds the
-            // text "null".
-            buffer.append(cn.getNodeValue());
+            // Appends getNodeValue of direct children only. A child with no value, such as an
+            // element, adds nothing.
+            if (cn.getNodeValue() != null) buffer.append(cn.getNodeValue());
         }
         return buffer.toString();
     }
@@ -109,7 +109,7 @@ public class TicketParser {
                 break;
             }
             case "10": {
-                out = "Ocutubre";
+                out = "Octubre";
                 break;
             }
             case "11": {
@@ -301,12 +301,12 @@ public class TicketParser {
         sorteoActual.setMes(numero.substring(0, 5));
         if (numero.contains("\nSerie: ")) {
             // Removes every occurrence of the number. E.g. "12345\nSerie: 678\nNum Adicionales: 9"
-            // gives anio "678" and combinacion "6789", because the series stays at the front.
+            // gives anio "678" and combinacion "9", the text after the series.
             numero = numero.replace(sorteoActual.getMes(), "");//Serie: ###
             numero = numero.replace("\nSerie: ", "");//Serie: ###
             sorteoActual.setAnio(numero.substring(0, 3));
             if (numero.contains("\nNum Adicionales: ")) {
-                sorteoActual.setCombinacion(numero.replace("\nNum Adicionales: ", ""));
+                sorteoActual.setCombinacion(numero.substring(3).replace("\nNum Adicionales: ", ""));
             }
         }
         return sorteoActual;
@@ -510,7 +510,7 @@ public class TicketParser {
             String before = normalizeDigits(val.substring(val.indexOf("SERIE") + 6, val.indexOf("SERIE") + 9));
             Integer.parseInt(after);
             Integer.parseInt(before);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             return false;
         }
         return true;
@@ -530,7 +530,8 @@ public class TicketParser {
         String newElement  = TicketParser.normalizeSorteoText(sorteoBlock.getValue());
         String sorteo;
         boolean isSorteo = false;
-        if (newElement.contains("SORTEO")){
+        // The 9 characters after "SORTEO " must be there to be read.
+        if (newElement.contains("SORTEO") && newElement.length() >= newElement.indexOf("SORTEO", 6) + 16){
             sorteo = newElement.substring(newElement.indexOf("SORTEO", 6) + 7, newElement.indexOf("SORTEO", 6) + 16);
             isSorteo =  sorteo.length() == 9;
             if (isSorteo){

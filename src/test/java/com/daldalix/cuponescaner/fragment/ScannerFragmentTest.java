@@ -117,7 +117,12 @@ public class ScannerFragmentTest {
         assertEquals(OcrCaptureActivityCupon.class.getName(), capture.intent.getComponent().getClassName());
 
         OcrCaptureActivityCupon camera = Robolectric.buildActivity(OcrCaptureActivityCupon.class, capture.intent).setup().get();
+        // a frame that caught the series and the draw line only in part is passed over
         SparseArray<TextBlock> frame = new SparseArray<>();
+        frame.put(0, new TextBlock("SERIE 087", new Rect(0, 0, 300, 40)));
+        frame.put(1, new TextBlock("VIERNES SORTEO", new Rect(0, 50, 300, 90)));
+        camera.textRecognizer.receiveFrame(frame);
+        frame = new SparseArray<>();
         frame.put(0, new TextBlock("56621 SERIE 087", new Rect(0, 0, 300, 40)));
         frame.put(1, new TextBlock("VIERNES SORTEO 13 D1C 24", new Rect(0, 50, 300, 90)));
         camera.textRecognizer.receiveFrame(frame);
