@@ -110,10 +110,10 @@ public class EscanerActivity extends AppCompatActivity
         // The oval is added to the list only under the single state given here. In any other
         // state, no drawable from this list is shown.
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[] { -16842919 }, shapeDrawable);
+        stateListDrawable.addState(new int[] { -android.R.attr.state_pressed }, shapeDrawable);
         return stateListDrawable;
     }
-    private void onNumberSelected(MaterialDialog p1, View p2, int which, CharSequence p3)
+    private void onDrawSelected(MaterialDialog dialog, View view, int which, CharSequence text)
     {
         // Only list index 1 counts as the extra draw. The order of the remote-config
         // "dia_sorteo_array_name" list must keep that entry second.
@@ -131,7 +131,7 @@ public class EscanerActivity extends AppCompatActivity
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.action_share_prem)));
 
     }
-    private void onScanMethodSelected(MaterialDialog p1, View p2, int which, CharSequence p3)
+    private void onScanMethodSelected(MaterialDialog dialog, View view, int which, CharSequence text)
     {
         // Index 1 of the tipoEscaner array starts the QR scan. Every other index starts the OCR
         // scan.
@@ -161,16 +161,16 @@ public class EscanerActivity extends AppCompatActivity
                     .progress(true, 0)
                     .autoDismiss(false)
                 .show();
-        Intent intentw2 = new Intent(this, CuponLauncherIntentService.class);
+        Intent lookupIntent = new Intent(this, CuponLauncherIntentService.class);
         // The "tipo" and "valor" extra keys are the contract with CuponLauncherIntentService. The
         // result comes back only as one of the four broadcast actions registered in onPostCreate.
-        intentw2.putExtra("tipo", OrigenEscaneo.ESCANER_ACTIVITY);
+        lookupIntent.putExtra("tipo", OrigenEscaneo.ESCANER_ACTIVITY);
         // For the extra draw, every occurrence of the "dia_sorteo_extra" token in the code is
         // replaced by "dia_sorteo_extra_replace" before sending. The receiver later compares the
         // ticket date with that same replacement value.
-        intentw2.putExtra("valor", isExtraDay ? scannedCode.replace(MainActivity.remoteConfig.getString("dia_sorteo_extra"), MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")) : scannedCode);
+        lookupIntent.putExtra("valor", isExtraDay ? scannedCode.replace(MainActivity.remoteConfig.getString("dia_sorteo_extra"), MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")) : scannedCode);
 
-        startService(intentw2);
+        startService(lookupIntent);
     }
     private void animateResults()
     {
@@ -200,18 +200,18 @@ public class EscanerActivity extends AppCompatActivity
     }
     private void startOcrScan()
     {
-        Intent cuponescanner2 = new Intent(this, OcrCaptureActivityCupon.class);
-        cuponescanner2.putExtra("AutoFocus", true);
-        cuponescanner2.putExtra("UseFlash", false);
+        Intent ocrIntent = new Intent(this, OcrCaptureActivityCupon.class);
+        ocrIntent.putExtra("AutoFocus", true);
+        ocrIntent.putExtra("UseFlash", false);
         // 9003 is the request code that onActivityResult checks to tell OCR results apart from QR
         // results.
-        startActivityForResult(cuponescanner2, 9003);
+        startActivityForResult(ocrIntent, 9003);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent2)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(requestCode, resultCode, intent2);
+        super.onActivityResult(requestCode, resultCode, data);
         // This is cleared first so that a cancelled, failed or rejected scan leaves it null and
         // skips the lookup below, instead of looking up the previous code again.
         scannedCode = null;
@@ -220,11 +220,11 @@ public class EscanerActivity extends AppCompatActivity
         {
             if (resultCode != CommonStatusCodes.SUCCESS)
                 Toast.makeText(getApplicationContext(), R.string.ocr_error, Toast.LENGTH_SHORT).show();
-            else if (intent2 != null)
+            else if (data != null)
             {
-                String numero = intent2.getStringExtra("Combinacion");
-                String serie = intent2.getStringExtra("Serie");
-                String fecha = intent2.getStringExtra("Fecha");
+                String numero = data.getStringExtra("Combinacion");
+                String serie = data.getStringExtra("Serie");
+                String fecha = data.getStringExtra("Fecha");
 
                 // Any scan other than a QR code is rebuilt into one code string: ten '0'
                 // characters, then fecha, numero and serie. For example, fecha "ddMMyy", numero
@@ -237,7 +237,7 @@ public class EscanerActivity extends AppCompatActivity
         }
         else
         {
-            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent2);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null && result.getContents() != null)
             {
                 // A QR result is accepted only if it is exactly 24 characters. Any other length
@@ -259,7 +259,7 @@ public class EscanerActivity extends AppCompatActivity
                         .backgroundColorRes(R.color.card_background)
                         .iconRes(R.drawable.ic_icon)
                         .items(MainActivity.remoteConfig.getString("dia_sorteo_array_name").split(","))
-                        .itemsCallback((dialogInterface, view, which, text) -> onNumberSelected(dialogInterface, view, which, text))
+                        .itemsCallback((dialogInterface, view, which, text) -> onDrawSelected(dialogInterface, view, which, text))
                         .show();
             }
             else
@@ -424,10 +424,10 @@ public class EscanerActivity extends AppCompatActivity
                 // Turns a six-character "ddMMyy" date into "dd - MM - 20yy". The result is
                 // compared with remote-config "dia_sorteo_extra_text2" so the extra draw can be
                 // shown by its label instead of a date.
-                String textaux = bs.getId().substring(0, 2) + " - " + bs.getId().substring(2, 4) + " - 20" + bs.getId().substring(4, 6);
-                if (textaux.equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_text2")))
+                String formattedDate = bs.getId().substring(0, 2) + " - " + bs.getId().substring(2, 4) + " - 20" + bs.getId().substring(4, 6);
+                if (formattedDate.equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_text2")))
                     fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
-                else fechaEsc.setText(textaux);
+                else fechaEsc.setText(formattedDate);
             }
         }
         if (sorteo != null)

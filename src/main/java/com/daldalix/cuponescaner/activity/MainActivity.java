@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
         return accesosCount > 10 && accesosBanners != ads_banner_value + 1;
     }
 
-    private boolean hasAccesosCount(int accesosCount){
+    private boolean isAccesosCountEnabled(int accesosCount){
         // -1 is the "never ask" marker written by onAskNever; once stored, the launch counter is
         // no longer advanced.
         return accesosCount != -1;
@@ -304,18 +304,18 @@ public class MainActivity extends AppCompatActivity {
                 // The topic name is the enum constant's name, so renaming a TipoAlerta constant
                 // changes the subscribed topic.
                 task = FirebaseMessaging.getInstance().subscribeToTopic(topic.getKey().name());
-                task.addOnCompleteListener(task1 -> {
+                task.addOnCompleteListener(subscribeTask -> {
                     String msg = getResources().getString(R.string.subscribe_topic) + topic.getKey().name();
-                    if (!task1.isSuccessful()) {
+                    if (!subscribeTask.isSuccessful()) {
                         msg = "ERROR-" + getResources().getString(R.string.subscribe_topic) + topic.getKey().name();
                     }
                     Log.d("MainActivity", msg);
                 });
             } else {
                 task = FirebaseMessaging.getInstance().unsubscribeFromTopic(topic.getKey().name());
-                task.addOnCompleteListener(task12 -> {
+                task.addOnCompleteListener(unsubscribeTask -> {
                     String msg = getResources().getString(R.string.unsubscribe_topic) + topic.getKey().name();
-                    if (!task12.isSuccessful()) {
+                    if (!unsubscribeTask.isSuccessful()) {
                         msg = "ERROR-" + getResources().getString(R.string.unsubscribe_topic) + topic.getKey().name();
                     }
                     Log.d("MainActivity", msg);
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void startFlexibleUpdate(@NonNull AppUpdateInfo appUpdateInfo) {
+    private void startImmediateUpdate(@NonNull AppUpdateInfo appUpdateInfo) {
         // An immediate update is forced only when the remote "mandatory_update_version" is above
         // 111. A value of 112 forces it, while 111 or less does not. Request code 2 is shared with
         // resumeInAppUpdate.
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
         // Resume an update that was already started.
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
-                // Resumes with the same IMMEDIATE type and request code 2 as startFlexibleUpdate,
+                // Resumes with the same IMMEDIATE type and request code 2 as startImmediateUpdate,
                 // so both flows report to the same result code.
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 2);
             } catch (IntentSender.SendIntentException e) {
@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity {
         appUpdateManager = AppUpdateManagerFactory.create(MainActivity.appContext);
         // Checked once per creation; onResume separately resumes an update that is already
         // running.
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::startFlexibleUpdate);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::startImmediateUpdate);
 
         int accesosCount = prefs.getInt("num_accesos", 1);
         int accesosBanner = prefs.getInt("accesos_click", 0);
@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity {
                         .onNegative((dialog, which) -> MainActivity.onAskNever(finalEditor, dialog, which)) // never ask
                         .onPositive((dialog, which) -> onAskAccept(finalEditor, dialog, which)) // accept
                         .show();
-            } else if (hasAccesosCount(accesosCount)) {
+            } else if (isAccesosCountEnabled(accesosCount)) {
                 // The counter advances only on launches where the prompt is not shown. The
                 // prompt's buttons reset it to 1 ("later" or accept) or -1 ("never").
                 editor.putInt("num_accesos", accesosCount + 1);

@@ -83,17 +83,17 @@ public class PreferenceActivity extends AppCompatActivity {
 
             addPreferencesFromResource(R.xml.preferences);
 
-            String isActive;
+            String consentStatus;
             // The private preferences file is named after MainActivity. A missing bravovia_consent
             // key reads as false and shows as not active.
-            if (getActivity().getApplicationContext().getSharedPreferences(MainActivity.class.getSimpleName(), 0).getBoolean("bravovia_consent", false)) {
-                isActive = getResources().getString(R.string.preference_bravovia_activo);
+            if (getActivity().getApplicationContext().getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE).getBoolean("bravovia_consent", false)) {
+                consentStatus = getResources().getString(R.string.preference_bravovia_activo);
             } else {
-                isActive = getResources().getString(R.string.preference_bravovia_no_activo);
+                consentStatus = getResources().getString(R.string.preference_bravovia_no_activo);
             }
 
             // The info_bravovia text is the list label and the status joined by a single space.
-            findPreference("info_bravovia").setSummary(getResources().getString(R.string.preference_list_bravovia_text) + " " + isActive);
+            findPreference("info_bravovia").setSummary(getResources().getString(R.string.preference_list_bravovia_text) + " " + consentStatus);
 
             // Sets the app-wide default night mode from the checkbox state. Returning true marks
             // the click as handled.

@@ -36,7 +36,7 @@ public class SorteosListActivity extends AppCompatActivity {
     private ArrayList<Card> cardList = new ArrayList<Card>();
     private SorteosReceiver receiver;
     public static ResultDto sorteosData;
-    private TextView textView;
+    private TextView errorText;
     private static MaterialDialog progressDialog;
 
     @Override
@@ -50,7 +50,7 @@ public class SorteosListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        textView = (TextView) findViewById(R.id.text);
+        errorText = (TextView) findViewById(R.id.text);
 
         progressDialog = new MaterialDialog.Builder(this)
                 .title(R.string.common_progresdialog_check_title)
@@ -140,7 +140,7 @@ public class SorteosListActivity extends AppCompatActivity {
                     }
                     break;
                 case "com.daldalix.historico.intent.action.ERROR":
-                    textView.setVisibility(View.VISIBLE);
+                    errorText.setVisibility(View.VISIBLE);
                     break;
                 case "com.daldalix.historico.intent.action.SIN_DATOS":
                     Toast.makeText(SorteosListActivity.this, "ERROR - SIN DATOS MOVIL", Toast.LENGTH_LONG).show();
