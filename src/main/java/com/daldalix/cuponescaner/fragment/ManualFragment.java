@@ -106,7 +106,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     //Otros
     private ManualReceiver receptorResultado;
     private boolean cardsShown = false;
-    private boolean infocardShown = false;
+    private boolean premioLifted = false;
     private CardViewNative cardInfo;
     private CardViewNative cardDetail;
     private CardViewNative cardnumeros;
@@ -120,7 +120,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     private ScrollView scroll;
     private String detail = "";
     private String shareText = "";
-    private Animation loaddrwr;
+    private Animation loadRightAnim;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
 
         //Se carga la animacion
         swip = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.swipe_right);
-        loaddrwr = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.load_right);
+        loadRightAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.load_right);
         scroll = rootView.findViewById(R.id.card_man_scrollview);
 
         //Variables de los numeros
@@ -469,11 +469,11 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         // "0" so the code has all 24 characters.
         if (validarCampos()) {
             boolean sorte_extra = false;
-            String deuda = getTicketCode();
+            String ticketCode = getTicketCode();
             // This is a plain substring test over the whole code. On a match, the user picks from
             // the list built from "dia_sorteo_array_name". Index 1 searches with the remote draw
             // code in place of the year; any other index searches with the year.
-            if (deuda.contains(MainActivity.remoteConfig.getString("dia_sorteo_extra"))) sorte_extra = true;
+            if (ticketCode.contains(MainActivity.remoteConfig.getString("dia_sorteo_extra"))) sorte_extra = true;
 
             if (sorte_extra) {
                 //Si existe sorteo extra preguntamos si quiere consultar el normal
@@ -606,7 +606,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         if (cardInfo.getVisibility() == View.VISIBLE) {
             hideInfoCard();
         }
-        mostrarCreditos();
+        mostrarCards();
 
         // When TicketParser.isWithinLastMonth returns true for the chosen date, the out-of-date
         // dialog is shown over the result.
@@ -661,13 +661,13 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
                     public void onPositive(MaterialDialog materialDialog) {
                         if (validarCampos()) {
 
-                            String deuda = getTicketCode();
+                            String ticketCode = getTicketCode();
 
                             // There is one save slot, keyed by a string resource, and each save
                             // replaces the previous one. Invalid number fields end the save with
                             // no message.
                             SharedPreferences.Editor editor_prefs = MainActivity.prefs.edit();
-                            editor_prefs.putString(getResources().getString(R.string.action_save_manual_1), deuda);
+                            editor_prefs.putString(getResources().getString(R.string.action_save_manual_1), ticketCode);
                             editor_prefs.apply();
                             Toast.makeText(getActivity(), getResources().getString(R.string.action_save_text_ok), Toast.LENGTH_LONG).show();
                         }//if
@@ -708,18 +708,18 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     }
 
     private void ManualLoad() {
-        String deuda = MainActivity.prefs.getString(getResources().getString(R.string.action_save_manual_1), "");
+        String ticketCode = MainActivity.prefs.getString(getResources().getString(R.string.action_save_manual_1), "");
         // Restores only number and series, positions 16 to 23. The date and calendar stay as they
         // are, unlike the startup alert path.
-        if (!"".equals(deuda) && deuda.length() == 24) {
-            numField5.setText(deuda.substring(16, 17));
-            numField4.setText(deuda.substring(17, 18));
-            numField3.setText(deuda.substring(18, 19));
-            numField2.setText(deuda.substring(19, 20));
-            numField1.setText(deuda.substring(20, 21));
-            serField3.setText(deuda.substring(21, 22));
-            serField2.setText(deuda.substring(22, 23));
-            serField1.setText(deuda.substring(23, 24));
+        if (!"".equals(ticketCode) && ticketCode.length() == 24) {
+            numField5.setText(ticketCode.substring(16, 17));
+            numField4.setText(ticketCode.substring(17, 18));
+            numField3.setText(ticketCode.substring(18, 19));
+            numField2.setText(ticketCode.substring(19, 20));
+            numField1.setText(ticketCode.substring(20, 21));
+            serField3.setText(ticketCode.substring(21, 22));
+            serField2.setText(ticketCode.substring(22, 23));
+            serField1.setText(ticketCode.substring(23, 24));
 
             Toast.makeText(getActivity(), getResources().getString(R.string.action_load_text_ok), Toast.LENGTH_LONG).show();
             if (cardInfo.getVisibility() == View.VISIBLE) {
@@ -746,13 +746,13 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Registramos los broadcast de los diferentes estados de cada una de las peticiones
-        IntentFilter filtroOk = new IntentFilter();
-        filtroOk.addAction("com.daldalix.manual.intent.action.ERROR");
-        filtroOk.addAction("com.daldalix.manual.intent.action.OK");
-        filtroOk.addAction("com.daldalix.manual.intent.action.SIN_DATOS");
-        filtroOk.addAction("com.daldalix.manual.intent.action.NOBD");
+        IntentFilter filtro = new IntentFilter();
+        filtro.addAction("com.daldalix.manual.intent.action.ERROR");
+        filtro.addAction("com.daldalix.manual.intent.action.OK");
+        filtro.addAction("com.daldalix.manual.intent.action.SIN_DATOS");
+        filtro.addAction("com.daldalix.manual.intent.action.NOBD");
         receptorResultado = new ManualReceiver();
-        getActivity().registerReceiver(receptorResultado, filtroOk, AppConstants.RESULTS_PERMISSION, null);
+        getActivity().registerReceiver(receptorResultado, filtro, AppConstants.RESULTS_PERMISSION, null);
     }
 
     @Override
@@ -783,9 +783,9 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     private void RestartCards() {
         // After NOBD the prize card sits where the detail card would be. This moves it back to the
         // offset of the info card height, used when both cards show.
-        if (infocardShown) {
+        if (premioLifted) {
             cardPremio.animate().translationY(-cardInfo.getHeight());
-            infocardShown = false;
+            premioLifted = false;
         }
         if (cardsShown) {
             cardDetail.startAnimation(swip);
@@ -846,12 +846,12 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     /**
      * Metodo para mostrar los cards con el detalle del numero
      */
-    private void mostrarCreditos() {
+    private void mostrarCards() {
         //Se muestran los cards con el detalle y el premio simplemente cambiando su visibilidad
         cardDetail.setVisibility(View.VISIBLE);
         cardPremio.setVisibility(View.VISIBLE);
-        cardDetail.startAnimation(loaddrwr);
-        cardPremio.startAnimation(loaddrwr);
+        cardDetail.startAnimation(loadRightAnim);
+        cardPremio.startAnimation(loadRightAnim);
         // Scrolls down by the info card height, the same amount the cards were shifted up.
         ObjectAnimator animator = ObjectAnimator.ofInt(scroll, "scrollY", 0, cardInfo.getHeight());
         animator.setDuration(getResources().getInteger(R.integer.animation_time));
@@ -956,18 +956,18 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         // two characters long to keep every position in place.
         if (sorteo_normal) sorteo = MainActivity.remoteConfig.getString("dia_sorteo_extra_annio");
         //Meter el codigo de sorteo en el ticket
-        String deuda = "0000000000" + (dia < 10 ? "0" + String.valueOf(dia) : String.valueOf(dia))
+        String ticketCode = "0000000000" + (dia < 10 ? "0" + String.valueOf(dia) : String.valueOf(dia))
                 + (mes < 10 ? "0" + String.valueOf(mes) : String.valueOf(mes)) + sorteo;
         //Se agrega el numero al ticket
-        deuda += numField5.getText().toString() + numField4.getText().toString() +
+        ticketCode += numField5.getText().toString() + numField4.getText().toString() +
                 numField3.getText().toString() + numField2.getText().toString() +
                 numField1.getText().toString();
 
         //Se agrega la serie al ticket
-        deuda += serField3.getText().toString() + serField2.getText().toString() +
+        ticketCode += serField3.getText().toString() + serField2.getText().toString() +
                 serField1.getText().toString();
 
-        return deuda;
+        return ticketCode;
     }
 
     /**
@@ -1026,13 +1026,13 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
 
                     premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
                     // The detail card stays hidden here, so the prize card is lifted by the detail
-                    // plus info heights to take its place. infocardShown tells RestartCards to
+                    // plus info heights to take its place. premioLifted tells RestartCards to
                     // move it back.
                     cardPremio.animate().translationY(-(cardDetail.getHeight() + cardInfo.getHeight()));
                     cardPremio.setVisibility(View.VISIBLE);
-                    cardPremio.startAnimation(loaddrwr);
+                    cardPremio.startAnimation(loadRightAnim);
                     cardsShown = true;
-                    infocardShown = true;
+                    premioLifted = true;
 
                     new MaterialDialog.Builder(requireActivity()).
                             title(R.string.action_save_alertafecha_title).

@@ -150,13 +150,13 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
         String month;
         // Calendar.MONTH starts at 0, hence the +1 before padding to two digits.
         if (calendar.get(Calendar.MONTH) + 1 < 10) {
-            month = String.valueOf("0" + (calendar.get(Calendar.MONTH) + 1));
+            month = "0" + (calendar.get(Calendar.MONTH) + 1);
         } else {
             month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
         }
         String day;
         if (calendar.get(Calendar.DAY_OF_MONTH) < 10) {
-            day = String.valueOf("0" + calendar.get(Calendar.DAY_OF_MONTH));
+            day = "0" + calendar.get(Calendar.DAY_OF_MONTH);
         } else {
             day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
         }
@@ -250,11 +250,11 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
                             .positiveText(R.string.action_aceptar).show();
                     break;
                 case "com.daldalix.triplex.intent.action.OK":
-                    // resultData is static and read here without a null check. The casts assume
+                    // resultData is static and read here without a null check. The locals assume
                     // the Triplex result types.
-                    PremioTriplex premio = (PremioTriplex) resultData.getPremio();
-                    DrawDispatcher sorteo = (DrawDispatcher) resultData.getSorteo();
-                    BoletoDetails ticket = (BoletoDetails) resultData.getBoleto();
+                    PremioTriplex premio = resultData.getPremio();
+                    DrawDispatcher sorteo = resultData.getSorteo();
+                    BoletoDetails ticket = resultData.getBoleto();
                     if (premio != null && premio.getAmount() != null) {
                         shareText = "El número " + ticket.getNumber();
                         // An amount of exactly "0" means no prize. Any other non-null amount is
@@ -474,13 +474,13 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
         calendar.set(year, monthOfYear, dayOfMonth);
         String month;
         if (monthOfYear + 1 < 10) {
-            month = String.valueOf("0" + (monthOfYear + 1));
+            month = "0" + (monthOfYear + 1);
         } else {
             month = String.valueOf(monthOfYear + 1);
         }
         String day;
         if (dayOfMonth < 10) {
-            day = String.valueOf("0" + dayOfMonth);
+            day = "0" + dayOfMonth;
         } else {
             day = String.valueOf(dayOfMonth);
         }
