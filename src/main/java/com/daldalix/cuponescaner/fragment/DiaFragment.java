@@ -125,10 +125,10 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         shareText = "";
     }
 
-    private Drawable createCircleBackground(boolean exceptionMode) {
+    private Drawable createCircleBackground(boolean usePrimaryColor) {
         // Creamos el fondo
         ShapeDrawable shape = new ShapeDrawable(new OvalShape());
-        if (exceptionMode) {
+        if (usePrimaryColor) {
             shape.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.primaryColorDia));
         } else {
             shape.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.ser_textEdit_ball));
@@ -143,7 +143,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
     /**
      * Se cierra la tarjeta del formulario.
      */
-    private void expand() {
+    private void hideInfoCard() {
         infoCard.startAnimation(swipeRightAnimation);
 
         // Se realiza la animación y se inicia
@@ -158,7 +158,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                         // INVISIBLE rather than GONE keeps the info card's space in the layout, so
                         // the -infoCard.getHeight() offsets given to the other cards still line
                         // up. The card counts as VISIBLE until this end callback runs, so the
-                        // visibility checks before expand() do not block a second call made in
+                        // visibility checks before hideInfoCard() do not block a second call made in
                         // that window.
                         infoCard.setVisibility(View.INVISIBLE);
                     }
@@ -270,7 +270,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
             // The day is parsed before it is padded. An empty or non-numeric day or year jumps to
             // the catch block, which clears both fields and returns false without marking any
             // field error. When the day fails to parse, none of the later checks run.
-            int number = Integer.parseInt(diaInput.getText().toString());
+            int day = Integer.parseInt(diaInput.getText().toString());
             if (diaInput.getText().length() == 1) {
                 // This setText fires the diaInput TextWatcher, so validating can collapse results
                 // already on screen. For example "5" becomes "05", which also hides the keyboard.
@@ -278,7 +278,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
             }
             boolean valid;
             // After padding the day must be exactly two characters long.
-            if (diaInput.getText().length() != 2 || number > 31) {
+            if (diaInput.getText().length() != 2 || day > 31) {
                 diaInput.setError(getResources().getString(R.string.fragment_dia_fecha_dia_error));
                 valid = false;
             } else {
@@ -290,9 +290,9 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                 mesInput.setError(getResources().getString(R.string.fragment_dia_fecha_mes_error));
                 valid = false;
             }
-            int an = Integer.parseInt(anoInput.getText().toString());
+            int year = Integer.parseInt(anoInput.getText().toString());
             // The year must be four characters long and fall between 1900 and 2070, both included.
-            if (anoInput.getText().length() != 4 || an > 2070 || an < 1900) {
+            if (anoInput.getText().length() != 4 || year > 2070 || year < 1900) {
                 anoInput.setError(getResources().getString(R.string.fragment_dia_fecha_ano_error));
                 valid = false;
             }
@@ -356,7 +356,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         TextView acert5 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_06);
         TextView p7 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_07);
         TextView acert7 = progressDialog.getCustomView().findViewById(R.id.text_escrut_dia_08);
-        DrawDispatcher details = (DrawDispatcher) sorteoData.getSorteo();
+        DrawDispatcher details = sorteoData.getSorteo();
         // A twelfth prize of "0" means there is no scrutiny yet: all eight cells show "SIN
         // ESCRUTINIO" and a toast is shown.
         if ("0".equals(details.getTwelfth())) {
@@ -429,7 +429,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
      * @param v La vista.
      */
     private void onBackClick(final View v) {
-        expand();
+        hideInfoCard();
     }
 
     /**
@@ -457,7 +457,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
     private void onFocusChanged(final View v, final boolean hasFocus) {
         if (hasFocus) {
             if (infoCard.getVisibility() == View.VISIBLE) {
-                expand();
+                hideInfoCard();
             }
             // Focusing the day field hides the form card and also collapses any results for the
             // previous input.
@@ -475,7 +475,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
     private void onMesClick(final View v) {
         showMonthPicker();
         if (infoCard.getVisibility() == View.VISIBLE) {
-            expand();
+            hideInfoCard();
         }
     }
 
@@ -497,7 +497,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
         reintDialog.show(fm, "dialog");
 
         if (infoCard.getVisibility() == View.VISIBLE) {
-            expand();
+            hideInfoCard();
         }
 
     }
@@ -562,7 +562,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
             // Opening a saved combination hides the form card and collapses old results, as
             // editing by hand does.
             if (infoCard.getVisibility() == View.VISIBLE) {
-                expand();
+                hideInfoCard();
             }
             if (expanded) {
                 collapse();
@@ -938,24 +938,24 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
             switch (intent.getAction()) {
                 case "com.daldalix.midia.intent.action.OK":
                     // Obtiene los parámetros
-                    PrizeSummary bd
-                            = (PrizeSummary) sorteoData.getPremio();
+                    PrizeSummary premio
+                            = sorteoData.getPremio();
                     DrawDispatcher sorteo
-                            = (DrawDispatcher) sorteoData.getSorteo();
-                    BoletoDetails midiaText = (BoletoDetails) sorteoData.getBoleto();
-                    if (bd != null && bd.getCode() != null) {
-                        shareText = "La combinación " + midiaText.getNumber();
+                            = sorteoData.getSorteo();
+                    BoletoDetails boleto = sorteoData.getBoleto();
+                    if (premio != null && premio.getCode() != null) {
+                        shareText = "La combinación " + boleto.getNumber();
                         // A code of "0" means no prize. Any other non-null code is treated as a
                         // prize amount.
-                        if ("0".equals(bd.getCode())) {
+                        if ("0".equals(premio.getCode())) {
                             premioText.setText(getResources().getString(R.string.fragment_common_no_premiado));
                             shareText += " SIN PREMIO " + TicketParser.describeSorteoSummary(sorteo);
                         } else {
-                            Toast.makeText(getActivity(), bd.getAmount(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), premio.getAmount(), Toast.LENGTH_SHORT).show();
                             // Any " €</td>" is removed from the code before a single " €" is
                             // appended, so the amount shows one euro sign.
-                            premioText.setText(bd.getCode().replace(" €</td>", "").concat(" €"));
-                            shareText += " HA SIDO PREMIADA con " + bd.getCode().replace(" €</td>", "").concat(" €") + TicketParser.describeSorteoSummary(sorteo);
+                            premioText.setText(premio.getCode().replace(" €</td>", "").concat(" €"));
+                            shareText += " HA SIDO PREMIADA con " + premio.getCode().replace(" €</td>", "").concat(" €") + TicketParser.describeSorteoSummary(sorteo);
                             // Se lanza el audio si está activado
                             if (MainActivity.prefs.getBoolean("alerta_sonido", false)) {
                                 // SoundPool.play: volume 0.9 on both channels, priority 1, no
@@ -979,7 +979,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                     }
                     if (infoCard.getVisibility() == View.VISIBLE) {
                         // Cierra la tarjeta del formulario
-                        expand();
+                        hideInfoCard();
                     }
                     // The check uses c, the date chosen in the date field, not any date taken from
                     // the response.

@@ -102,8 +102,8 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
         case "com.daldalix.jackpot.intent.action.OK":
           // The OK case needs lotteryData to be non-null and to hold the Euro prize and draw
           // types, or these casts fail.
-          PrizeSummary premioAux = (PrizeSummary) lotteryData.getPrize();
-          DrawDispatcher jackpotAux = (DrawDispatcher) lotteryData.getDraw();
+          PrizeSummary premioAux = lotteryData.getPrize();
+          DrawDispatcher jackpotAux = lotteryData.getDraw();
           if (premioAux != null) {
             shareText = "La combinaci\u00f3n " + combinationInput.getText().toString() + " y soles " + reintegroInput.getText().toString();
 
@@ -182,7 +182,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
 
               String[] temp;
 
-              SpannableString commaSeparatedCombName = new SpannableString(combinationInput.getText());
+              SpannableString highlightedCombination = new SpannableString(combinationInput.getText());
               // Each entry is taken to be two characters followed by " - ", so entry k starts at
               // 5*k. For example, "03 - 15 - 22 - 38 - 49" colours spans 0-2, 5-7, 10-12, 15-17
               // and 20-22.
@@ -193,22 +193,22 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
               int start = 0;
               for (String aTemp : temp) {
                 if (jackpotAux.getNumbers().contains(aTemp)) {
-                  commaSeparatedCombName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.ok_comb_accent)), start, start + 2, 0);
+                  highlightedCombination.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.ok_comb_accent)), start, start + 2, 0);
                 }
                 start += 5;
               }
-              combinationInput.setText(commaSeparatedCombName);
+              combinationInput.setText(highlightedCombination);
 
-              SpannableString commaSeparatedReintName = new SpannableString(reintegroInput.getText());
+              SpannableString highlightedReintegro = new SpannableString(reintegroInput.getText());
               temp = reintegroInput.getText().toString().split(" - ");
               start = 0;
               for (String aTemp : temp) {
                 if (jackpotAux.getBonus().contains(aTemp)) {
-                  commaSeparatedReintName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.ok_comb_accent)), start, start + 2, 0);
+                  highlightedReintegro.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.ok_comb_accent)), start, start + 2, 0);
                 }
                 start += 5;
               }
-              reintegroInput.setText(commaSeparatedReintName);
+              reintegroInput.setText(highlightedReintegro);
             }
           }
 
@@ -353,30 +353,30 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     // moves back to the draw before, and from 22:00 it stays on today. So the result always passes
     // validateInput's day check.
     switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-      case 1:
+      case Calendar.SUNDAY:
         calendar.add(Calendar.DATE, -2);
         break;
 
-      case 2:
+      case Calendar.MONDAY:
         calendar.add(Calendar.DATE, -3);
         break;
 
-      case 4:
+      case Calendar.WEDNESDAY:
         calendar.add(Calendar.DATE, -1);
         break;
 
-      case 5:
+      case Calendar.THURSDAY:
         calendar.add(Calendar.DATE, -2);
         break;
 
-      case 7:
+      case Calendar.SATURDAY:
         calendar.add(Calendar.DATE, -1);
         break;
 
-      case 3:
-      case 6:
+      case Calendar.TUESDAY:
+      case Calendar.FRIDAY:
         if (calendar.get(Calendar.HOUR_OF_DAY) < 22)
-          calendar.add(Calendar.DATE, calendar.get(Calendar.DAY_OF_WEEK) == 3 ? -4 : -3);
+          calendar.add(Calendar.DATE, calendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY ? -4 : -3);
         break;
     }
 
@@ -437,7 +437,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     }
 
     // Only Tuesday (3) and Friday (6) are accepted as draw days.
-    if (calendar.get(Calendar.DAY_OF_WEEK) != 6 && calendar.get(Calendar.DAY_OF_WEEK) != 3) {
+    if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
       dateInput.setError(getResources().getString(R.string.fragment_jack_date_error));
       valid = false;
     }
@@ -475,7 +475,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     TextView escrutinio11 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_11);
     TextView escrutinio12 = (TextView) progressDialog.getCustomView().findViewById(R.id.text_escrut_12);
 
-    DrawDispatcher sorteo = (DrawDispatcher) lotteryData.getDraw();
+    DrawDispatcher sorteo = lotteryData.getDraw();
 
     // A twelfth prize of "0" means the draw has no prize breakdown yet, so every row shows the
     // notice.
@@ -711,7 +711,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     resetHighlight();
 
     // An invalid day is only flagged here. Submission is blocked later by validateInput.
-    if (calendar.get(Calendar.DAY_OF_WEEK) != 6 && calendar.get(Calendar.DAY_OF_WEEK) != 3) {
+    if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
       dateInput.setError(getResources().getString(R.string.fragment_jack_date_error));
     }
   }
