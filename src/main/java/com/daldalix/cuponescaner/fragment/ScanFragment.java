@@ -52,6 +52,7 @@ import com.daldalix.cuponescaner.commons.ennum.TipoSorteo;
 import com.daldalix.cuponescaner.fragment.dialog.NumberChooserDialog;
 import com.daldalix.cuponescaner.launcher.SuperLauncherIntentService;
 import com.gc.materialdesign.views.ButtonFlat;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -114,7 +115,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 	
 	private final Calendar calendar = Calendar.getInstance();
 	private boolean detailsVisible = false;
-	private boolean premioHidden = false;
+	private boolean noDataShown = false;
 	private boolean firstLoad = true;
 	private String shareText = "";
 
@@ -169,7 +170,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		scrollView = (ScrollView) v.findViewById(R.id.card_super_scrollview);
 
 		combInput = (EditText) v.findViewById(R.id.button_super_comb);
-		combInput.setOnClickListener((view) -> showBetDialog(view));
+		combInput.setOnClickListener((view) -> showCombinationDialog(view));
 		combInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -439,11 +440,11 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 	}
 
 	private void hideDetails() {
-		// Only a NOBD result sets premioHidden, and the shift happens once before the flag is
+		// Only a NOBD result sets noDataShown, and the shift happens once before the flag is
 		// cleared.
-		if (premioHidden) {
+		if (noDataShown) {
 			premioCard.animate().translationY(-infoCard.getHeight());
-			premioHidden = false;
+			noDataShown = false;
 		}
 
 		detailCard.startAnimation(swipeOutAnim);
@@ -459,7 +460,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		hideDetails();
 	}
 
-	private void showBetDialog(final View view) {
+	private void showCombinationDialog(final View view) {
 		androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
 		Bundle args = new Bundle();
@@ -524,7 +525,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		if (requestCode == 9003) {
 			// Only result code 0 is treated as a finished scan; any other code shows the OCR error
 			// toast.
-			if (resultCode == 0) {
+			if (resultCode == CommonStatusCodes.SUCCESS) {
 				String textRead = "";
 
 				if (data != null) {
@@ -738,10 +739,10 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 			// intent that reaches it.
 			switch (Objects.requireNonNull(intent.getAction())) {
 			case "com.daldalix.super.intent.action.OK":
-				// The OK broadcast expects resultHolder to be filled already; its d() and e()
-				// values are cast to PrizeSummary and DrawDispatcher and may each be null.
-				PrizeSummary prize = (PrizeSummary) resultHolder.getPremio();
-				DrawDispatcher drawDispatcher = (DrawDispatcher) resultHolder.getSorteo();
+				// The OK broadcast expects resultHolder to be filled already; its getPremio() and
+				// getSorteo() values may each be null.
+				PrizeSummary prize = resultHolder.getPremio();
+				DrawDispatcher drawDispatcher = resultHolder.getSorteo();
 
 				if (prize != null && prize.getCode() != null) {
 					shareText = "La combinación " + combInput.getText().toString();
@@ -807,8 +808,8 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 									? TipoResultado.ACIERTO
 									:  TipoResultado.NORMAL;
 
-							Drawable drawableDefault = createBallDrawable(tipoResultado);
-							applyBackground(ball, drawableDefault);
+							Drawable ballDrawable = createBallDrawable(tipoResultado);
+							applyBackground(ball, ballDrawable);
 						}
 
 						// Each number takes two characters followed by the " - " separator
@@ -846,13 +847,13 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 				break;
 			case "com.daldalix.super.intent.action.NOBD":
 				// When there is no data, the detail card is removed and only the prize card is
-				// shown. premioHidden makes the next hideDetails shift the prize card up once.
+				// shown. noDataShown makes the next hideDetails shift the prize card up once.
 				premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
 				detailCard.setVisibility(View.GONE);
 				premioCard.setVisibility(View.VISIBLE);
 				premioCard.startAnimation(loadInAnim);
 				detailsVisible = true;
-				premioHidden = true;
+				noDataShown = true;
 				
 				shareText = getResources().getString(R.string.action_share_prem_text2);
 				break;

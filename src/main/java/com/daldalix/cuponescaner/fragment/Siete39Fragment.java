@@ -158,9 +158,9 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup rootView,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_739, rootView, false);
+		View view = inflater.inflate(R.layout.fragment_739, container, false);
 
 		Card cardInfo = new Card(
 				getActivity().getApplicationContext(), R.layout.card_739_info);
@@ -171,20 +171,20 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 				.findViewById(R.id.cardview_739_info);
 		infoCard.setCard(cardInfo);
 
-		CardHeader headerInfo = new CardHeader(
+		CardHeader headerComb = new CardHeader(
 				getActivity().getApplicationContext());
-		headerInfo.setTitle(getResources().getString(
+		headerComb.setTitle(getResources().getString(
 				R.string.fragment_739_title_card));
-		headerInfo.setOtherButtonVisible(true);
-		headerInfo.setOtherButtonDrawable(R.drawable.ic_highlight_off);
+		headerComb.setOtherButtonVisible(true);
+		headerComb.setOtherButtonDrawable(R.drawable.ic_highlight_off);
 
-		headerInfo.setOtherButtonClickListener(this::clearInput);
+		headerComb.setOtherButtonClickListener(this::clearInput);
 
 		Card cardComb = new Card(
 				getActivity().getApplicationContext(), R.layout.card_739_comb);
 
 		// Add Header to card
-		cardComb.addCardHeader(headerInfo);
+		cardComb.addCardHeader(headerComb);
 
 		combinationCard = (CardViewNative) view
 				.findViewById(R.id.cardview_739_comb);
@@ -543,7 +543,7 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 		TextView text2 = dialog.getCustomView().findViewById(R.id.text_escrut_02);
 		TextView text3 = dialog.getCustomView().findViewById(R.id.text_escrut_03);
 
-		DrawDispatcher dto = (DrawDispatcher) result.getSorteo();
+		DrawDispatcher dto = result.getSorteo();
 		if ("0".equals(dto.getEscrutinio())) {
 			text1.setText("SIN ESCRUTINIO");
 			text2.setText("SIN ESCRUTINIO");
@@ -760,9 +760,9 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 					dialog.show();
 					break;
 				case "com.daldalix.siete39.intent.action.OK":
-					prizeDto = (PrizeSummary) result.getPremio();
+					prizeDto = result.getPremio();
 					String[] resultNum;
-					DrawDispatcher escrutinio = (DrawDispatcher) result.getSorteo();
+					DrawDispatcher escrutinio = result.getSorteo();
 
 					// A prize code of "0" means no prize; any other code is shown as the amount in
 					// euros. shareText is rebuilt only when a code is present, so otherwise the
