@@ -42,9 +42,9 @@ public class ManualTicketCard extends Card {
     protected TextView detSer1View;
     protected GridLayout detNumView;
 
-    public ManualTicketCard(Context context, int innerLayout, SorteoInfo bot) {
+    public ManualTicketCard(Context context, int innerLayout, SorteoInfo ticket) {
         super(context,innerLayout);
-        ticket = bot;
+        this.ticket = ticket;
     }
 
 

@@ -564,23 +564,23 @@ public class TicketParser {
     }
 
     public static boolean isSorteoLine(TextBlock sorteoBlock) {
-        boolean isPair=false;
+        boolean isDateLine=false;
         try {
             String newElement = sorteoBlock.getValue();
             // 9 characters is one "dd MMM yy" date. 19 characters is two, e.g. "15 MAR 24 16 MAR
             // 24", with months at words 1 and 4.
             if (newElement.length() == 9) {
                 String[] newElements = newElement.split(" ");
-                isPair = Arrays.asList(AppConstants.monthCodes).contains(newElements[1]);
+                isDateLine = Arrays.asList(AppConstants.monthCodes).contains(newElements[1]);
             } else if (newElement.length() == 19) {
                 String[] newElements = newElement.split(" ");
-                isPair = Arrays.asList(AppConstants.monthCodes).contains(newElements[1]) && Arrays.asList(AppConstants.monthCodes).contains(newElements[4]);
+                isDateLine = Arrays.asList(AppConstants.monthCodes).contains(newElements[1]) && Arrays.asList(AppConstants.monthCodes).contains(newElements[4]);
             }
         }catch (Exception ex){
-            isPair=false;
+            isDateLine=false;
         }
 
-        return isPair;
+        return isDateLine;
     }
 
     public static boolean isNumberText(TextBlock matchedText) {

@@ -31,6 +31,7 @@ import com.daldalix.cuponescaner.commons.camera.OcrCaptureActivityCupon;
 import com.daldalix.cuponescaner.commons.dto.ResultDto;
 import com.daldalix.cuponescaner.commons.ennum.OrigenEscaneo;
 import com.daldalix.cuponescaner.launcher.CuponLauncherIntentService;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -63,7 +64,7 @@ public class ScannerFragment extends Fragment {
      */
     private String extraDayKey = MainActivity.remoteConfig.getString("dia_sorteo_extra");
     private String extraDayReplaceKey = MainActivity.remoteConfig.getString("dia_sorteo_extra_replace");
-    private String dayArrayKey = MainActivity.remoteConfig.getString("dia_sorteo_array_name");
+    private String extraDayOptions = MainActivity.remoteConfig.getString("dia_sorteo_array_name");
 
     public ScannerFragment() {
     }
@@ -74,13 +75,13 @@ public class ScannerFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_escaner, container, false);
 
-        final com.gc.materialdesign.views.Button buttonZxing1 = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView1);
+        final com.gc.materialdesign.views.Button statisticsButton = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView1);
 
-        final com.gc.materialdesign.views.Button buttonZxing2 = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView2);
+        final com.gc.materialdesign.views.Button sorteosButton = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView2);
 
-        final com.gc.materialdesign.views.Button buttonZxing3 = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView3);
+        final com.gc.materialdesign.views.Button scanButton = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView3);
 
-        final com.gc.materialdesign.views.Button buttonZxing4 = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView4);
+        final com.gc.materialdesign.views.Button ocrButton = (com.gc.materialdesign.views.Button) rootView.findViewById(R.id.buttonView4);
 
         final ImageView imageView1 = (ImageView) rootView.findViewById(R.id.imageView1);
         final ImageView imageView2 = (ImageView) rootView.findViewById(R.id.imageView2);
@@ -89,13 +90,13 @@ public class ScannerFragment extends Fragment {
 
         final ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.card_scrollview);
 
-        buttonZxing1.setOnClickListener(v -> openStatistics(v));
+        statisticsButton.setOnClickListener(v -> openStatistics(v));
 
-        buttonZxing2.setOnClickListener(v -> openSorteosList(v));
+        sorteosButton.setOnClickListener(v -> openSorteosList(v));
 
-        buttonZxing3.setOnClickListener(v -> openScanner(v));
+        scanButton.setOnClickListener(v -> openScanner(v));
 
-        buttonZxing4.setOnClickListener(v -> showOcrDialog(v));
+        ocrButton.setOnClickListener(v -> showOcrDialog(v));
 
         final Animation anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.load_left);
 
@@ -120,10 +121,10 @@ public class ScannerFragment extends Fragment {
         imageView3.setImageDrawable(ContextCompat.getDrawable(requireContext() ,R.drawable.barcode_scanner_src1 ));
         imageView4.setImageDrawable(ContextCompat.getDrawable(requireContext() ,R.drawable.barcode_scanner_src2 ));
 
-        buttonZxing1.startAnimation(anim);
-        buttonZxing2.startAnimation(anim);
-        buttonZxing3.startAnimation(anim);
-        buttonZxing4.startAnimation(anim);
+        statisticsButton.startAnimation(anim);
+        sorteosButton.startAnimation(anim);
+        scanButton.startAnimation(anim);
+        ocrButton.startAnimation(anim);
 
         // Posted so the scroll runs after the layout pass. Before layout there is nothing to
         // scroll to.
@@ -249,10 +250,10 @@ public class ScannerFragment extends Fragment {
 
     private void openMainWithOcrType(String key) {
 
-        Intent mainActivity = new Intent(getActivity(), MainActivity.class);
-        mainActivity.putExtra("ocr_type", key);
+        Intent mainIntent = new Intent(getActivity(), MainActivity.class);
+        mainIntent.putExtra("ocr_type", key);
 
-        startActivity(mainActivity);
+        startActivity(mainIntent);
 
     }
 
@@ -282,7 +283,7 @@ public class ScannerFragment extends Fragment {
 
             // Only result code 0 with a returned intent produces a code. Any other result code
             // shows ocr_error.
-            if (resultCode == 0) {
+            if (resultCode == CommonStatusCodes.SUCCESS) {
 
                 if (intent != null) {
 
@@ -327,7 +328,7 @@ public class ScannerFragment extends Fragment {
                         .title(R.string.sorteo_extra)
                         .backgroundColorRes(R.color.card_background)
                         .iconRes(R.drawable.ic_icon)
-                        .items(dayArrayKey.split(","))
+                        .items(extraDayOptions.split(","))
                         .itemsCallback((dialog, view, which, text) -> onSorteoExtraChosen(dialog, view, which, text))
                         .show();
             }else {

@@ -253,8 +253,8 @@ public class ReintChooserDialog extends DialogFragment implements
             case SIETE39:
                 buttonBack.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorDia));
                 buttonOk.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorDia));
-                EditText editText739 = reintField = getParentFragment() instanceof Siete39Fragment ? Siete39Fragment.reintegroText : DiaFragment.reintegroField;
-                selectedText = editText739.getText().toString();
+                reintField = getParentFragment() instanceof Siete39Fragment ? Siete39Fragment.reintegroText : DiaFragment.reintegroField;
+                selectedText = reintField.getText().toString();
                 break;
             case EURO:
                 buttonBack.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.primaryColorJack));
