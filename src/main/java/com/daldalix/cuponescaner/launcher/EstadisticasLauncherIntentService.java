@@ -35,7 +35,7 @@ public class EstadisticasLauncherIntentService extends IntentService {
 		final Intent resultado = new Intent();
 		if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 			String result;
-			EstadisticasActivity.sharedDto = DomStatisticsParser.parse2();
+			EstadisticasActivity.sharedDto = DomStatisticsParser.parse();
 			result = EstadisticasActivity.sharedDto.getCodigo();
 			
 			// There is no NOBD branch here: any code other than "0000" is reported as ERROR.

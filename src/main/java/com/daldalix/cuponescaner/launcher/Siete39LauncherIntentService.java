@@ -22,12 +22,12 @@ public class Siete39LauncherIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		final String somFecha = intent.getStringExtra("fecha");
-		final String somCombinacion =  intent.getStringExtra("combinacion");
-		final String somReintegro = intent.getStringExtra("reintegro");
+		final String fecha = intent.getStringExtra("fecha");
+		final String combinacion =  intent.getStringExtra("combinacion");
+		final String reintegro = intent.getStringExtra("reintegro");
 		// The extra "combinacion" is sent under the key "comb" and "reintegro" under "reint";
 		// renaming only one side changes the request.
-		final String params = "fecha=" + somFecha + "&comb=" + somCombinacion + "&reint=" + somReintegro;
+		final String params = "fecha=" + fecha + "&comb=" + combinacion + "&reint=" + reintegro;
 		final ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		final Intent resultado = new Intent();

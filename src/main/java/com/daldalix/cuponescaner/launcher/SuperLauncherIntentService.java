@@ -32,7 +32,7 @@ public class SuperLauncherIntentService extends IntentService {
 			String result;
 			// The result goes to ScanFragment.resultHolder and is assigned before sendBroadcast so
 			// the receiver finds it in place.
-			ScanFragment.resultHolder = SuperDomParser.parse6(params);
+			ScanFragment.resultHolder = SuperDomParser.parse(params);
 			result = ScanFragment.resultHolder.getCodigo();
 			// The "0000" code check takes precedence over the NOBD message match.
 			if("0000".equals(result)) {

@@ -37,7 +37,7 @@ public class TriplexLauncherIntentService extends IntentService {
 			
 			// The parse blocks on the worker thread. TriplexFragment.resultData is written before
 			// the broadcast that tells the fragment to read it.
-			TriplexFragment.resultData = TriplexDomParser.parse7(params);
+			TriplexFragment.resultData = TriplexDomParser.parse(params);
 			result = TriplexFragment.resultData.getCodigo();
 			
 			if("0000".equals(result)) {

@@ -44,10 +44,10 @@ public class CuponParser {
         final String baseUrl = AppConstants.ready ? "https://oncewebengine0.appspot.com" : "https://oncewebengine.appspot.com";
 
         try {
-            String uldUrl = baseUrl + "/.do?";
+            String serviceUrl = baseUrl + "/.do?";
             // queryParams is appended unencoded after "?", so callers must pass an encoded query
             // with no leading "?".
-            queryParams = uldUrl.concat(queryParams);
+            queryParams = serviceUrl.concat(queryParams);
             URL u = new URL(queryParams);
             // The full URL, including the query, goes to the log.
             Log.i("ParseDom.parse()", "URL: " + u);
@@ -65,14 +65,12 @@ public class CuponParser {
             for (int i = 1; i < pairs.getLength(); i++, i++) {
                 Node currentChild;
                 Node currentNode;
-                Node info;
                 NodeList infoProperties;
                 //obtiene los NODE
                 currentNode = pairs.item(i);
-                info = currentNode;
 
                 //esta almacena la lista de los hijos del nodo
-                infoProperties = info.getChildNodes();
+                infoProperties = currentNode.getChildNodes();
 
                 if ("cupon".equals(currentNode.getNodeName())) {
 

@@ -26,7 +26,7 @@ public class DomStatisticsParser {
      * with codigo "0001" and returns the partly filled response. It opens a network connection on
      * the calling thread, so on Android it must not be called from the main thread.
      */
-    public static StatisticsResponse parse2(){
+    public static StatisticsResponse parse(){
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// Refuse DOCTYPE declarations so remote XML cannot pull in external entities
 		try {
@@ -55,18 +55,18 @@ public class DomStatisticsParser {
 			NodeList nodeList = root.getChildNodes();
 			CuponStatistics item;
 			Node node, subNode;
-			NodeList nodeListfecucpn;
+			NodeList children;
 			// Starting at 1 and stepping by 2 assumes each element child follows a whitespace text
 			// node, so elements sit at indexes 1, 3, 5 and so on. With unindented XML the elements
 			// sit at 0, 2, 4, and every other one would be skipped.
 			for(int i = 1; i < nodeList.getLength(); i += 2 ) {
 				node = nodeList.item( i );
-				nodeListfecucpn = node.getChildNodes();
+				children = node.getChildNodes();
 				if( "cuponazo".equals( node.getNodeName() ) ){
 					item = new CuponStatistics();
 					// The same odd-index rule applies to the children of each record.
-					for( int s = 1; s < nodeListfecucpn.getLength(); s += 2 ) {
-						subNode = nodeListfecucpn.item(s);
+					for( int s = 1; s < children.getLength(); s += 2 ) {
+						subNode = children.item(s);
 						switch( subNode.getNodeName() ){
 						// A child name that matches no case is ignored, and a repeated name keeps
 						// the last value. A field with no element keeps whatever CuponStatistics
@@ -100,8 +100,8 @@ public class DomStatisticsParser {
 					// This is the same field mapping as for cuponazo, but the record goes into the
 					// diario list.
 					item = new CuponStatistics();
-					for( int s = 1; s < nodeListfecucpn.getLength(); s += 2 ) {
-						subNode = nodeListfecucpn.item(s);
+					for( int s = 1; s < children.getLength(); s += 2 ) {
+						subNode = children.item(s);
 						switch( subNode.getNodeName() ){
 						case "ocur_0": 	item.setOcur0( TicketParser.getNodeText( subNode ) ); break;
 						case "ocur_0p": item.setOcur0p( TicketParser.getNodeText( subNode ) ); break;
@@ -131,8 +131,8 @@ public class DomStatisticsParser {
 					// This is the same field mapping again, but the record goes into the finSem
 					// list.
 					item = new CuponStatistics();
-					for( int s = 1; s < nodeListfecucpn.getLength(); s += 2 ) {
-						subNode = nodeListfecucpn.item(s);
+					for( int s = 1; s < children.getLength(); s += 2 ) {
+						subNode = children.item(s);
 						switch( subNode.getNodeName() ){
 						case "ocur_0": 	item.setOcur0( TicketParser.getNodeText( subNode ) ); break;
 						case "ocur_0p": item.setOcur0p( TicketParser.getNodeText( subNode ) ); break;

@@ -28,10 +28,10 @@ import org.w3c.dom.NodeList;
 public class EuroDomParser {
 
     /**
-     * Never throws. Any failure, such as a null url, a network or XML error or an aborting
+     * Never throws. Any failure, such as a null query, a network or XML error or an aborting
      * message, sets codigo "0001" and returns whatever was collected before it.
      */
-    public static ResultDto parse(String url) {
+    public static ResultDto parse(String query) {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         try {
             // Reject DOCTYPE declarations so external entities are never resolved
@@ -41,19 +41,19 @@ public class EuroDomParser {
         }
         DocumentBuilder dBuilder;
         ResultDto result = new ResultDto(TipoCategoria.JACKPOT);
-        URL ESA_URL = null;
+        URL url = null;
         NodeList nLConsulta;
         try {
             String host = AppConstants.ready ? "https://backend0.example" : "https://backend.example";
-            // The url argument is appended verbatim as the query string, so it must already be
-            // encoded. A null url makes concat throw, which ends in the catch below.
-            ESA_URL = new URL(host + "/.doEuro?".concat(url));
+            // The query argument is appended verbatim as the query string, so it must already be
+            // encoded. A null query makes concat throw, which ends in the catch below.
+            url = new URL(host + "/.doEuro?".concat(query));
 
-            Log.i("ParseDomEuro.parse()", "URL: " + ESA_URL);
+            Log.i("ParseDomEuro.parse()", "URL: " + url);
 
             dBuilder = dbFactory.newDocumentBuilder();
             Document doc;
-            try (InputStream is = ESA_URL.openConnection().getInputStream()) {
+            try (InputStream is = url.openConnection().getInputStream()) {
                 doc = dBuilder.parse(is);
             }
 

@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
  */
 public class HistoricoDomParser {
 
-    public static ResultDto parse(String url) {
+    public static ResultDto parse(String query) {
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         try {
             // Reject DOCTYPE declarations so external entities are never resolved
@@ -35,18 +35,18 @@ public class HistoricoDomParser {
         }
         DocumentBuilder dBuilder;
         ResultDto result = new ResultDto(TipoCategoria.HISTORICO);
-        URL ESA_URL = null;
+        URL url = null;
         NodeList nLConsulta;
 
         try {
             String host = AppConstants.ready ? "https://backend0.example" : "https://backend.example";
-            ESA_URL = new URL(host + "/.doHist?".concat(url));
+            url = new URL(host + "/.doHist?".concat(query));
 
-            Log.i("ParseDomHistorico.parse()", "URL: " + ESA_URL);
+            Log.i("ParseDomHistorico.parse()", "URL: " + url);
 
             dBuilder = dbFactory.newDocumentBuilder();
             Document doc;
-            try (InputStream is = ESA_URL.openConnection().getInputStream()) {
+            try (InputStream is = url.openConnection().getInputStream()) {
                 doc = dBuilder.parse(is);
             }
 

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  */
 public class MiDiaDomParser {
 
-	public static ResultDto parse(String url) {
+	public static ResultDto parse(String query) {
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		try {
 			// Reject DOCTYPE declarations so external entities are never resolved
@@ -37,17 +37,17 @@ public class MiDiaDomParser {
 		}
 		DocumentBuilder dBuilder;
         ResultDto result = new ResultDto(TipoCategoria.MIDIA);
-        URL ESA_URL = null;
+        URL url = null;
 		NodeList nLConsulta;
 		try {
             String host = AppConstants.ready ? "https://backend0.example" : "https://backend.example";
-            ESA_URL = new URL(host + "/.doMiDia?".concat(url));
+            url = new URL(host + "/.doMiDia?".concat(query));
 
-			Log.i("ParseDomMiDia.parse()", "URL: " + ESA_URL);
+			Log.i("ParseDomMiDia.parse()", "URL: " + url);
 
 			dBuilder = dbFactory.newDocumentBuilder();
 			Document doc;
-			try (InputStream is = ESA_URL.openConnection().getInputStream()) {
+			try (InputStream is = url.openConnection().getInputStream()) {
 				doc = dBuilder.parse(is);
 			}
 

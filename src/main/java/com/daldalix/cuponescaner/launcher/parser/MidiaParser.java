@@ -32,7 +32,7 @@ public class MidiaParser {
      * the lists.
      */
     public static ResultDto parseMidia(String query) {
-        String uldUrl;
+        String serviceUrl;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         // no resolver entidades externas del XML recibido
         try {
@@ -42,7 +42,6 @@ public class MidiaParser {
             // el parser no admite estas opciones
         }
         ResultDto result = new ResultDto(TipoCategoria.MIDIA);
-        Node info;
         NodeList infoProperties;
         Node currentNode;
         NodeList pairs;
@@ -54,8 +53,8 @@ public class MidiaParser {
       	  
             // query is appended as-is after "?", so it must already be URL-encoded and must not
             // start with "?".
-            uldUrl = baseUrl + "/.do739?";
-        	query = uldUrl.concat(query);
+            serviceUrl = baseUrl + "/.do739?";
+        	query = serviceUrl.concat(query);
             URL u = new URL(query);
             URLConnection uc = u.openConnection();
 
@@ -73,8 +72,7 @@ public class MidiaParser {
             for (int i = 1; i < pairs.getLength(); i++, i++) {
                 currentNode = pairs.item(i);
 
-                info = currentNode;
-                infoProperties = info.getChildNodes();
+                infoProperties = currentNode.getChildNodes();
 
                 if ("boleto".equals(currentNode.getNodeName())) {
 

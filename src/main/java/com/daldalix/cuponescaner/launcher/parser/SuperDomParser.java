@@ -33,7 +33,7 @@ public class SuperDomParser {
      * This never returns null: any failure returns the result as filled so far, with codigo
      * "0001".
      */
-    public static ResultDto parse6(String url_data) {
+    public static ResultDto parse(String url_data) {
         DocumentBuilderFactory factory = DocumentBuilderFactory
                 .newInstance();
         // Created before the try so that entries parsed before a failure are still returned.

@@ -33,7 +33,7 @@ public class TriplexDomParser {
      * This never returns null: any failure returns whatever was parsed so far, marked with codigo
      * "0001".
      */
-    public static ResultDto parse7(String url_data) {
+    public static ResultDto parse(String url_data) {
         DocumentBuilderFactory factory = DocumentBuilderFactory
                 .newInstance();
         // Created outside the try so that partial results survive a failure further on.
