@@ -89,11 +89,11 @@ abstract class BasePrefsStore : RecordDao {
                 val version = (this as BaseKeyValueStore).version
                 JsonParser.parseString(body).asJsonObject.run {
                     val appIdKey = KeyNames.resolve("supplier_net", version)
-                    val uniqueId = get(KeyNames.resolve("perm", version)).asInt
-                    val id = get(KeyNames.resolve("parent_process", version)).asInt
-                    val k = get(KeyNames.resolve("argument", version)).asBoolean
-                    val v = get(KeyNames.resolve("pair_value", version)).asLong
-                    val t = get(KeyNames.resolve("activity", version)).asLong
+                    val id = get(KeyNames.resolve("perm", version)).asInt
+                    val uniqueIdMultiplyApp = get(KeyNames.resolve("parent_process", version)).asInt
+                    val key = get(KeyNames.resolve("argument", version)).asBoolean
+                    val value = get(KeyNames.resolve("pair_value", version)).asLong
+                    val timestamp = get(KeyNames.resolve("activity", version)).asLong
                     val appId = if (has(appIdKey) && get(appIdKey) !is JsonNull) {
                         get(appIdKey).asInt
                     } else {
@@ -103,11 +103,11 @@ abstract class BasePrefsStore : RecordDao {
                     val purposesTransparency = get(KeyNames.resolve("custom_purposes_transparency", version)).asString
 
                     KeyValueRecord(
-                            uniqueId,
                             id,
-                            k,
-                            v,
-                            t,
+                            uniqueIdMultiplyApp,
+                            key,
+                            value,
+                            timestamp,
                             appId,
                             consentSettings,
                             purposesTransparency
