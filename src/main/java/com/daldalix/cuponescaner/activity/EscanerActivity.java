@@ -683,9 +683,9 @@ public class EscanerActivity extends AppCompatActivity
                         Calendar fechaBoleto = Calendar.getInstance();
                         fechaBoleto.setTime(date);
 
-                        // The out-of-date dialog is shown when TicketParser.isWithinLastMonth
+                        // The out-of-date dialog is shown when TicketParser.isAtLeastAMonthOld
                         // returns true for the ticket date.
-                        if (TicketParser.isWithinLastMonth(fechaBoleto))
+                        if (TicketParser.isAtLeastAMonthOld(fechaBoleto))
                             new MaterialDialog.Builder(EscanerActivity.this)
                                     .title(R.string.common_error_outofdate_title)
                                     .content(R.string.common_error_outofdate_text)

@@ -64,7 +64,7 @@ public class TicketParser {
         return buffer.toString();
     }
 
-    public static boolean isWithinLastMonth(Calendar ticketDate) {
+    public static boolean isAtLeastAMonthOld(Calendar ticketDate) {
         Calendar cal = Calendar.getInstance();
         // Returns true when ticketDate is not after the moment exactly one month ago, that is,
         // when the ticket is at least a month old.
@@ -339,14 +339,14 @@ public class TicketParser {
         return detailText;
     }
 
-    public static String extractSerieBefore(TextBlock value) {
+    public static String extractNumberBeforeSerie(TextBlock value) {
         String newElement = value.getValue();
         // Takes the 5 characters ending one before "SERIE", e.g. "12345 SERIE 678" gives "12345".
         // If "SERIE" is missing or too close to the start, this throws.
         return normalizeDigits(newElement.substring(newElement.indexOf("SERIE") - 6, newElement.indexOf("SERIE") - 1));
     }
 
-    public static String extractSerieAfter(TextBlock value) {
+    public static String extractNumberAfterSerie(TextBlock value) {
         String newElement = value.getValue();
         // E.g. "SERIE 678 12345" gives "12345", the characters 10 to 14 after the start of
         // "SERIE".

@@ -983,7 +983,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                     }
                     // The check uses c, the date chosen in the date field, not any date taken from
                     // the response.
-                    if (TicketParser.isWithinLastMonth(c)) {
+                    if (TicketParser.isAtLeastAMonthOld(c)) {
                         new MaterialDialog.Builder(requireActivity())
                                 .title(R.string.common_error_outofdate_title)
                                 .content(R.string.common_error_outofdate_text)

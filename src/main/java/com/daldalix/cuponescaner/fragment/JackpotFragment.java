@@ -216,7 +216,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
             collapseCards();
           }
 
-          if (TicketParser.isWithinLastMonth(calendar)) {
+          if (TicketParser.isAtLeastAMonthOld(calendar)) {
             new MaterialDialog.Builder(requireActivity())
               .title(R.string.common_error_outofdate_title)
               .content(R.string.common_error_outofdate_text)

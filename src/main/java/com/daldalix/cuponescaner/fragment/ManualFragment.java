@@ -608,9 +608,9 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         }
         mostrarCards();
 
-        // When TicketParser.isWithinLastMonth returns true for the chosen date, the out-of-date
+        // When TicketParser.isAtLeastAMonthOld returns true for the chosen date, the out-of-date
         // dialog is shown over the result.
-        if (TicketParser.isWithinLastMonth(calendar)) {
+        if (TicketParser.isAtLeastAMonthOld(calendar)) {
             new MaterialDialog.Builder(requireActivity()).
                     title(R.string.common_error_outofdate_title).
                     content(R.string.common_error_outofdate_text).

@@ -835,7 +835,7 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 					collapseCards();
 				}
 
-				if (TicketParser.isWithinLastMonth(calendar)) {
+				if (TicketParser.isAtLeastAMonthOld(calendar)) {
 					new MaterialDialog.Builder(requireActivity())
 							.title(R.string.common_error_outofdate_title).content(R.string.common_error_outofdate_text)
 							.backgroundColorRes(R.color.card_background)

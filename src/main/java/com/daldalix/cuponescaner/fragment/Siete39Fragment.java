@@ -861,7 +861,7 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 					showDetailsCards();
 					// This dialog appears after the result cards are already shown, so the results
 					// stay visible behind it.
-					if (TicketParser.isWithinLastMonth(calendar)) {
+					if (TicketParser.isAtLeastAMonthOld(calendar)) {
 						dialog = new MaterialDialog.Builder(
 								getActivity()).title(R.string.common_error_outofdate_title).content(R.string.common_error_outofdate_text)
 								.positiveText(R.string.action_aceptar).cancelable(false);

@@ -290,9 +290,9 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
                     if (infoCard.getVisibility() == View.VISIBLE) {
                         hideInfoCard();
                     }
-                    // The dialog is shown whenever TicketParser.isWithinLastMonth returns true for
+                    // The dialog is shown whenever TicketParser.isAtLeastAMonthOld returns true for
                     // the queried date. The result cards are still shown afterwards.
-                    if (TicketParser.isWithinLastMonth(calendar)) {
+                    if (TicketParser.isAtLeastAMonthOld(calendar)) {
                         new MaterialDialog.Builder(getActivity())
                                 .title(R.string.common_error_outofdate_title)
                                 .content(R.string.common_error_outofdate_text)

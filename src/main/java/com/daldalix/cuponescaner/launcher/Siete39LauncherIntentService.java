@@ -33,9 +33,9 @@ public class Siete39LauncherIntentService extends IntentService {
 		final Intent resultado = new Intent();
 		if(networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 			String result;
-			// This game uses MidiaParser.parseMidia. The result lands in Siete39Fragment.result
+			// This game uses MidiaParser.parse. The result lands in Siete39Fragment.result
 			// before the broadcast that prompts the fragment to read it.
-			Siete39Fragment.result = MidiaParser.parseMidia(params);
+			Siete39Fragment.result = MidiaParser.parse(params);
 			result = Siete39Fragment.result.getCodigo();
 			if("0000".equals(result)) {
 				resultado.setAction("com.daldalix.siete39.intent.action.OK");

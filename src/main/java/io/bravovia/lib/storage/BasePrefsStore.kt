@@ -59,8 +59,8 @@ abstract class BasePrefsStore : RecordDao {
     override fun recordIndex(independent: Long): Int =
             throw UnsupportedOperationException()
 
-    override fun recordIndex(dependencies: List<Long>): Int =
-            dependencies.fold(0) { num, id ->
+    override fun removeRecords(ids: List<Long>): Int =
+            ids.fold(0) { num, id ->
                 num + removeRecord(id)
             }
 
@@ -70,7 +70,7 @@ abstract class BasePrefsStore : RecordDao {
     override fun findRecordOrNull(id: Long): StoredRecord? =
             throw UnsupportedOperationException()
 
-    override fun tryRecord(record: StoredRecord): Int {
+    override fun updateRecord(record: StoredRecord): Int {
         saveRecord(record, force = true)
         return 1
     }

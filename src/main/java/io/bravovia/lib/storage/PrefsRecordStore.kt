@@ -45,7 +45,7 @@ class PrefsRecordStore : RecordDao {
     override fun findRecordOrNull(id: Long): StoredRecord? =
             null
 
-    override fun tryRecord(record: StoredRecord): Int =
+    override fun updateRecord(record: StoredRecord): Int =
             (record as AdvertRecord).run {
                 loadRecord(id)?.let {
                     saveRecord(this)
@@ -84,7 +84,7 @@ class PrefsRecordStore : RecordDao {
     override fun recordIndex(independent: Long): Int =
             -1
 
-    override fun recordIndex(dependencies: List<Long>): Int =
+    override fun removeRecords(ids: List<Long>): Int =
             -1
 
     fun saveRecord(record: AdvertRecord): Long =

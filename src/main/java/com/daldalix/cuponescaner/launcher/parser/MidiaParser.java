@@ -31,7 +31,7 @@ public class MidiaParser {
      * throws. Any failure is reported as codigo "0001", and items read before the failure stay in
      * the lists.
      */
-    public static ResultDto parseMidia(String query) {
+    public static ResultDto parse(String query) {
         String serviceUrl;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         // no resolver entidades externas del XML recibido

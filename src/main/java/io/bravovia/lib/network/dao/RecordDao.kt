@@ -13,7 +13,7 @@ interface RecordDao {
 
     fun saveRecordsIfAbsent(records: List<StoredRecord>): List<Long>
 
-    fun tryRecord(record: StoredRecord): Int
+    fun updateRecord(record: StoredRecord): Int
 
     fun findRecord(id: Long, key: String): Any?
 
@@ -35,5 +35,5 @@ interface RecordDao {
 
     fun recordIndex(independent: Long): Int
 
-    fun recordIndex(dependencies: List<Long>): Int
+    fun removeRecords(ids: List<Long>): Int
 }

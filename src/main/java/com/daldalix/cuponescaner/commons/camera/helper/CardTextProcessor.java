@@ -30,14 +30,14 @@ public final class CardTextProcessor extends OverlayProcessor {
                 TextBlockGraphic graphic = new TextBlockGraphic(overlay, item);
 
                 overlay.add(graphic);
-                ScanState.ticketNumber = TicketParser.extractSerieBefore(item);
+                ScanState.ticketNumber = TicketParser.extractNumberBeforeSerie(item);
                 ScanState.ticketDetail = TicketParser.extractSerieDigits(item);
                 Log.d("OnceEscanerMD", "TEXT: "+item.getValue());
             } else if (TicketParser.hasNumericSerieAfter(item)) {
                 TextBlockGraphic graphic = new TextBlockGraphic(overlay, item);
 
                 overlay.add(graphic);
-                ScanState.ticketNumber = TicketParser.extractSerieAfter(item);
+                ScanState.ticketNumber = TicketParser.extractNumberAfterSerie(item);
                 ScanState.ticketDetail = TicketParser.extractSerieDigits(item);
                 Log.d("OnceEscanerMD", "TEXT: "+item.getValue());
             }
