@@ -432,21 +432,21 @@ public class EscanerActivity extends AppCompatActivity
         }
         if (sorteo != null)
         {
-            if (sorteo.getAmount() != null && sorteo.getAmount().length() == 5)
+            if (sorteo.getWinningNumber() != null && sorteo.getWinningNumber().length() == 5)
             {
-                detNum5.setText(sorteo.getAmount().substring(0, 1));
-                detNum4.setText(sorteo.getAmount().substring(1, 2));
-                detNum3.setText(sorteo.getAmount().substring(2, 3));
-                detNum2.setText(sorteo.getAmount().substring(3, 4));
-                detNum1.setText(sorteo.getAmount().substring(4, 5));
+                detNum5.setText(sorteo.getWinningNumber().substring(0, 1));
+                detNum4.setText(sorteo.getWinningNumber().substring(1, 2));
+                detNum3.setText(sorteo.getWinningNumber().substring(2, 3));
+                detNum2.setText(sorteo.getWinningNumber().substring(3, 4));
+                detNum1.setText(sorteo.getWinningNumber().substring(4, 5));
             }
-            if (sorteo.getNumber() != null && sorteo.getNumber().length() == 3)
+            if (sorteo.getSeries() != null && sorteo.getSeries().length() == 3)
             {
-                detSer3.setText(sorteo.getNumber().substring(0, 1));
-                detSer2.setText(sorteo.getNumber().substring(1, 2));
+                detSer3.setText(sorteo.getSeries().substring(0, 1));
+                detSer2.setText(sorteo.getSeries().substring(1, 2));
                 // When the draw has no 3-character series, the series balls show "0" instead of
                 // keeping stale text.
-                detSer1.setText(sorteo.getNumber().substring(2, 3));
+                detSer1.setText(sorteo.getSeries().substring(2, 3));
             }
             else
             {
@@ -626,19 +626,19 @@ public class EscanerActivity extends AppCompatActivity
                     }
                     // Unlike onCreate, this branch does not check lengths. A non-null number must
                     // have at least 5 characters and a series at least 3, or substring throws.
-                    if (sorteo != null && sorteo.getAmount() != null)
+                    if (sorteo != null && sorteo.getWinningNumber() != null)
                     {
-                        detNum5.setText(sorteo.getAmount().substring(0, 1));
-                        detNum4.setText(sorteo.getAmount().substring(1, 2));
-                        detNum3.setText(sorteo.getAmount().substring(2, 3));
-                        detNum2.setText(sorteo.getAmount().substring(3, 4));
-                        detNum1.setText(sorteo.getAmount().substring(4, 5));
+                        detNum5.setText(sorteo.getWinningNumber().substring(0, 1));
+                        detNum4.setText(sorteo.getWinningNumber().substring(1, 2));
+                        detNum3.setText(sorteo.getWinningNumber().substring(2, 3));
+                        detNum2.setText(sorteo.getWinningNumber().substring(3, 4));
+                        detNum1.setText(sorteo.getWinningNumber().substring(4, 5));
                     }
-                    if (sorteo != null && sorteo.getNumber() != null)
+                    if (sorteo != null && sorteo.getSeries() != null)
                     {
-                        detSer3.setText(sorteo.getNumber().substring(0, 1));
-                        detSer2.setText(sorteo.getNumber().substring(1, 2));
-                        detSer1.setText(sorteo.getNumber().substring(2, 3));
+                        detSer3.setText(sorteo.getSeries().substring(0, 1));
+                        detSer2.setText(sorteo.getSeries().substring(1, 2));
+                        detSer1.setText(sorteo.getSeries().substring(2, 3));
                     }
                     else
                     {

@@ -25,8 +25,8 @@ import it.gmariotti.cardslib.library.internal.Card;
 public class ManualTicketCard extends Card {
 
     /**
-     * Holds the data shown by the card. getNombre is read as a 6-character date code, getMes as
-     * the number digits and getAnio as the series digits.
+     * Holds the data shown by the card. getNombre is read as a 6-character date code, getNumero as
+     * the number digits and getSerie as the series digits.
      */
     protected SorteoInfo ticket;
 
@@ -84,27 +84,27 @@ public class ManualTicketCard extends Card {
             tipoView.setText("Cupón  ".concat(ticket.getUrl()));
 
         detNum5View = (TextView) parent.findViewById(R.id.tv_man_detnum5);
-        // getMes must hold at least 5 characters, or the substring calls throw. The leftmost digit
+        // getNumero must hold at least 5 characters, or the substring calls throw. The leftmost digit
         // goes to detNum5 and the rightmost to detNum1.
-        detNum5View.setText(ticket.getMes().substring(0,1));
+        detNum5View.setText(ticket.getNumero().substring(0,1));
         detNum4View = (TextView) parent.findViewById(R.id.tv_man_detnum4);
-        detNum4View.setText(ticket.getMes().substring(1,2));
+        detNum4View.setText(ticket.getNumero().substring(1,2));
         detNum3View = (TextView) parent.findViewById(R.id.tv_man_detnum3);
-        detNum3View.setText(ticket.getMes().substring(2,3));
+        detNum3View.setText(ticket.getNumero().substring(2,3));
         detNum2View = (TextView) parent.findViewById(R.id.tv_man_detnum2);
-        detNum2View.setText(ticket.getMes().substring(3,4));
+        detNum2View.setText(ticket.getNumero().substring(3,4));
         detNum1View = (TextView) parent.findViewById(R.id.tv_man_detnum1);
-        detNum1View.setText(ticket.getMes().substring(4,5));
+        detNum1View.setText(ticket.getNumero().substring(4,5));
 
         detSer3View = (TextView) parent.findViewById(R.id.tv_man_detser3);
         detSer2View = (TextView) parent.findViewById(R.id.tv_man_detser2);
         detSer1View = (TextView) parent.findViewById(R.id.tv_man_detser1);
 
         // A null series is shown as "000". A non-null series must have at least 3 characters.
-        if(ticket.getAnio()!=null) {
-            detSer3View.setText(ticket.getAnio().substring(0, 1));
-            detSer2View.setText(ticket.getAnio().substring(1, 2));
-            detSer1View.setText(ticket.getAnio().substring(2, 3));
+        if(ticket.getSerie()!=null) {
+            detSer3View.setText(ticket.getSerie().substring(0, 1));
+            detSer2View.setText(ticket.getSerie().substring(1, 2));
+            detSer1View.setText(ticket.getSerie().substring(2, 3));
         }
         else{
             detSer3View.setText("0");

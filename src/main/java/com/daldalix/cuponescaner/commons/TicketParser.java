@@ -298,13 +298,13 @@ public class TicketParser {
 
         numero = numero.replace("Numero Premiado: ", ""); //Numero Premiado: #####
         // At least 5 characters must follow "Numero Premiado: ", or this throws.
-        sorteoActual.setMes(numero.substring(0, 5));
+        sorteoActual.setNumero(numero.substring(0, 5));
         if (numero.contains("\nSerie: ")) {
             // Removes every occurrence of the number. E.g. "12345\nSerie: 678\nNum Adicionales: 9"
-            // gives anio "678" and combinacion "9", the text after the series.
-            numero = numero.replace(sorteoActual.getMes(), "");//Serie: ###
+            // gives serie "678" and combinacion "9", the text after the series.
+            numero = numero.replace(sorteoActual.getNumero(), "");//Serie: ###
             numero = numero.replace("\nSerie: ", "");//Serie: ###
-            sorteoActual.setAnio(numero.substring(0, 3));
+            sorteoActual.setSerie(numero.substring(0, 3));
             if (numero.contains("\nNum Adicionales: ")) {
                 sorteoActual.setCombinacion(numero.substring(3).replace("\nNum Adicionales: ", ""));
             }
@@ -319,7 +319,7 @@ public class TicketParser {
         String detailPrefix = " en el sorteo de tipo ";
         String detailMiddle = " del día ";
 
-        String detailText = detailPrefix + sorteoActivo.getTicket() + detailMiddle;
+        String detailText = detailPrefix + sorteoActivo.getProduct() + detailMiddle;
 
         // getDrawId must start with ddMM. E.g. tipo "Diario" and fecha "150324" give " en el sorteo
         // de tipo Diario del día 15 de Marzo", with a leading space for appending.

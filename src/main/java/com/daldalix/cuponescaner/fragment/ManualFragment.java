@@ -586,17 +586,17 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         // The draw amount is split over the five number balls of the detail card, so it needs at
         // least five characters. The number is split over three series balls and needs at least
         // three; when it is missing, the series shows 000.
-        if (sorteoDetails != null && sorteoDetails.getAmount() != null) {
-            detNumText5.setText(sorteoDetails.getAmount().substring(0, 1));
-            detNumText4.setText(sorteoDetails.getAmount().substring(1, 2));
-            detNumText3.setText(sorteoDetails.getAmount().substring(2, 3));
-            detNumText2.setText(sorteoDetails.getAmount().substring(3, 4));
-            detNumText1.setText(sorteoDetails.getAmount().substring(4, 5));
+        if (sorteoDetails != null && sorteoDetails.getWinningNumber() != null) {
+            detNumText5.setText(sorteoDetails.getWinningNumber().substring(0, 1));
+            detNumText4.setText(sorteoDetails.getWinningNumber().substring(1, 2));
+            detNumText3.setText(sorteoDetails.getWinningNumber().substring(2, 3));
+            detNumText2.setText(sorteoDetails.getWinningNumber().substring(3, 4));
+            detNumText1.setText(sorteoDetails.getWinningNumber().substring(4, 5));
         }
-        if ((sorteoDetails != null) && (sorteoDetails.getNumber() != null)) {
-            detSerText3.setText(sorteoDetails.getNumber().substring(0, 1));
-            detSerText2.setText(sorteoDetails.getNumber().substring(1, 2));
-            detSerText1.setText(sorteoDetails.getNumber().substring(2, 3));
+        if ((sorteoDetails != null) && (sorteoDetails.getSeries() != null)) {
+            detSerText3.setText(sorteoDetails.getSeries().substring(0, 1));
+            detSerText2.setText(sorteoDetails.getSeries().substring(1, 2));
+            detSerText1.setText(sorteoDetails.getSeries().substring(2, 3));
         } else {
             detSerText3.setText("0");
             detSerText2.setText("0");

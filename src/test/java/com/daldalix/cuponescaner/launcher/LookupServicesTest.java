@@ -68,8 +68,8 @@ public class LookupServicesTest {
         DrawSummary draw = ManualFragment.result.getDraw();
         assertEquals("500", prize.getAmount());
         assertEquals("Cuponazo", prize.getTicket());
-        assertEquals("48213", draw.getAmount());
-        assertEquals("027", draw.getNumber());
+        assertEquals("48213", draw.getWinningNumber());
+        assertEquals("027", draw.getSeries());
         assertEquals("140325", draw.getDrawId());
 
         // ScannerFragment: a draw the data file lacks
@@ -100,8 +100,8 @@ public class LookupServicesTest {
         assertEquals(10, draws.size());
         assertEquals("160325", draws.get(0).getNombre());
         assertEquals("Fin de Semana", draws.get(0).getUrl());
-        assertEquals("09952", draws.get(0).getMes());
-        assertEquals("061", draws.get(0).getAnio());
+        assertEquals("09952", draws.get(0).getNumero());
+        assertEquals("061", draws.get(0).getSerie());
     }
 
     @Test

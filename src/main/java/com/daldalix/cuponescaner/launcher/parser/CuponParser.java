@@ -136,8 +136,8 @@ public class CuponParser {
                             case "diaSemana": sorteo.setDia(getNodeText(currentChild)); break;
                             case "producto": sorteo.setProducto(getNodeText(currentChild)); break;
                             case "numerosAdicionales": sorteo.setBote(getNodeText(currentChild)); break;
-                            case "serie": sorteo.setAnio(getNodeText(currentChild)); break;
-                            case "numeroPremiado": sorteo.setMes(getNodeText(currentChild)); break;
+                            case "serie": sorteo.setSerie(getNodeText(currentChild)); break;
+                            case "numeroPremiado": sorteo.setNumero(getNodeText(currentChild)); break;
                             case "fecha": sorteo.setFecha(getNodeText(currentChild)); break;
                             case "seriesAdicionales": sorteo.setCombinacion(getNodeText(currentChild)); break;
 

@@ -45,7 +45,7 @@ public class ResultDtoTest {
         assertEquals("Paga", prize.getCode());
         DrawSummary draw = result.getDraw();
         assertEquals("150324", draw.getDrawId());
-        assertEquals("Diario", draw.getTicket());
+        assertEquals("Diario", draw.getProduct());
     }
 
     @Test

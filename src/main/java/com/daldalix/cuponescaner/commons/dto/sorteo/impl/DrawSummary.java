@@ -6,11 +6,11 @@ import com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto.SorteoInfo;
 public class DrawSummary implements DrawLoader {
 
     private String drawId;
-    private String amount;
+    private String winningNumber;
     private String category;
-    private String ticket;
+    private String product;
+    private String additionalNumbers;
     private String series;
-    private String number;
     private String status;
 
     @Override
@@ -20,10 +20,10 @@ public class DrawSummary implements DrawLoader {
         SorteoInfo info = (SorteoInfo) o;
         this.drawId = info.getNombre();
         this.category = info.getDia();
-        this.ticket = info.getUrl();
-        this.amount = info.getMes();
-        this.number = info.getAnio();
-        this.series = info.getBote();
+        this.product = info.getUrl();
+        this.winningNumber = info.getNumero();
+        this.series = info.getSerie();
+        this.additionalNumbers = info.getBote();
         this.status = info.getCombinacion();
     }
 
@@ -31,16 +31,16 @@ public class DrawSummary implements DrawLoader {
         return this.drawId;
     }
 
-    public String getAmount() {
-        return this.amount;
+    public String getWinningNumber() {
+        return this.winningNumber;
     }
 
-    public String getTicket() {
-        return ticket;
+    public String getProduct() {
+        return product;
     }
 
-    public String getNumber() {
-        return number;
+    public String getSeries() {
+        return series;
     }
 
     public String getStatus() {

@@ -1,14 +1,13 @@
 package com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto;
 
 /**
- * Adds dia, mes, anio, bote and combinacion as separate strings. Nothing here checks that dia, mes
- * and anio form a valid date.
+ * Adds dia, numero, serie, bote and combinacion as separate strings.
  */
 public class SorteoInfo extends SorteoBase {
 
     private String dia;
-    private String mes;
-    private String anio;
+    private String numero;
+    private String serie;
     private String bote;
     private String combinacion;
 
@@ -16,16 +15,16 @@ public class SorteoInfo extends SorteoBase {
         return dia;
     }
 
-    public String getMes() {
-        return mes;
+    public String getNumero() {
+        return numero;
     }
 
     public String getBote() {
         return bote;
     }
 
-    public String getAnio() {
-        return anio;
+    public String getSerie() {
+        return serie;
     }
 
     public String getCombinacion() {
@@ -36,16 +35,16 @@ public class SorteoInfo extends SorteoBase {
         this.dia = dia;
     }
 
-    public void setMes(String mes) {
-        this.mes = mes;
+    public void setNumero(String numero) {
+        this.numero = numero;
     }
 
     public void setBote(String bote) {
         this.bote = bote;
     }
 
-    public void setAnio(String anio) {
-        this.anio = anio;
+    public void setSerie(String serie) {
+        this.serie = serie;
     }
 
     public void setCombinacion(String combinacion) {
