@@ -419,12 +419,12 @@ public class EscanerActivity extends AppCompatActivity
                 manSer2.setText(bs.getDetail().substring(1, 2));
                 manSer1.setText(bs.getDetail().substring(2, 3));
             }
-            if (bs.getId() != null && bs.getId().length() == 6)
+            if (bs.getFecha() != null && bs.getFecha().length() == 6)
             {
                 // Turns a six-character "ddMMyy" date into "dd - MM - 20yy". The result is
                 // compared with remote-config "dia_sorteo_extra_text2" so the extra draw can be
                 // shown by its label instead of a date.
-                String formattedDate = bs.getId().substring(0, 2) + " - " + bs.getId().substring(2, 4) + " - 20" + bs.getId().substring(4, 6);
+                String formattedDate = bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - 20" + bs.getFecha().substring(4, 6);
                 if (formattedDate.equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_text2")))
                     fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
                 else fechaEsc.setText(formattedDate);
@@ -648,15 +648,15 @@ public class EscanerActivity extends AppCompatActivity
                     }
                     if (bs != null)
                     {
-                        if (bs.getId() != null && bs.getId().length() == 6)
+                        if (bs.getFecha() != null && bs.getFecha().length() == 6)
                         {
                             // Here the raw six-character date is compared with the replacement
                             // token used in startLookup. onCreate compares the formatted text
                             // instead. The format here also has no "20" century prefix.
-                            if (bs.getId().equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")))
+                            if (bs.getFecha().equals(MainActivity.remoteConfig.getString("dia_sorteo_extra_replace")))
                                 fechaEsc.setText(MainActivity.remoteConfig.getString("dia_sorteo_extra_text1"));
                             else
-                                fechaEsc.setText(bs.getId().substring(0, 2) + " - " + bs.getId().substring(2, 4) + " - " + bs.getId().substring(4, 6));
+                                fechaEsc.setText(bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - " + bs.getFecha().substring(4, 6));
                         }
                         if (bs.getReference() != null && bs.getReference().length() == 5)
                         {
@@ -679,7 +679,7 @@ public class EscanerActivity extends AppCompatActivity
                     // Results are still shown; only the date dialog is skipped.
                     SimpleDateFormat format = new SimpleDateFormat("ddMMyy", Locale.ITALIAN);
                     try {
-                        Date date = format.parse(bs.getId());
+                        Date date = format.parse(bs.getFecha());
                         Calendar fechaBoleto = Calendar.getInstance();
                         fechaBoleto.setTime(date);
 

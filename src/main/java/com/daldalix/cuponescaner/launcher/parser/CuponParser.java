@@ -86,7 +86,7 @@ public class CuponParser {
                         // wins.
                         switch(nodeName) {
 
-                            case "fecha": boletoUsuario.setId(getNodeText(currentChild)); break;
+                            case "fecha": boletoUsuario.setFecha(getNodeText(currentChild)); break;
                             case "numero": boletoUsuario.setReference(getNodeText(currentChild)); break;
                             case "serie": boletoUsuario.setDetail(getNodeText(currentChild)); break;
 

@@ -79,7 +79,7 @@ public class EuroDomParser {
                                 boleto.setNumber(TicketParser.getNodeText(node));
                                 break;
                             case "fecha":
-                                boleto.setId(TicketParser.getNodeText(node));
+                                boleto.setFecha(TicketParser.getNodeText(node));
                                 break;
                             case "estrellas":
                                 boleto.setValue(TicketParser.getNodeText(node));

@@ -88,7 +88,7 @@ public class MidiaParser {
                         // earlier value.
                         switch(nodeName) {
 
-                            case "fecha": newBoleto.setId(getNodeText(currentNode)); break;
+                            case "fecha": newBoleto.setFecha(getNodeText(currentNode)); break;
                             case "combinacion": newBoleto.setNumber(getNodeText(currentNode)); break;
                             case "reintegro": newBoleto.setType(getNodeText(currentNode)); break;
                         }

@@ -80,7 +80,7 @@ public class SuperDomParser {
                         String nodeName = nodoJesimo.getNodeName();
                         switch (nodeName) {
                             case "fecha":
-                                boleto.setId(TicketParser.getNodeText(nodoJesimo));
+                                boleto.setFecha(TicketParser.getNodeText(nodoJesimo));
                                 break;
                             case "combinacion":
                                 boleto.setNumber(TicketParser.getNodeText(nodoJesimo));

@@ -81,7 +81,7 @@ public class TriplexDomParser {
                         String nodeName = nodoJesimo.getNodeName();
                         switch (nodeName) {
                             case "fecha":
-                                boleto.setId(TicketParser.getNodeText(nodoJesimo));
+                                boleto.setFecha(TicketParser.getNodeText(nodoJesimo));
                                 break;
                             case "comb1":
                                 boleto.setValue(TicketParser.getNodeText(nodoJesimo));

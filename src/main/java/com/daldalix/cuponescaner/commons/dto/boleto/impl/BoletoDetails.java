@@ -10,7 +10,7 @@ import com.daldalix.cuponescaner.commons.dto.boleto.impl.dto.LegacyBoletoDto;
 
 public class BoletoDetails implements BoletoLoader {
 
-    private String id;
+    private String fecha;
     private String number;
     private String type;
     private String value;
@@ -18,7 +18,7 @@ public class BoletoDetails implements BoletoLoader {
 
     private void fillFromSingle(Object o) {
         BoletoSingleDto dto = (BoletoSingleDto) o;
-        this.id = dto.getId();
+        this.fecha = dto.getFecha();
         this.number = dto.getNumber();
         this.value = dto.getValue();
         // Clears the fields this DTO has no source for, so values from an earlier load do not
@@ -29,7 +29,7 @@ public class BoletoDetails implements BoletoLoader {
 
     private void fillFromTriple(Object o) {
         BoletoTripleDto dto = (BoletoTripleDto) o;
-        this.id = dto.getId();
+        this.fecha = dto.getFecha();
         // Strings join in order, so "12", "34" and "56" give "123456"; a null part appears as the
         // text "null".
         this.number = dto.getFirst() + dto.getSecond() + dto.getThird();
@@ -39,7 +39,7 @@ public class BoletoDetails implements BoletoLoader {
     private void fillFromLegacy(Object o) {
         // Declared as the base type, but the cast still requires a LegacyBoletoDto.
         BoletoBaseDto dto = (LegacyBoletoDto) o;
-        this.id = dto.getId();
+        this.fecha = dto.getFecha();
         this.number = dto.getNumber();
         this.type = dto.getType();
         value = null;
@@ -48,7 +48,7 @@ public class BoletoDetails implements BoletoLoader {
 
     private void fillFromAlt(Object o) {
         BoletoAltDto dto = (BoletoAltDto) o;
-        this.id = dto.getId();
+        this.fecha = dto.getFecha();
         this.number = dto.getNumber();
         // This DTO's value lands in detail here, not in value.
         detail = dto.getValue();
@@ -58,7 +58,7 @@ public class BoletoDetails implements BoletoLoader {
 
     private void fillFromBasic(Object o) {
         BoletoBasicDto dto = (BoletoBasicDto) o;
-        this.id = dto.getId();
+        this.fecha = dto.getFecha();
         this.number = dto.getValue();
         value = null;
         detail = null;

@@ -5,20 +5,20 @@ import com.daldalix.cuponescaner.commons.dto.boleto.impl.dto.BoletoExtendedDto;
 
 public class BoletoSimple implements BoletoLoader {
 
-    private String id;
+    private String fecha;
     private String reference;
     private String detail;
 
     @Override
     public void load(Object o) {
         BoletoExtendedDto dto = (BoletoExtendedDto) o;
-        this.id = dto.getId();
+        this.fecha = dto.getFecha();
         this.reference = dto.getReference();
         this.detail = dto.getDetail();
     }
 
-    public String getId() {
-        return this.id;
+    public String getFecha() {
+        return this.fecha;
     }
 
 

@@ -1,21 +1,21 @@
 package com.daldalix.cuponescaner.commons.dto.boleto.impl.dto;
 
 /**
- * Holds the id, number and type shared by the boleto DTOs; a bare instance matches no branch of
+ * Holds the fecha, number and type shared by the boleto DTOs; a bare instance matches no branch of
  * BoletoDetails.load.
  */
 public class BoletoBaseDto {
 
     private String number;
-    private String id;
+    private String fecha;
     private String type;
 
     public String getNumber() {
         return this.number;
     }
 
-    public String getId() {
-        return this.id;
+    public String getFecha() {
+        return this.fecha;
     }
 
     public String getType() {
@@ -26,8 +26,8 @@ public class BoletoBaseDto {
         this.number = number;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setFecha(String fecha) {
+        this.fecha = fecha;
     }
 
     public void setType(String type) {

@@ -1,7 +1,7 @@
 package com.daldalix.cuponescaner.commons.dto.boleto.impl.dto;
 
 /**
- * Input for BoletoSimple, which reads id, reference and detail but not number or type.
+ * Input for BoletoSimple, which reads fecha, reference and detail but not number or type.
  */
 public class BoletoExtendedDto extends BoletoBaseDto {
 

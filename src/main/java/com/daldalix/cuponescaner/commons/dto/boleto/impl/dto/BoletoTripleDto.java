@@ -34,10 +34,6 @@ public class BoletoTripleDto extends BoletoBaseDto {
         this.second = second;
     }
 
-    public void setFecha(String fecha) {
-        setId(fecha);
-    }
-
     public void setReintegro(String reintegro) {
         setType(reintegro);
     }
