@@ -332,7 +332,7 @@ public class TicketParser {
         String detailPrefix = " en el sorteo de tipo ";
         String detailMiddle = " del día ";
 
-        String detailText = detailPrefix + sorteoDto.getValue() + detailMiddle;
+        String detailText = detailPrefix + sorteoDto.getGame() + detailMiddle;
 
         detailText = detailText + sorteoDto.getDrawId().substring(0, 2)
                 + " de " + TicketParser.monthName(sorteoDto.getDrawId().substring(2, 4));

@@ -132,12 +132,12 @@ public class MidiaParser {
                         switch(nodeName) {
                             case "combinacionGanadora": sorteo.setCombinacionGanadora(getNodeText(currentNode)); break;
                             case "reintegro": sorteo.setReintegro(getNodeText(currentNode)); break;
-                            case "diaSemana": sorteo.setCupon(getNodeText(currentNode)); break;
+                            case "diaSemana": sorteo.setDiaSemana(getNodeText(currentNode)); break;
                             case "fecha": sorteo.setFecha(getNodeText(currentNode)); break;
                             case "producto": sorteo.setProducto(getNodeText(currentNode)); break;
-                            case "aciertos5": sorteo.setPremio(getNodeText(currentNode)); break;
-                            case "aciertos6": sorteo.setImporte(getNodeText(currentNode)); break;
-                            case "aciertos7": sorteo.setDescripcion(getNodeText(currentNode)); break;
+                            case "aciertos5": sorteo.setAciertos5(getNodeText(currentNode)); break;
+                            case "aciertos6": sorteo.setAciertos6(getNodeText(currentNode)); break;
+                            case "aciertos7": sorteo.setAciertos7(getNodeText(currentNode)); break;
                         }
                     }
 

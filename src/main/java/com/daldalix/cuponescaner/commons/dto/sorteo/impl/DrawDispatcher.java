@@ -15,7 +15,7 @@ public class DrawDispatcher implements DrawLoader {
      */
     private String drawId;
     private String number;
-    private String value;
+    private String game;
     private String bonus;
     private String reserve;
     private String first;
@@ -35,22 +35,22 @@ public class DrawDispatcher implements DrawLoader {
     private void fillFromLegacy(Object o) {
         SorteoDetalle detalle = (SorteoDetalle) o;
         this.drawId = detalle.getDrawId();
-        // value records which fill ran; this fill's tag is the literal below.
-        this.value="739";
+        // game records which fill ran; this fill's tag is the literal below.
+        this.game="739";
         this.number = detalle.getNumbers();
         this.bonus = null;
         this.reserve = detalle.getReserve();
-        this.first = detalle.getDescripcion();
-        this.second = detalle.getImporte();
+        this.first = detalle.getAciertos7();
+        this.second = detalle.getAciertos6();
         // This fill sets only the first to third slots.
-        this.third = detalle.getPremio();
+        this.third = detalle.getAciertos5();
     }
 
     private void fillFromSuperOnce(Object o) {
         // Declared as SorteoBase, but the cast needs a SorteoExtra.
         SorteoBase extra = (SorteoExtra) o;
         this.drawId = extra.getDrawId();
-        this.value="SuperOnce";
+        this.game="SuperOnce";
         this.number = extra.getNumbers();
         this.bonus = null;
         this.reserve = null;
@@ -59,7 +59,7 @@ public class DrawDispatcher implements DrawLoader {
     private void fillFromTriplex(Object o) {
         SorteoResumen summary = (SorteoResumen) o;
         this.drawId = summary.getDrawId();
-        this.value="Triplex";
+        this.game="Triplex";
         // Combines the three getters with + in this order; bonus and reserve are cleared.
         this.number = summary.getCodigo() + summary.getTitulo() + summary.getSubtitulo();
         this.bonus = null;
@@ -69,7 +69,7 @@ public class DrawDispatcher implements DrawLoader {
     private void fillFromJackpot(Object o) {
         SorteoNumeros numeros = (SorteoNumeros) o;
         this.drawId = numeros.getDrawId();
-        this.value="JackPot";
+        this.game="JackPot";
         this.number = numeros.getNumbers();
         // bonus takes the stars only here. The other fills set it to null, except MiDia, which
         // leaves it untouched.
@@ -93,7 +93,7 @@ public class DrawDispatcher implements DrawLoader {
     private void fillFromMidia(Object o) {
         SorteoPremios premios = (SorteoPremios) o;
         this.drawId = premios.getDrawId();
-        this.value="MiDia";
+        this.game="MiDia";
         // reserve comes from the DTO here and in the legacy fill; the other fills clear it.
         this.reserve = premios.getReserve();
         // Combined with + in the order total, partial, base.
@@ -214,8 +214,8 @@ public class DrawDispatcher implements DrawLoader {
     /**
      * Returns the tag of the last fill that ran, or null before any fill has run.
      */
-    public String getValue() {
-        return value;
+    public String getGame() {
+        return game;
     }
 
     public String getReserve() {

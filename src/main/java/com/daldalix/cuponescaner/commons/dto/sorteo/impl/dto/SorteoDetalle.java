@@ -1,15 +1,15 @@
 package com.daldalix.cuponescaner.commons.dto.sorteo.impl.dto;
 
 /**
- * Adds cupon, premio, importe and descripcion to the base draw fields. Each is a plain string kept
- * unchanged.
+ * Adds diaSemana, aciertos5, aciertos6 and aciertos7 to the base draw fields. Each is a plain
+ * string kept unchanged.
  */
 public class SorteoDetalle extends SorteoBase {
 
-    private String cupon;
-    private String premio;
-    private String importe;
-    private String descripcion;
+    private String diaSemana;
+    private String aciertos5;
+    private String aciertos6;
+    private String aciertos7;
     private String reintegro;
 
     public String getReserve() {
@@ -20,32 +20,32 @@ public class SorteoDetalle extends SorteoBase {
         this.reintegro = reintegro;
     }
 
-    public String getPremio() {
-        return premio;
+    public String getAciertos5() {
+        return aciertos5;
     }
 
-    public String getImporte() {
-        return importe;
+    public String getAciertos6() {
+        return aciertos6;
     }
 
-    public String getDescripcion() {
-        return descripcion;
+    public String getAciertos7() {
+        return aciertos7;
     }
 
-    public void setPremio(String premio) {
-        this.premio = premio;
+    public void setAciertos5(String aciertos5) {
+        this.aciertos5 = aciertos5;
     }
 
-    public void setImporte(String importe) {
-        this.importe = importe;
+    public void setAciertos6(String aciertos6) {
+        this.aciertos6 = aciertos6;
     }
 
-    public void setDescripcion(String descripcion) {
-        this.descripcion = descripcion;
+    public void setAciertos7(String aciertos7) {
+        this.aciertos7 = aciertos7;
     }
 
-    public void setCupon(String cupon) {
-        this.cupon = cupon;
+    public void setDiaSemana(String diaSemana) {
+        this.diaSemana = diaSemana;
     }
 
 }
