@@ -384,13 +384,13 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     String monthName;
 
     if (month < 10)
-      monthName = String.valueOf("0".concat(String.valueOf(month)));
+      monthName = "0".concat(String.valueOf(month));
     else
       monthName = String.valueOf(month);
 
     String dayName;
     if (calendar.get(Calendar.DAY_OF_MONTH) < 10)
-      dayName = String.valueOf("0".concat(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))));
+      dayName = "0".concat(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
     else
       dayName = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
 
@@ -694,13 +694,13 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     String monthName;
 
     if (monthOfYear < 10)
-      monthName = String.valueOf("0".concat(String.valueOf(monthOfYear)));
+      monthName = "0".concat(String.valueOf(monthOfYear));
     else
       monthName = String.valueOf(monthOfYear);
 
     String dayName;
     if (dayOfMonth < 10)
-      dayName = String.valueOf("0".concat(String.valueOf(dayOfMonth)));
+      dayName = "0".concat(String.valueOf(dayOfMonth));
     else
       dayName = String.valueOf(dayOfMonth);
 

@@ -407,9 +407,9 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		}
 
 		month = calendar.get(Calendar.MONTH) + 1;
-		String monthStr = month < 10 ? String.valueOf("0" + month) : String.valueOf(month);
+		String monthStr = month < 10 ? "0" + month : String.valueOf(month);
 		String dayStr = calendar.get(Calendar.DAY_OF_MONTH) < 10
-				? String.valueOf("0" + calendar.get(Calendar.DAY_OF_MONTH))
+				? "0" + calendar.get(Calendar.DAY_OF_MONTH)
 				: String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
 		String yearStr = String.valueOf(calendar.get(Calendar.YEAR));
 
@@ -507,8 +507,8 @@ public class ScanFragment extends Fragment implements DatePickerDialog.OnDateSet
 		// 12 value used for display.
 		calendar.set(year, month, day);
 		month = month + 1;
-		String monthStr = month < 10 ? String.valueOf("0" + month) : String.valueOf(month);
-		String dayStr = day < 10 ? String.valueOf("0" + day) : String.valueOf(day);
+		String monthStr = month < 10 ? "0" + month : String.valueOf(month);
+		String dayStr = day < 10 ? "0" + day : String.valueOf(day);
 
 		if (MainActivity.screenWidth < 541) {
 			dateInput.setText(dayStr + " - " + monthStr + " - " + year);

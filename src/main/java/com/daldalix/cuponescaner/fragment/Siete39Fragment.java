@@ -117,9 +117,9 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 		calendar.set(year, month, day);
 
 		int displayedMonth = month + 1;
-		String monthStr = (displayedMonth < 10) ? String.valueOf("0"
-				+ displayedMonth) : String.valueOf(displayedMonth);
-		String dayStr = (day < 10) ? String.valueOf("0" + day) : String
+		String monthStr = (displayedMonth < 10) ? "0"
+				+ displayedMonth : String.valueOf(displayedMonth);
+		String dayStr = (day < 10) ? "0" + day : String
 				.valueOf(day);
 		String yearStr = String.valueOf(year);
 
@@ -462,10 +462,10 @@ public class Siete39Fragment extends Fragment implements DatePickerDialog.OnDate
 		}
 
 		final int displayedMonth = calendar.get(Calendar.MONTH) + 1;
-		monthStr = (displayedMonth < 10) ? String.valueOf("0" + displayedMonth) : String
+		monthStr = (displayedMonth < 10) ? "0" + displayedMonth : String
 				.valueOf(displayedMonth);
-		dayStr = (calendar.get(Calendar.DAY_OF_MONTH) < 10) ? String.valueOf("0"
-				+ calendar.get(Calendar.DAY_OF_MONTH)) : String.valueOf(calendar
+		dayStr = (calendar.get(Calendar.DAY_OF_MONTH) < 10) ? "0"
+				+ calendar.get(Calendar.DAY_OF_MONTH) : String.valueOf(calendar
 				.get(Calendar.DAY_OF_MONTH));
 		yearStr = String.valueOf(calendar.get(Calendar.YEAR));
 
