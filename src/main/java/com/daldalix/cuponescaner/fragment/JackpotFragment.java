@@ -755,25 +755,25 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
     infoCard = (CardViewNative) rootView.findViewById(R.id.cardview_jack_info);
     infoCard.setCard(cardInfo);
 
-    CardHeader cardHeaderInfo = new CardHeader(getActivity().getApplicationContext());
-    cardHeaderInfo.setTitle(getResources().getString(R.string.fragment_jack_title_card));
-    cardHeaderInfo.setOtherButtonVisible(true);
-    cardHeaderInfo.setOtherButtonDrawable(R.drawable.ic_highlight_off);
-    cardHeaderInfo.setOtherButtonClickListener(this::clearInputs);
+    CardHeader cardHeaderComb = new CardHeader(getActivity().getApplicationContext());
+    cardHeaderComb.setTitle(getResources().getString(R.string.fragment_jack_title_card));
+    cardHeaderComb.setOtherButtonVisible(true);
+    cardHeaderComb.setOtherButtonDrawable(R.drawable.ic_highlight_off);
+    cardHeaderComb.setOtherButtonClickListener(this::clearInputs);
 
     Card cardComb = new Card(getActivity().getApplicationContext(), R.layout.card_jack_comb);
-    cardComb.addCardHeader(cardHeaderInfo);
+    cardComb.addCardHeader(cardHeaderComb);
     combinationCard = (CardViewNative) rootView.findViewById(R.id.cardview_jack_comb);
     combinationCard.setCard(cardComb);
 
-    CardHeader cardHeaderCombinacion = new CardHeader(getActivity().getApplicationContext());
-    cardHeaderCombinacion.setTitle(getResources().getString(R.string.fragment_jack_title_detail));
-    cardHeaderCombinacion.setOtherButtonVisible(true);
-    cardHeaderCombinacion.setOtherButtonDrawable(R.drawable.ic_info);
-    cardHeaderCombinacion.setOtherButtonClickListener(this::showEscrutinio);
+    CardHeader cardHeaderDetail = new CardHeader(getActivity().getApplicationContext());
+    cardHeaderDetail.setTitle(getResources().getString(R.string.fragment_jack_title_detail));
+    cardHeaderDetail.setOtherButtonVisible(true);
+    cardHeaderDetail.setOtherButtonDrawable(R.drawable.ic_info);
+    cardHeaderDetail.setOtherButtonClickListener(this::showEscrutinio);
 
     Card cardDetail = new Card(getActivity().getApplicationContext(), R.layout.card_jack_detail);
-    cardDetail.addCardHeader(cardHeaderCombinacion);
+    cardDetail.addCardHeader(cardHeaderDetail);
     detailCard = (CardViewNative) rootView.findViewById(R.id.cardview_jack_detail);
     detailCard.setCard(cardDetail);
 

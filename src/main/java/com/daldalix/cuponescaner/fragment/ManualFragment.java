@@ -116,7 +116,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
      * True only until setDate first runs on this instance. If the view is recreated on the same
      * instance, the earlier chosen date is kept rather than recomputed.
      */
-    private boolean dateisold = true;
+    private boolean dateNotSet = true;
     private ScrollView scroll;
     private String detail = "";
     private String shareText = "";
@@ -200,7 +200,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         premioText = (TextView) rootView.findViewById(R.id.card_premio_text);
         dateField = (EditText) rootView.findViewById(R.id.fecha_man);
 
-        if (dateisold) {
+        if (dateNotSet) {
             setDate();
         }
         dateField.setOnClickListener(this::selectDate);
@@ -215,12 +215,12 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
             FrameLayout frame = (FrameLayout) numGrid.getChildAt(i);
             // The tag is the child's position within its own grid.
             frame.setTag(i);
-            setBackMethod(frame, createDrawable(true));
+            setBallBackground(frame, createDrawable(true));
         }
         for (int i = 0; i < serGrid.getChildCount(); ++i) {
             FrameLayout frame = (FrameLayout) serGrid.getChildAt(i);
             frame.setTag(i);
-            setBackMethod(frame, createDrawable(false));
+            setBallBackground(frame, createDrawable(false));
         }
         //Relleno con color la parte de los numeros
         for (int i = 0; i < detGrid.getChildCount(); ++i) {
@@ -229,9 +229,9 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
             // The detail grid colours are the reverse of the input grids: its first five balls use
             // the series colour and the rest use the primary colour.
             if (i < 5) {
-                setBackMethod(frame, createDrawable(false));
+                setBallBackground(frame, createDrawable(false));
             } else {
-                setBackMethod(frame, createDrawable(true));
+                setBallBackground(frame, createDrawable(true));
             }
         }
         //Relleno los botones de aceptar y volver
@@ -680,7 +680,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
      * Metodo para rellenar la fecha text-field con la fecha actual
      */
     private void setDate() {
-        dateisold = false;
+        dateNotSet = false;
         // Before 22:00 the default date is the previous day; from 22:00 on it is today. For
         // example, 21:59 on the 5th shows the 4th. The shifted calendar is also what the search
         // uses.
@@ -839,7 +839,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
      * @param back       FrameLayout
      * @param background Drawable
      */
-    private void setBackMethod(FrameLayout back, Drawable background) {
+    private void setBallBackground(FrameLayout back, Drawable background) {
         back.setBackground(background);
     }
 

@@ -6,8 +6,8 @@ package com.daldalix.cuponescaner.commons.dto.premio.impl.dto;
  */
 public class PremioDto {
 
-    private String code;
-    private String amount;
+    private String euros;
+    private String mensaje;
     private String ticket;
 
     public String getTicket() {
@@ -15,18 +15,18 @@ public class PremioDto {
     }
 
     public String getCode() {
-        return code;
+        return euros;
     }
 
     public String getAmount() {
-        return amount;
+        return mensaje;
     }
 
     public void setEuros(String euros) {
-        this.code = euros;
+        this.euros = euros;
     }
 
     public void setMensaje(String mensaje) {
-        this.amount = mensaje;
+        this.mensaje = mensaje;
     }
 }
