@@ -196,8 +196,8 @@ public class MainActivity extends AppCompatActivity {
      * Reads remoteConfig, so it must only run after onCreate has assigned that field.
      */
     private boolean shouldShowBravoviaPrompt(int accesosCount, int accesosBanners){
-        final String PREF_KEY = "ads_banner";
-        int ads_banner_value = (int) remoteConfig.getLong(PREF_KEY);
+        final String CONFIG_KEY = "ads_banner";
+        int ads_banner_value = (int) remoteConfig.getLong(CONFIG_KEY);
 
         // The prompt needs more than ten counted launches, so num_accesos = -1 ("never") can never
         // pass. It is also skipped when accesos_click is exactly one above the remote "ads_banner"
@@ -367,8 +367,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isMandatoryUpdate(int code) {
-        final String PREF_KEY = "mandatory_update_version";
-        int mandatoryVersion = (int) remoteConfig.getLong(PREF_KEY);
+        final String CONFIG_KEY = "mandatory_update_version";
+        int mandatoryVersion = (int) remoteConfig.getLong(CONFIG_KEY);
         // Strictly greater: a configured value equal to the code does not make the update
         // mandatory.
         return mandatoryVersion > code;
