@@ -89,7 +89,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
     private CardViewNative premioCard;
     private ScrollView scrollView;
     private boolean expanded = false;
-    private boolean prize = false;
+    private boolean noDataShown = false;
     private ResultReceiver resultReceiver;
     private Animation swipeRightAnimation;
     private Animation loadRightAnimation;
@@ -106,11 +106,11 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
     private void collapse() {
         // Only set on the NOBD path, where the prize card is shown on its own and has to be moved
         // up by the info card's height.
-        if (prize) {
+        if (noDataShown) {
             // Añadida una carta de premio
             premioCard.animate()
                     .translationY(-infoCard.getHeight());
-            prize = false;
+            noDataShown = false;
         }
 
         // Se asigna la animación y se inicia la transición
@@ -999,7 +999,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                 case "com.daldalix.midia.intent.action.NOBD":
                     // Sin datos del sorteo: solo se muestra la tarjeta de premio
                     premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
-                    // With no draw data only the prize card is shown. prize is set so that the
+                    // With no draw data only the prize card is shown. noDataShown is set so that the
                     // next collapse also moves the prize card up. showDetails makes detailCard
                     // visible again on a later OK result.
                     detailCard.setVisibility(View.GONE);
@@ -1008,7 +1008,7 @@ public class DiaFragment extends Fragment implements DatePickerDialog.OnDateSetL
                     premioCard.startAnimation(loadRightAnimation);
                     // expanded lets the next edit, focus change or date change collapse this card.
                     expanded = true;
-                    prize = true;
+                    noDataShown = true;
                     shareText = getResources().getString(R.string.action_share_prem_text2);
                     break;
 

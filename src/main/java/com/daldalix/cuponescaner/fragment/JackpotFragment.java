@@ -101,7 +101,7 @@ public class JackpotFragment extends Fragment implements DatePickerDialog.OnDate
       switch (intentAction) {
         case "com.daldalix.jackpot.intent.action.OK":
           // The OK case needs lotteryData to be non-null and to hold the Euro prize and draw
-          // types, or these casts fail.
+          // types, or these assignments fail.
           PrizeSummary premioAux = lotteryData.getPrize();
           DrawDispatcher jackpotAux = lotteryData.getDraw();
           if (premioAux != null) {

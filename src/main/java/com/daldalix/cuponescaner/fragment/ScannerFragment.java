@@ -62,8 +62,8 @@ public class ScannerFragment extends Fragment {
      * Remote config is read once, when the fragment is constructed. A config change only takes
      * effect on a new instance.
      */
-    private String extraDayKey = MainActivity.remoteConfig.getString("dia_sorteo_extra");
-    private String extraDayReplaceKey = MainActivity.remoteConfig.getString("dia_sorteo_extra_replace");
+    private String extraDayToken = MainActivity.remoteConfig.getString("dia_sorteo_extra");
+    private String extraDayReplacement = MainActivity.remoteConfig.getString("dia_sorteo_extra_replace");
     private String extraDayOptions = MainActivity.remoteConfig.getString("dia_sorteo_array_name");
 
     public ScannerFragment() {
@@ -220,9 +220,9 @@ public class ScannerFragment extends Fragment {
 
         Intent intentService = new Intent(getActivity(), CuponLauncherIntentService.class);
         intentService.putExtra("tipo", OrigenEscaneo.ESCANER);
-        // Only the extra-draw choice rewrites the code. Every occurrence of extraDayKey becomes
-        // extraDayReplaceKey, and otherwise the scanned text is sent unchanged.
-        intentService.putExtra("valor", (replaceDate)? scannedCode.replace(extraDayKey, extraDayReplaceKey) : scannedCode);
+        // Only the extra-draw choice rewrites the code. Every occurrence of extraDayToken becomes
+        // extraDayReplacement, and otherwise the scanned text is sent unchanged.
+        intentService.putExtra("valor", (replaceDate)? scannedCode.replace(extraDayToken, extraDayReplacement) : scannedCode);
         getActivity().startService(intentService);
     }
 
@@ -320,7 +320,7 @@ public class ScannerFragment extends Fragment {
         if ( scannedCode != null ) {
             // A code containing the extra-day marker waits for the user to pick a day before the
             // service starts. All other codes start right away.
-            if ( scannedCode.contains(extraDayKey) ) {
+            if ( scannedCode.contains(extraDayToken) ) {
 
                 // Options come from the remote-config list split on commas. The chosen index goes
                 // to onSorteoExtraChosen.

@@ -81,7 +81,7 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
     private TriplexResultReceiver resultReceiver;
     //variable para almacenar si se ve el card
     private boolean cardsShown = false;
-    private boolean infoPending = false;
+    private boolean noDataShown = false;
     private boolean dateNotSet = true;
     private String shareText = "";
     private final Calendar calendar = Calendar.getInstance();
@@ -89,12 +89,12 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
     /*métodos*/
     private void hideResultCards() {
         //oculta los resultados anteriores si es necesario para simular efecto scroll
-        if (infoPending) {
-            // infoPending is set only by the NOBD result, which shows the prize card without
+        if (noDataShown) {
+            // noDataShown is set only by the NOBD result, which shows the prize card without
             // having called hideInfoCard. The prize card is shifted up by the info card's height
             // here so it lines up with the layout hideInfoCard would give.
             premioCard.animate().translationY(-infoCard.getHeight());
-            infoPending = false;
+            noDataShown = false;
         }
         detailCard.startAnimation(swipeRightAnim);
         premioCard.startAnimation(swipeRightAnim);
@@ -312,13 +312,13 @@ public class TriplexFragment extends Fragment implements DatePickerDialog.OnDate
                 case "com.daldalix.triplex.intent.action.NOBD":
                     premioTextView.setText(getResources().getString(R.string.fragment_common_no_bd));
                     // With no database data the detail card is removed from the layout and only
-                    // the prize card appears. infoPending tells the next hideResultCards to
+                    // the prize card appears. noDataShown tells the next hideResultCards to
                     // realign it.
                     detailCard.setVisibility(View.GONE);
                     premioCard.setVisibility(View.VISIBLE);
                     premioCard.startAnimation(loadRightAnim);
                     cardsShown = true;
-                    infoPending = true;
+                    noDataShown = true;
                     shareText = getResources().getString(R.string.action_share_prem_text2);
                     break;
             }

@@ -29,11 +29,11 @@ import com.daldalix.cuponescaner.commons.ennum.TipoCategoria;
 public class SuperDomParser {
 
     /**
-     * url_data is appended unchanged after "?", so the caller must pass a ready-made query string.
+     * query is appended unchanged after "?", so the caller must pass a ready-made query string.
      * This never returns null: any failure returns the result as filled so far, with codigo
      * "0001".
      */
-    public static ResultDto parse(String url_data) {
+    public static ResultDto parse(String query) {
         DocumentBuilderFactory factory = DocumentBuilderFactory
                 .newInstance();
         // Created before the try so that entries parsed before a failure are still returned.
@@ -43,7 +43,7 @@ public class SuperDomParser {
             // AppConstants.ready only chooses the host; the path and query are the same for both.
             String site = (AppConstants.ready) ? "https://draw-results-0.example" : "https://draw-results.example";
             // Generamos la URL de conexión al servidor
-            URL url = new URL(site + "/.doSuper?".concat(url_data));
+            URL url = new URL(site + "/.doSuper?".concat(query));
             Log.i("ParseDomSuper.parse()", "URL: " + url);
 
             URLConnection urlConnection = url.openConnection();

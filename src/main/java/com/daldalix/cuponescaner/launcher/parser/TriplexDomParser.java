@@ -29,11 +29,11 @@ import com.daldalix.cuponescaner.commons.ennum.TipoCategoria;
 public class TriplexDomParser {
 
     /**
-     * url_data is appended unchanged after "?", so the caller must pass a ready-made query string.
+     * query is appended unchanged after "?", so the caller must pass a ready-made query string.
      * This never returns null: any failure returns whatever was parsed so far, marked with codigo
      * "0001".
      */
-    public static ResultDto parse(String url_data) {
+    public static ResultDto parse(String query) {
         DocumentBuilderFactory factory = DocumentBuilderFactory
                 .newInstance();
         // Created outside the try so that partial results survive a failure further on.
@@ -43,7 +43,7 @@ public class TriplexDomParser {
             // AppConstants.ready only switches the host; the path and query stay the same.
             String site = (AppConstants.ready) ? "https://draw-results-0.example" : "https://draw-results.example";
             // Generamos la URL de conexión al servidor
-            URL url = new URL(site + "/.doTriplex?".concat(url_data));
+            URL url = new URL(site + "/.doTriplex?".concat(query));
             Log.i("ParseDomTriplex.parse()", "URL: " + url);
 
             URLConnection urlConnection = url.openConnection();
