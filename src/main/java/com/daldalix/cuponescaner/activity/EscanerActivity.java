@@ -113,7 +113,7 @@ public class EscanerActivity extends AppCompatActivity
         stateListDrawable.addState(new int[] { -android.R.attr.state_pressed }, shapeDrawable);
         return stateListDrawable;
     }
-    private void onDrawSelected(MaterialDialog dialog, View view, int which, CharSequence text)
+    private void onSorteoExtraChosen(MaterialDialog dialog, View view, int which, CharSequence text)
     {
         // Only list index 1 counts as the extra draw. The order of the remote-config
         // "dia_sorteo_array_name" list must keep that entry second.
@@ -259,7 +259,7 @@ public class EscanerActivity extends AppCompatActivity
                         .backgroundColorRes(R.color.card_background)
                         .iconRes(R.drawable.ic_icon)
                         .items(MainActivity.remoteConfig.getString("dia_sorteo_array_name").split(","))
-                        .itemsCallback((dialogInterface, view, which, text) -> onDrawSelected(dialogInterface, view, which, text))
+                        .itemsCallback((dialogInterface, view, which, text) -> onSorteoExtraChosen(dialogInterface, view, which, text))
                         .show();
             }
             else
@@ -405,19 +405,19 @@ public class EscanerActivity extends AppCompatActivity
 
         if (bs != null)
         {
-            if (bs.getReference() != null && bs.getReference().length() == 5)
+            if (bs.getNumero() != null && bs.getNumero().length() == 5)
             {
-                manNum5.setText(bs.getReference().substring(0, 1));
-                manNum4.setText(bs.getReference().substring(1, 2));
-                manNum3.setText(bs.getReference().substring(2, 3));
-                manNum2.setText(bs.getReference().substring(3, 4));
-                manNum1.setText(bs.getReference().substring(4, 5));
+                manNum5.setText(bs.getNumero().substring(0, 1));
+                manNum4.setText(bs.getNumero().substring(1, 2));
+                manNum3.setText(bs.getNumero().substring(2, 3));
+                manNum2.setText(bs.getNumero().substring(3, 4));
+                manNum1.setText(bs.getNumero().substring(4, 5));
             }
-            if (bs.getDetail() != null && bs.getDetail().length() == 3)
+            if (bs.getSerie() != null && bs.getSerie().length() == 3)
             {
-                manSer3.setText(bs.getDetail().substring(0, 1));
-                manSer2.setText(bs.getDetail().substring(1, 2));
-                manSer1.setText(bs.getDetail().substring(2, 3));
+                manSer3.setText(bs.getSerie().substring(0, 1));
+                manSer2.setText(bs.getSerie().substring(1, 2));
+                manSer1.setText(bs.getSerie().substring(2, 3));
             }
             if (bs.getFecha() != null && bs.getFecha().length() == 6)
             {
@@ -459,7 +459,7 @@ public class EscanerActivity extends AppCompatActivity
         {
             // bs is dereferenced whenever a prize is present, so a result carrying a prize must
             // also carry a ticket.
-            shareText = "El número " + bs.getReference() + " con serie " + bs.getDetail();
+            shareText = "El número " + bs.getNumero() + " con serie " + bs.getSerie();
             // Only the exact string "0" counts as not winning. Any other amount, such as "0.00",
             // is shown as a prize with " €" added.
             if ("0".equals(premio.getAmount()))
@@ -601,7 +601,7 @@ public class EscanerActivity extends AppCompatActivity
 
                     if (premio != null && premio.getAmount() != null)
                     {
-                        shareText = "El número " + bs.getReference() + " con serie " + bs.getDetail();
+                        shareText = "El número " + bs.getNumero() + " con serie " + bs.getSerie();
 
                         if ("0".equals(premio.getAmount()))
                         {
@@ -658,19 +658,19 @@ public class EscanerActivity extends AppCompatActivity
                             else
                                 fechaEsc.setText(bs.getFecha().substring(0, 2) + " - " + bs.getFecha().substring(2, 4) + " - " + bs.getFecha().substring(4, 6));
                         }
-                        if (bs.getReference() != null && bs.getReference().length() == 5)
+                        if (bs.getNumero() != null && bs.getNumero().length() == 5)
                         {
-                            manNum5.setText(bs.getReference().substring(0, 1));
-                            manNum4.setText(bs.getReference().substring(1, 2));
-                            manNum3.setText(bs.getReference().substring(2, 3));
-                            manNum2.setText(bs.getReference().substring(3, 4));
-                            manNum1.setText(bs.getReference().substring(4, 5));
+                            manNum5.setText(bs.getNumero().substring(0, 1));
+                            manNum4.setText(bs.getNumero().substring(1, 2));
+                            manNum3.setText(bs.getNumero().substring(2, 3));
+                            manNum2.setText(bs.getNumero().substring(3, 4));
+                            manNum1.setText(bs.getNumero().substring(4, 5));
                         }
-                        if (bs.getDetail() != null && bs.getDetail().length() == 3)
+                        if (bs.getSerie() != null && bs.getSerie().length() == 3)
                         {
-                            manSer3.setText(bs.getDetail().substring(0, 1));
-                            manSer2.setText(bs.getDetail().substring(1, 2));
-                            manSer1.setText(bs.getDetail().substring(2, 3));
+                            manSer3.setText(bs.getSerie().substring(0, 1));
+                            manSer2.setText(bs.getSerie().substring(1, 2));
+                            manSer1.setText(bs.getSerie().substring(2, 3));
                         }
                     }
 

@@ -106,7 +106,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     //Otros
     private ManualReceiver receptorResultado;
     private boolean cardsShown = false;
-    private boolean premioLifted = false;
+    private boolean noDataShown = false;
     private CardViewNative cardInfo;
     private CardViewNative cardDetail;
     private CardViewNative cardnumeros;
@@ -556,7 +556,7 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
         BoletoSimple boletoDetails = result.getBoleto();
 
         if (prizeDetails != null && prizeDetails.getAmount() != null) {
-            shareText = "El n\u00famero " + boletoDetails.getReference() + " con serie " + boletoDetails.getDetail();
+            shareText = "El n\u00famero " + boletoDetails.getNumero() + " con serie " + boletoDetails.getSerie();
             // An amount of "0" means no prize. Any other amount is shown with a euro sign and a
             // toast, and the coin sound plays if the "alerta_sonido" preference is on.
             if ("0".equals(prizeDetails.getAmount())) {
@@ -583,8 +583,8 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
             premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
             shareText = getResources().getString(R.string.action_share_prem_text);
         }
-        // The draw amount is split over the five number balls of the detail card, so it needs at
-        // least five characters. The number is split over three series balls and needs at least
+        // The winning number is split over the five number balls of the detail card, so it needs at
+        // least five characters. The series is split over three series balls and needs at least
         // three; when it is missing, the series shows 000.
         if (sorteoDetails != null && sorteoDetails.getWinningNumber() != null) {
             detNumText5.setText(sorteoDetails.getWinningNumber().substring(0, 1));
@@ -783,9 +783,9 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
     private void RestartCards() {
         // After NOBD the prize card sits where the detail card would be. This moves it back to the
         // offset of the info card height, used when both cards show.
-        if (premioLifted) {
+        if (noDataShown) {
             cardPremio.animate().translationY(-cardInfo.getHeight());
-            premioLifted = false;
+            noDataShown = false;
         }
         if (cardsShown) {
             cardDetail.startAnimation(swip);
@@ -1026,13 +1026,13 @@ public class ManualFragment extends Fragment implements DatePickerDialog.OnDateS
 
                     premioText.setText(getResources().getString(R.string.fragment_common_no_bd));
                     // The detail card stays hidden here, so the prize card is lifted by the detail
-                    // plus info heights to take its place. premioLifted tells RestartCards to
+                    // plus info heights to take its place. noDataShown tells RestartCards to
                     // move it back.
                     cardPremio.animate().translationY(-(cardDetail.getHeight() + cardInfo.getHeight()));
                     cardPremio.setVisibility(View.VISIBLE);
                     cardPremio.startAnimation(loadRightAnim);
                     cardsShown = true;
-                    premioLifted = true;
+                    noDataShown = true;
 
                     new MaterialDialog.Builder(requireActivity()).
                             title(R.string.action_save_alertafecha_title).

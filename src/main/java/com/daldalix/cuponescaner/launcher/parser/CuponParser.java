@@ -87,8 +87,8 @@ public class CuponParser {
                         switch(nodeName) {
 
                             case "fecha": boletoUsuario.setFecha(getNodeText(currentChild)); break;
-                            case "numero": boletoUsuario.setReference(getNodeText(currentChild)); break;
-                            case "serie": boletoUsuario.setDetail(getNodeText(currentChild)); break;
+                            case "numero": boletoUsuario.setNumero(getNodeText(currentChild)); break;
+                            case "serie": boletoUsuario.setSerie(getNodeText(currentChild)); break;
 
                         }
                     }

@@ -25,7 +25,7 @@ public class ResultDtoTest {
     public void couponResultReachesTheCouponLoaders() {
         ResultDto result = new ResultDto(TipoCategoria.CUPON);
         BoletoExtendedDto boleto = new BoletoExtendedDto();
-        boleto.setReference("12345");
+        boleto.setNumero("12345");
         result.getBoletos().add(boleto);
         PrizeCuponInfo premio = new PrizeCuponInfo();
         premio.setEuros("35");
@@ -38,7 +38,7 @@ public class ResultDtoTest {
         result.getSorteos().add(sorteo);
 
         assertEquals("0000", result.getCodigo());
-        assertEquals("12345", ((BoletoSimple) result.getBoleto()).getReference());
+        assertEquals("12345", ((BoletoSimple) result.getBoleto()).getNumero());
         PrizeDetails prize = result.getPrize();
         assertEquals("35", prize.getAmount());
         assertEquals("Diario", prize.getTicket());

@@ -6,15 +6,15 @@ import com.daldalix.cuponescaner.commons.dto.boleto.impl.dto.BoletoExtendedDto;
 public class BoletoSimple implements BoletoLoader {
 
     private String fecha;
-    private String reference;
-    private String detail;
+    private String numero;
+    private String serie;
 
     @Override
     public void load(Object o) {
         BoletoExtendedDto dto = (BoletoExtendedDto) o;
         this.fecha = dto.getFecha();
-        this.reference = dto.getReference();
-        this.detail = dto.getDetail();
+        this.numero = dto.getNumero();
+        this.serie = dto.getSerie();
     }
 
     public String getFecha() {
@@ -22,11 +22,11 @@ public class BoletoSimple implements BoletoLoader {
     }
 
 
-    public String getReference() {
-        return this.reference;
+    public String getNumero() {
+        return this.numero;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getSerie() {
+        return serie;
     }
 }

@@ -1,26 +1,26 @@
 package com.daldalix.cuponescaner.commons.dto.boleto.impl.dto;
 
 /**
- * Input for BoletoSimple, which reads fecha, reference and detail but not number or type.
+ * Input for BoletoSimple, which reads fecha, numero and serie but not number or type.
  */
 public class BoletoExtendedDto extends BoletoBaseDto {
 
-    private String reference;
-    private String detail;
+    private String numero;
+    private String serie;
 
-    public String getReference() {
-        return this.reference;
+    public String getNumero() {
+        return this.numero;
     }
 
-    public String getDetail() {
-        return this.detail;
+    public String getSerie() {
+        return this.serie;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setNumero(String numero) {
+        this.numero = numero;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setSerie(String serie) {
+        this.serie = serie;
     }
 }
